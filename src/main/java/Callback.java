@@ -1,0 +1,5 @@
+public interface Callback {
+    void onFinished();
+
+    void onProgress(final int p0);
+}
