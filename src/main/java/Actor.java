@@ -45,7 +45,7 @@ public final class Actor {
     }
 
     private static int randomDelay() {
-        return Engine.randomInRange(Engine.toFixed(5), Engine.toFixed(1000));
+        return Platform.fixedDiv(Platform.toFixed(5), Platform.toFixed(1000));
     }
 
     public final void stopMovement() {
@@ -76,8 +76,8 @@ public final class Actor {
             final int y = this.getY();
             // Jumps 20 pixels along each axis, choosing the side randomly and flipping to the
             // other side when the first would leave the bounds.
-            final int n = Engine.randomBetween(0, 2) == 1 ? -20 : 20;
-            final int n2 = Engine.randomBetween(0, 2) == 1 ? -20 : 20;
+            final int n = Platform.randomInt(0, 2) == 1 ? -20 : 20;
+            final int n2 = Platform.randomInt(0, 2) == 1 ? -20 : 20;
             int n3;
             if (x + n > this.boundsLeft && x + n < this.boundsLeft + this.boundsWidth) {
                 n3 = x + n;
@@ -107,7 +107,7 @@ public final class Actor {
         final boolean b3 = b2;
         final int n5 = n4;
         if (b3) {
-            Engine.selectFrame(5, 0);
+            Platform.loadSprite(5, 0);
             this.mover = new SpriteAnimator(5, 0);
             this.mover.setSequenceIndex(0);
             this.mover.setLoop(false);
@@ -119,7 +119,7 @@ public final class Actor {
         }
         else {
             if (n5 == 2) {
-                Engine.selectFrame(3, 0);
+                Platform.loadSprite(3, 0);
                 if (this.mover == null) {
                     this.mover = new SpriteAnimator(3, 0);
                 }
@@ -157,24 +157,24 @@ public final class Actor {
         if (this.active && !active) {
             this.redrawNeeded = true;
         }
-        if (!this.active && active && GameState.currentState == 108) {
-            Engine.playSound(0);
+        if (!this.active && active && HuntGame.state == 108) {
+            Platform.playSound(0);
         }
         this.active = active;
     }
 
     public final void setPosition(final int n, final int n2) {
-        this.targetX = Engine.toFixed(n);
-        this.targetY = Engine.toFixed(n2);
+        this.targetX = Platform.toFixed(n);
+        this.targetY = Platform.toFixed(n2);
         this.recordTrail(n, n2);
     }
 
     public final int getX() {
-        return Engine.toScreen(this.targetX);
+        return Platform.fromFixed(this.targetX);
     }
 
     public final int getY() {
-        return Engine.toScreen(this.targetY);
+        return Platform.fromFixed(this.targetY);
     }
 
     public final int getKind() {
@@ -208,7 +208,7 @@ public final class Actor {
             this.recordTrail(this.getX(), this.getY());
             this.moveTicks -= Math.abs(this.stepX);
             this.moveLimit -= Math.abs(this.stepY);
-            if (Engine.toScreen(this.targetX + this.stepX) < this.boundsLeft + this.boundsWidth && Engine.toScreen(this.targetX + this.stepX) > this.boundsLeft) {
+            if (Platform.fromFixed(this.targetX + this.stepX) < this.boundsLeft + this.boundsWidth && Platform.fromFixed(this.targetX + this.stepX) > this.boundsLeft) {
                 this.targetX += this.stepX;
             }
             else {
@@ -216,7 +216,7 @@ public final class Actor {
                 this.chooseNewVelocity();
                 this.targetX += this.stepX;
             }
-            if (Engine.toScreen(this.targetY + this.stepY) < this.boundsTop + this.boundsHeight && Engine.toScreen(this.targetY + this.stepY) > this.boundsTop) {
+            if (Platform.fromFixed(this.targetY + this.stepY) < this.boundsTop + this.boundsHeight && Platform.fromFixed(this.targetY + this.stepY) > this.boundsTop) {
                 this.targetY += this.stepY;
             }
             else {
@@ -227,7 +227,7 @@ public final class Actor {
             this.lastMoveTime = System.currentTimeMillis();
             this.mover.restart();
             this.redrawNeeded = false;
-            this.active = (Board.isTouchInRange(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY)) || Board.isNearMark(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY)));
+            this.active = (StageScreen.isTouchInRange(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY)) || StageScreen.isNearMark(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY)));
         }
         // After the budget from chooseNewVelocity is spent, a new direction is picked.
         if (this.moveTicks <= 0 || this.moveLimit <= 0) {
@@ -240,19 +240,19 @@ public final class Actor {
         if (this.trail == null || this.mover == null) {
             return;
         }
-        Engine.setColor(255);
-        if (GameState.showHint) {
+        Platform.setColor(255);
+        if (HuntGame.showHint) {
             this.mover.setLoop(true);
-            this.mover.setTranslation(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY));
+            this.mover.setTranslation(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY));
             this.mover.paint();
             return;
         }
-        if (this.redrawNeeded || Board.isTouchInRange(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY)) || Board.isNearMark(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY)) || this.wasHit) {
-            this.mover.setTranslation(Engine.toScreen(this.targetX), Engine.toScreen(this.targetY));
+        if (this.redrawNeeded || StageScreen.isTouchInRange(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY)) || StageScreen.isNearMark(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY)) || this.wasHit) {
+            this.mover.setTranslation(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY));
             this.mover.paint();
         }
         for (int i = 0; i < this.trailCount; ++i) {
-            if (Board.isTouchInRange(this.trail[i].x, this.trail[i].y) || Board.isNearMark(this.trail[i].x, this.trail[i].y) || (this.trail[i].hit && !this.wasHit)) {
+            if (StageScreen.isTouchInRange(this.trail[i].x, this.trail[i].y) || StageScreen.isNearMark(this.trail[i].x, this.trail[i].y) || (this.trail[i].hit && !this.wasHit)) {
                 this.trailMover.setTranslation(this.trail[i].x, this.trail[i].y);
                 this.trailMover.paint();
                 this.trail[i].hit = true;
@@ -268,22 +268,22 @@ public final class Actor {
      * fixed-point value between -1 and 1.
      */
     private void chooseNewVelocity() {
-        final int screen = Engine.toScreen(Engine.fixedMul(Engine.toFixed(3000), randomDelay()));
-        final int screen2 = Engine.toScreen(Engine.fixedMul(Engine.toFixed(3000), randomDelay()));
-        final int fixed = Engine.toFixed(Integer.parseInt("40"));
+        final int screen = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(3000), randomDelay()));
+        final int screen2 = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(3000), randomDelay()));
+        final int fixed = Platform.toFixed(Integer.parseInt("40"));
         if (this.reverseNext) {
             this.velocityX = -this.velocityX;
             this.velocityY = -this.velocityY;
             this.reverseNext = false;
         }
         else {
-            this.velocityX = Engine.randomBetween(Engine.toFixed(-1), Engine.toFixed(1));
-            this.velocityY = Engine.randomBetween(Engine.toFixed(-1), Engine.toFixed(1));
+            this.velocityX = Platform.randomInt(Platform.toFixed(-1), Platform.toFixed(1));
+            this.velocityY = Platform.randomInt(Platform.toFixed(-1), Platform.toFixed(1));
         }
-        this.stepX = Engine.fixedMul(Engine.toFixed(screen), this.velocityX);
-        this.stepY = Engine.fixedMul(Engine.toFixed(screen2), this.velocityY);
-        this.moveTicks = Math.abs(Engine.fixedMul(this.velocityX, fixed));
-        this.moveLimit = Math.abs(Engine.fixedMul(this.velocityY, fixed));
+        this.stepX = Platform.fixedMul(Platform.toFixed(screen), this.velocityX);
+        this.stepY = Platform.fixedMul(Platform.toFixed(screen2), this.velocityY);
+        this.moveTicks = Math.abs(Platform.fixedMul(this.velocityX, fixed));
+        this.moveLimit = Math.abs(Platform.fixedMul(this.velocityY, fixed));
         this.lastMoveTime = System.currentTimeMillis();
     }
 
@@ -313,7 +313,7 @@ public final class Actor {
     }
 
     public final void resetBounds(final int n, final int n2, final int n3, final int n4) {
-        this.setPosition(Engine.randomBetween(n, n + n3), Engine.randomBetween(n2, n2 + n4));
+        this.setPosition(Platform.randomInt(n, n + n3), Platform.randomInt(n2, n2 + n4));
         this.chooseNewVelocity();
         this.lastMoveTime = System.currentTimeMillis();
     }

@@ -22,8 +22,8 @@ public final class AlertManager {
      */
     public static void loadState() {
         AlertManager.pendingIndex = -1;
-        if (Engine.hasRecord(16)) {
-            AlertManager.shownFlags = Engine.readRecord(16);
+        if (Platform.hasRecord(16)) {
+            AlertManager.shownFlags = Platform.readRecord(16);
         }
     }
 
@@ -31,7 +31,7 @@ public final class AlertManager {
         for (int i = 0; i < AlertManager.shownFlags.length; ++i) {
             AlertManager.shownFlags[i] = 0;
         }
-        Engine.deleteRecord(16);
+        Platform.deleteRecord(16);
     }
 
     public static boolean isShown() {
@@ -47,7 +47,7 @@ public final class AlertManager {
      * game mode 1 all block scheduling.
      */
     public static void scheduleMessageDelayed(final int n, final int n2) {
-        if (MessageBox.active || AlertManager.pendingTicks > 0 || AlertManager.pendingIndex >= 0 || AlertManager.shownFlags[n] > 0 || GameState.getGameMode() == 1) {
+        if (MessageBox.active || AlertManager.pendingTicks > 0 || AlertManager.pendingIndex >= 0 || AlertManager.shownFlags[n] > 0 || HuntGame.getGameMode() == 1) {
             return;
         }
         AlertManager.pendingIndex = n;
@@ -61,18 +61,18 @@ public final class AlertManager {
     public static int tickMessage(final int n) {
         if (AlertManager.pendingTicks > 0 && AlertManager.pendingIndex >= 0 && (AlertManager.pendingTicks -= n) <= 0) {
             AlertManager.shownFlags[AlertManager.pendingIndex] = 1;
-            Engine.writeRecord(16, AlertManager.shownFlags);
-            final String string = new StringBuffer().append(Engine.getText(AlertManager.messageIds[AlertManager.pendingIndex])).append("\n\n").toString();
-            final String text = Engine.getText(570360167);
-            final BitmapFont menuFont = Fonts.menuFont;
-            final int n2 = ((Displayable)Main.canvas).getWidth() - 4;
-            final int n3 = ((Displayable)Main.canvas).getHeight() - 5 - 20;
+            Platform.writeRecord(16, AlertManager.shownFlags);
+            final String string = new StringBuffer().append(Platform.getString(AlertManager.messageIds[AlertManager.pendingIndex])).append("\n\n").toString();
+            final String text = Platform.getString(570360167);
+            final BitmapFont menuFont = GameStateMachine.font;
+            final int n2 = ((Displayable)GameEngine.canvas).getWidth() - 4;
+            final int n3 = ((Displayable)GameEngine.canvas).getHeight() - 5 - 20;
             final BitmapFont dialogFont = menuFont;
             final int n4 = n2;
             final int n5 = n3;
             final String s = text;
             final String s2 = string;
-            Engine.prepareDialog();
+            Platform.prepareMenu();
             MessageBox.active = true;
             MessageBox.title = s;
             MessageBox.font = dialogFont;
@@ -80,11 +80,11 @@ public final class AlertManager {
             MessageBox.originY = 5;
             MessageBox.width = n4;
             MessageBox.height = n5;
-            final int n6 = (s == null) ? 0 : Hud.getTextHeight();
+            final int n6 = (s == null) ? 0 : StatusPanel.getTextHeight();
             MessageBox.textX = MessageBox.originX + 5;
             MessageBox.textY = MessageBox.originY + n6 + 5;
             MessageBox.textWidth = MessageBox.width - 10;
-            MessageBox.textHeight = MessageBox.height - Hud.getSpacing(false) - n6 - 10;
+            MessageBox.textHeight = MessageBox.height - StatusPanel.getSpacing(false) - n6 - 10;
             MessageBox.lineCount = (MessageBox.wrappedLines = MessageBox.font.wrapText(s2, MessageBox.textWidth))[1].length;
             int n7;
             // Visible lines are capped by the box height. When the text does not fit, 22 pixels

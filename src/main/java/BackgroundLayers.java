@@ -25,9 +25,9 @@ public final class BackgroundLayers {
         BackgroundLayers terrainData = this;
         // debug messages, built and discarded
         new StringBuffer().append("bg 1: ").append(m).toString();
-        new StringBuffer().append("location: ").append(HuntGame.resourceIds[m]).toString();
+        new StringBuffer().append("location: ").append(HuntGame.controlImageIds[m]).toString();
         // The location's resources are loaded before any layer is created from them.
-        Platform.loadBackground(HuntGame.resourceIds[m]);
+        Platform.loadBackground(HuntGame.controlImageIds[m]);
         new StringBuffer().append("bg 2: ").append(Runtime.getRuntime().freeMemory()).toString();
         terrainData.layers = new TileMap[4];
         if (GameEngine.skyLayerEnabled) {
@@ -42,15 +42,15 @@ public final class BackgroundLayers {
         // Layers 3 and 2 share a scroll factor derived from layer 3's pixel width. Each
         // nearer-to-back layer then gets a factor built from the next layer's size and the
         // previous factor.
-        int base = Platform.computeOffset(Platform.layerSize(terrainData.layers[3].mapPixelWidth), 368640);
+        int base = Platform.fixedDiv(Platform.toFixed(terrainData.layers[3].mapPixelWidth), 368640);
         referenceLayer.layers[3].tileBase = base;
         referenceLayer.layers[2].tileBase = base;
-        base = Platform.computeOffset(Platform.combineSizes(Platform.layerSize(2), base),
-                Platform.layerSize(3));
+        base = Platform.fixedDiv(Platform.fixedMul(Platform.toFixed(2), base),
+                Platform.toFixed(3));
         referenceLayer.layers[1].tileBase = base;
         if (GameEngine.skyLayerEnabled) {
-            base = Platform.computeOffset(Platform.combineSizes(Platform.layerSize(1), base),
-                    Platform.layerSize(2));
+            base = Platform.fixedDiv(Platform.fixedMul(Platform.toFixed(1), base),
+                    Platform.toFixed(2));
             referenceLayer.layers[0].tileBase = base;
         }
     }
@@ -96,7 +96,7 @@ public final class BackgroundLayers {
                 x = -value;
             }
 
-            x = Platform.toPixels(Platform.combineSizes(x, layer.tileBase));
+            x = Platform.fromFixed(Platform.fixedMul(x, layer.tileBase));
             if (negative) {
                 x = -x;
             }

@@ -55,7 +55,7 @@ public final class BitmapFont {
 
     private void loadFont(int resourceId, int descriptor) {
         try {
-            this.glyphPage = new Platform(Platform.getPageHandle(resourceId));
+            this.glyphPage = new Platform(Platform.loadImage(resourceId));
             DataInputStream stream;
             (stream = new DataInputStream(Platform.openStream(descriptor))).readUnsignedByte();
             stream.readUnsignedByte();
@@ -256,7 +256,7 @@ public final class BitmapFont {
                                 int i13 = (clipW < 0 ? i11 + w : Math.min(i11 + w, clipX + clipW)) - max;
                                 int i14 = (clipH < 0 ? i12 + h : Math.min(i12 + h, clipY + clipH)) - max1;
                                 if (i13 > 0 && i14 > 0) {
-                                    Platform.clipRect(max, max1, i13, i14);
+                                    Platform.setClip(max, max1, i13, i14);
                                     this.glyphPage.draw(x + xOffset - this.glyphX[glyph], i9 + yOffset - this.glyphY[glyph]);
                                 }
                                 x += advance + this.spacing;

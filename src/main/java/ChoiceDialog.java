@@ -76,7 +76,7 @@ public final class ChoiceDialog {
 	public static void initLayout() {
 		int screenWidth = ( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getWidth();
 		int screenHeight = ( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getHeight();
-		font = GameStateMachine.menuFont;
+		font = GameStateMachine.font;
 		lineHeight = font.getHeight();
 
 		pad = 2 + StatusPanel.getFontSize();
@@ -120,19 +120,19 @@ public final class ChoiceDialog {
 		if ( menuType == LEVEL_SELECT ) {
 			int levelNumber = GameStateMachine.getSelectedIndex();
 		
-			statusLine1 = Platform.getString( 570360101 ) + Level.getLevelScore( levelNumber );
-			statusLine2 = Platform.getString( 570360299 ) + Level.getLevelWidth( levelNumber );
-			statusLine3 = Platform.getString( 570360152 ) + Level.getLevelLimit( levelNumber );
-			statusLine4 = Platform.getString( 570360367 ) + Level.getLevelSpeed( levelNumber );
+			statusLine1 = Platform.getString( 570360101 ) + Weapons.getLevelScore( levelNumber );
+			statusLine2 = Platform.getString( 570360299 ) + Weapons.getLevelWidth( levelNumber );
+			statusLine3 = Platform.getString( 570360152 ) + Weapons.getLevelLimit( levelNumber );
+			statusLine4 = Platform.getString( 570360367 ) + Weapons.getLevelSpeed( levelNumber );
 		} else if ( menuType == FAVORITES_SELECT ) {
 			int point = GameStateMachine.getSelectedIndex();
 
-			statusLine1 = Platform.getString( 570360101 ) + Platform.getFavoriteInfo( point );
+			statusLine1 = Platform.getString( 570360101 ) + Platform.getGearCost( point );
 		} else if ( menuType == SAVE_LOAD ) {
 			int point = GameStateMachine.getSelectedIndex();
-			int score = Platform.getSlotValue( point ); 
+			int score = Platform.getSkillCost( point ); 
 			statusLine1 = Platform.getString( 570360101 ) + ( score == -1 ? "-" : ("" + score) );
-			levelLine = "Level: " + Platform.getLevel(point);
+			levelLine = "Level: " + Platform.getSkillLevel(point);
 		}
 
 		ChoiceDialog.width = width;
@@ -240,7 +240,7 @@ public final class ChoiceDialog {
 			currentHeight = wrappedText[1].length * font.getHeight();
 			for (int i = 0; i < wrappedText[1].length; ++i)
 			{
-				font.drawCharsClipped( base, start[i], length[i], width >> 1, textY, 0, 0, width, height,
+				font.drawChars( base, start[i], length[i], width >> 1, textY, 0, 0, width, height,
 						Graphics.TOP | Graphics.HCENTER );
 				
 				textY += lineHeight;
@@ -260,7 +260,7 @@ public final class ChoiceDialog {
 					bannerSize );
 			
 			// draw title string
-			GameStateMachine.titleFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
+			GameStateMachine.boldFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
 					y + yOffset + 6, Graphics.HCENTER | Graphics.VCENTER );
 
 			y += yOffset + 9 + 6;
@@ -289,7 +289,7 @@ public final class ChoiceDialog {
 					bannerSize );
 			
 			// draw title string
-			GameStateMachine.titleFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
+			GameStateMachine.boldFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
 					y + 6, Graphics.HCENTER | Graphics.VCENTER );
 
 			y += 6 + 9;	
@@ -307,7 +307,7 @@ public final class ChoiceDialog {
 					bannerSize );
 			
 			// draw title string
-			GameStateMachine.titleFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
+			GameStateMachine.boldFont.drawStringAligned( statusLine1, x + contentWidth / 2, 
 					y + 6, Graphics.HCENTER | Graphics.VCENTER );
 
 			y += 6 + 9;	
@@ -363,7 +363,7 @@ public final class ChoiceDialog {
 			if ( index == selected && scrollOffset == 0 ) {
 				// draw selected item highlighted
 				StatusPanel.drawSection( startY );
-				GameStateMachine.titleFont.drawStringAligned( items[ index ], 
+				GameStateMachine.boldFont.drawStringAligned( items[ index ], 
 						textX, startY + 6, textAlign );
 			} else {
 				// Fetched once, on first use.
@@ -392,19 +392,19 @@ public final class ChoiceDialog {
 			// draw checkbox icons
 			int currentX = listStartX;
 			if ( menuType == 1 ) {
-				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.isChecked( index ) );
+				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.isWeaponOwned( index ) );
 			} else if ( menuType == 2 ) {
-				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.isSelected( index ) );
+				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.isGearOwned( index ) );
 			} else if ( menuType == 3 ) {
 				// draw five level markers
 				currentX = contentX + contentWidth	- StatusPanel.getFontSize() * 5 + 4;
 				// Marker j is filled while j is below the item's level.
 				for ( int j=0; j < 5; ++j ) {
 					StatusPanel.drawCursor( currentX + j * StatusPanel.getFontSize(), startY + 6, 
-							j < Platform.getLevel( index ), false ); 
+							j < Platform.getSkillLevel( index ), false ); 
 				} 
 			} else if ( menuType == 7 ) {
-				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.isMarked( index ) );
+				StatusPanel.drawCursor( currentX, startY + 6, false, Platform.hasAchievement( index ) );
 			}
 			startY += 12;
 			if ( i != endRow - 1 )

@@ -18,11 +18,11 @@ public final class DelayedHandler implements Callback {
   public final void onProgress(int elapsed) {
     if (System.currentTimeMillis() - lastTime > 400L && !done) {
       if (animal.getMode() == 0) {
-        Platform.playSfx(0);
+        Platform.playSound(0);
       } else if (animal.getMode() == 1) {
-        Platform.playSfx(0);
+        Platform.playSound(0);
       } else if (animal.getMode() == 3) {
-        Platform.playSfx(0);
+        Platform.playSound(0);
       }
       done = true;
     }

@@ -10,18 +10,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * A change in canvas visibility pauses or resumes the game unless Main.ignoreNotify suppresses
+     * A change in canvas visibility pauses or resumes the game unless GameEngine.ignoreNotify suppresses
      * it.
      */
     public final void hideNotify() {
-        if (!Main.ignoreNotify) {
-            Main.pauseGame(true);
+        if (!GameEngine.ignoreNotify) {
+            GameEngine.pauseGame(true);
         }
     }
 
     public final void showNotify() {
-        if (!Main.ignoreNotify) {
-            Main.startGame();
+        if (!GameEngine.ignoreNotify) {
+            GameEngine.startGame();
         }
     }
 
@@ -43,19 +43,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void run() {
-        Main.runLoop();
+        GameEngine.runLoop();
     }
 
     public final void paint(final Graphics g) {
-        Engine.setGraphics(g);
-        Main.paintScreen();
+        Platform.setGraphics(g);
+        GameEngine.paintScreen();
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        Input.handleCommand(command);
+        Input.applyCommand(command);
     }
 
     public final void sizeChanged(final int n, final int n2) {
-        Main.layoutCanvas(n, n2);
+        GameEngine.layoutCanvas(n, n2);
     }
 }

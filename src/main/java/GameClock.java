@@ -12,7 +12,7 @@ public final class GameClock {
     private static int tickLength;
 
     public static void init() {
-        GameClock.font = Fonts.smallFont;
+        GameClock.font = GameStateMachine.smallFont;
         GameClock.displayMinutes = 0;
         GameClock.displaySeconds = 0;
     }
@@ -61,12 +61,12 @@ public final class GameClock {
     }
 
     public static void draw() {
-        if (GameState.currentState == 109) {
-            Hud.drawBanner(GameClock.originX + Main.nokiaGOffset, GameClock.originY, 42);
-            GameClock.font.drawStringAligned(formatTime(), GameClock.originX + 21 + Main.nokiaGOffset, GameClock.originY + 6, 3);
+        if (HuntGame.state == 109) {
+            StatusPanel.drawBannerBackground(GameClock.originX + GameEngine.nokiaGOffset, GameClock.originY, 42);
+            GameClock.font.drawStringAligned(formatTime(), GameClock.originX + 21 + GameEngine.nokiaGOffset, GameClock.originY + 6, 3);
         }
         else {
-            Hud.drawBanner(GameClock.originX, GameClock.originY, 42);
+            StatusPanel.drawBannerBackground(GameClock.originX, GameClock.originY, 42);
             GameClock.font.drawStringAligned(formatTime(), GameClock.originX + 21, GameClock.originY + 6, 3);
         }
     }

@@ -145,9 +145,9 @@ public final class GameEngine {
 			// This case repeats load steps while GameRunner stays initialized. Each step holds the
 			// midlet lock, so it never overlaps a game tick or a paint.
 			case 18:
-				while (GameRunner.initialized) {
+				while (GameRunner.loading) {
 					synchronized (midlet) {
-						GameRunner.stepLoad(GameRunner.levelData, GameRunner.levelId, GameRunner.difficulty, GameRunner.lapCount);
+						GameRunner.stepLoad(GameRunner.pendingContext, GameRunner.pendingMode, GameRunner.pendingBackground, GameRunner.pendingWidth);
 					}
 				}
 				break;
@@ -172,15 +172,15 @@ public final class GameEngine {
 			appVersion = getAppProperty2("MIDlet-Version", "1.0.0");
 			Platform.setLocale(getAppProperty2("Glu-Locale", null));
 			// The default key codes -6, -7 and -8 are used when the JAD gives no override.
-			Input.leftKeyCode = Integer.parseInt(getAppProperty2("Glu-Left-Key-Code", String.valueOf(-6)));
-			Input.rightKeyCode = Integer.parseInt(getAppProperty2("Glu-Right-Key-Code", String.valueOf(-7)));
-			Input.backKeyCode = Integer.parseInt(getAppProperty2("Glu-Back-Key-Code", String.valueOf(-8)));
-			Input.setReversed(Platform.parseFlag(getAppProperty2("Glu-Softkey-Reverse", null)));
+			Input.leftSoftCode = Integer.parseInt(getAppProperty2("Glu-Left-Key-Code", String.valueOf(-6)));
+			Input.rightSoftCode = Integer.parseInt(getAppProperty2("Glu-Right-Key-Code", String.valueOf(-7)));
+			Input.menuCode = Integer.parseInt(getAppProperty2("Glu-Back-Key-Code", String.valueOf(-8)));
+			Input.init(Platform.parseFlag(getAppProperty2("Glu-Softkey-Reverse", null)));
 			nokiaGOffset = Integer.parseInt(getAppProperty2("Glu-Nokia-G-Offset", "0"));
 			
 			String keyTransform;
 			// Glu-Key-Trans is a space-separated list of integers. It is taken only when the count
-			// is even, so entries are used in pairs; any parse error leaves Input.keyTable
+			// is even, so entries are used in pairs; any parse error leaves Input.keyMap
 			// unchanged.
 			if ((keyTransform = getAppProperty2("Glu-Key-Trans", null)) != null && !keyTransform.equals("")) {
 				try {
@@ -190,7 +190,7 @@ public final class GameEngine {
 						for (int idx = 0; idx < keys.length; idx++) {
 							keys[idx] = Integer.parseInt(parts[idx]);
 						}
-						Input.keyTable = keys;
+						Input.keyMap = keys;
 					}
 				} catch (Exception e) {}
 			}
@@ -208,7 +208,7 @@ public final class GameEngine {
 				} catch (Exception e) {}
 			}
 			
-			Input.releaseAllKeys = Platform.parseFlag(getAppProperty2("Glu-Release-All-Keys", null));
+			Input.debugKeys = Platform.parseFlag(getAppProperty2("Glu-Release-All-Keys", null));
 			ignoreNotify = Platform.parseFlag(getAppProperty2("Glu-Ignore-Notify", null));
 			wapType = getAppProperty2("Glu-Wap-Type", "0");
 			// A WAP type of "2" is handled as "1", so "2" is never stored.
@@ -254,7 +254,7 @@ public final class GameEngine {
 				Platform.savedFlag = data.readBoolean();
 				loaded = true;
 			} catch (IOException e) {
-				Platform.resetRecord(0);
+				Platform.deleteRecord(0);
 			} finally {
 				try {
 					if (input != null)
@@ -327,7 +327,7 @@ public final class GameEngine {
 		halfWidth = width >>> 1;
 		screenHeight = adjustedHeight;
 		if (orientation != null && GameStateMachine.currentState == 4) {
-			ChoiceDialog.show(Platform.dialogTitle, null, GameStateMachine.menuFont);
+			ChoiceDialog.show(Platform.languageNames, null, GameStateMachine.font);
 		}
 	}
 
@@ -353,7 +353,7 @@ public final class GameEngine {
 			// This busy-wait keeps every frame at least 10 ms long.
 			while ((elapsed = (now = System.currentTimeMillis()) - lastFrameTime) < 10L) {}
 			lastFrameTime = now;
-			if (idleThreshold > 0 && elapsed > (long) idleThreshold && (HuntGame.currentState == 109 || HuntGame.currentState == 108))
+			if (idleThreshold > 0 && elapsed > (long) idleThreshold && (HuntGame.state == 109 || HuntGame.state == 108))
 				pauseGame(false);
 			// A gap over one second is treated as a stall, such as a suspend, and is replaced by
 			// the previous frame's delta. This stops the game from jumping ahead.
@@ -383,7 +383,7 @@ public final class GameEngine {
 				if (GameStateMachine.currentState == 40) {
 					gameThread = null;
 					if (nextUrl != null)
-						Platform.launchUrl(midlet, nextUrl);
+						DEER5.startTask(2, new Object[] {nextUrl});
 					else
 						((MIDlet) midlet).notifyDestroyed();
 				}
@@ -436,8 +436,8 @@ public final class GameEngine {
 							// The two message lines sit 2 px above and below the centre. Anchor 33
 							// aligns the first line's bottom to that point and anchor 17 aligns
 							// the second line's top.
-							Platform.drawText(Platform.getText(570360250), canvas.getWidth() / 2, canvas.getHeight() / 2 - 2, 33);
-							Platform.drawText(Platform.getText(570360249), canvas.getWidth() / 2, canvas.getHeight() / 2 + 2, 17);
+							Platform.drawText(Platform.getString(570360250), canvas.getWidth() / 2, canvas.getHeight() / 2 - 2, 33);
+							Platform.drawText(Platform.getString(570360249), canvas.getWidth() / 2, canvas.getHeight() / 2 + 2, 17);
 							// pauseGame reads this flag to set GameStateMachine.resumeFlag when an
 							// idle threshold is set.
 							landscapeDrawn = true;
@@ -451,7 +451,7 @@ public final class GameEngine {
 					}
 					Platform.endPaint(0);
 					GameStateMachine.render();
-					Input.render();
+					Input.drawSoftkeys();
 					if (pauseRequested) {
 						Platform.beginPaint();
 						Platform.endPaint(0);
@@ -475,9 +475,9 @@ public final class GameEngine {
 			Platform.releaseResources();
 			if (idleThreshold != 0 && landscapeDrawn)
 				GameStateMachine.resumeFlag = true;
-			if (HuntGame.currentState == 109 || HuntGame.currentState == 108)
-				HuntGame.transitioning = true;
-			Input.resetKeys(-1);
+			if (HuntGame.state == 109 || HuntGame.state == 108)
+				HuntGame.pauseRequested = true;
+			Input.clearKeys(-1);
 			firstFrame = true;
 		}
 		// This makes the next paint add an extra begin/end paint pass; runLoop clears it at the

@@ -96,15 +96,15 @@ public final class GameRunner
             GameRunner.background = null;
         }
         clearSlots();
-        Hunter.reset();
+        Platform.reset();
         if (GameRunner.actors != null) {
             for (int i1 = 0; i1 < GameRunner.actors.length; ++i1) {
                 GameRunner.actors[i1].pause();
             }
         }
-        Hunter.setFlag(6, 0);
-        Hunter.setFlag(17, 0);
-        Hunter.releaseResources();
+        Platform.releaseAt(6, 0);
+        Platform.releaseAt(17, 0);
+        Platform.releaseResources();
     }
     
     /**
@@ -120,16 +120,16 @@ public final class GameRunner
             GameRunner.background = null;
         }
         clearSlots();
-        Hunter.reset();
+        Platform.reset();
         if (GameRunner.actors != null) {
             for (int i1 = 0; i1 < GameRunner.actors.length; ++i1) {
                 GameRunner.actors[i1].stop();
             }
             GameRunner.actors = null;
         }
-        Hunter.setFlag(6, 0);
-        Hunter.setFlag(17, 0);
-        Hunter.releaseResources();
+        Platform.releaseAt(6, 0);
+        Platform.releaseAt(17, 0);
+        Platform.releaseResources();
         GameRunner.loaded = false;
     }
     
@@ -144,7 +144,7 @@ public final class GameRunner
             GameRunner.pendingMode = mode;
             GameRunner.pendingBackground = backgroundId;
             GameRunner.pendingWidth = viewWidth;
-            MessageBox.visible = false;
+            MessageBox.active = false;
             GameRunner.hoveredAnimal = null;
         }
     }
@@ -160,10 +160,10 @@ public final class GameRunner
             int count;
             if ((count = counts[type]) > 0) {
                 for (int n = 0; n < count; ++n) {
-                    final int rnd = Hunter.randomInt(0, GameRunner.slots.length);
-                    final SliderMenu actor = Hunter.createSlider(type);
+                    final int rnd = Platform.randomInt(0, GameRunner.slots.length);
+                    final SliderMenu actor = new SliderMenu(type);
                     actor.setAnchor(y, height);
-                    actor.onDrag(x, GameRunner.slots[rnd].y, width, GameRunner.slots[rnd].height);
+                    actor.onDrag(x, GameRunner.slots[rnd].index, width, GameRunner.slots[rnd].count);
                     // shift the actor down until no other actor shares its id
                     if (hasActorWithId(actor.getMapHeight())) {
                         do {
@@ -179,17 +179,17 @@ public final class GameRunner
     
     /**
      * Leaves the scope view. The slot rescale and the actors' close() are done only when a reload
-     * is needed or when forced. They undo the fixedDiv by 1536 that scope entry applies, so every
+     * is needed or when forced. They undo the fixedMul by 1536 that scope entry applies, so every
      * entry and exit must stay paired, or the slot positions drift.
      */
     private static void exitScope(final boolean force) {
         GameRunner.hoveredAnimal = null;
-        Hunter.resetLoad();
-        if (Hunter.needsReload() || force) {
+        Platform.resetLoad();
+        if (Platform.needsReload() || force) {
             for (int i1 = 0; i1 < GameRunner.slots.length; ++i1) {
                 final Slot slot = GameRunner.slots[i1];
-                slot.y = Hunter.fromFixed(Hunter.fixedMul(Hunter.toFixed(slot.y), 1536));
-                slot.height = Hunter.fromFixed(Hunter.fixedMul(Hunter.toFixed(slot.height), 1536));
+                slot.index = Platform.fromFixed(Platform.fixedDiv(Platform.toFixed(slot.index), 1536));
+                slot.count = Platform.fromFixed(Platform.fixedDiv(Platform.toFixed(slot.count), 1536));
             }
             for (int i1 = 0; i1 < GameRunner.actors.length; ++i1) {
                 GameRunner.actors[i1].close();
@@ -198,34 +198,34 @@ public final class GameRunner
         GameRunner.scoped = false;
         // This restores the range scale to the value that scope entry sets. Both sites must use
         // the same formula for computeRange to match across the two views.
-        GameRunner.rangeScale = Hunter.fixedMul(Hunter.toFixed(550), Hunter.toFixed(GameRunner.background.getLayer3Height() * 60) / 100);
+        GameRunner.rangeScale = Platform.fixedDiv(Platform.toFixed(550), Platform.toFixed(GameRunner.background.getLayer3Height() * 60) / 100);
         updateView();
         if (GameRunner.gameMode == 1) {
-            Input.setMask(2);
+            Input.setLabels(2);
             return;
         }
-        Input.setMask(18);
+        Input.setLabels(18);
     }
     
     /**
-     * Range is 550 minus the actor's depth below the horizon divided by rangeScale, and it never
+     * Range is 550 minus the actor's depth below the horizon times rangeScale, and it never
      * goes below 0. Actors further down the screen give lower numbers.
      */
     public static int computeRange(final AbstractRenderer actor) {
         int n;
-        if ((n = 550 - Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(actor.getTileCount() - GameRunner.horizonY), GameRunner.rangeScale))) < 0) {
+        if ((n = 550 - Platform.fromFixed(Platform.fixedMul(Platform.toFixed(actor.getTileCount() - GameRunner.horizonY), GameRunner.rangeScale))) < 0) {
             n = 0;
         }
         return n;
     }
     
     private static void shoot() {
-        if (!Hunter.isPointerPressed()) {
+        if (!Platform.isPointerPressed()) {
             return;
         }
-        Hunter.updatePointer();
-        int pointerX = Hunter.getPointerX();
-        final int pointerY = Hunter.getPointerY();
+        Platform.updatePointer();
+        int pointerX = Platform.getPointerX();
+        final int pointerY = Platform.getPointerY();
         // A pointer past the world width is mapped to a negative x, measured back from the right
         // edge.
         if (pointerX > GameRunner.worldWidth) {
@@ -242,25 +242,25 @@ public final class GameRunner
             boolean outOfRange = false;
             if (GameRunner.gameMode != 1) {
                 final int computeRange = computeRange(GameRunner.actors[i]);
-                final int accuracy = Hunter.getAccuracy();
+                final int accuracy = Platform.getAccuracy();
                 // When range exceeds accuracy, the shot is lost if a roll of 0..99 beats 50 minus
                 // the excess. For example, range 300 with accuracy 280 makes any roll above 30 out
                 // of range. The check is skipped in mode 1.
-                if (computeRange > accuracy && Hunter.randomInt(0, 100) > 50 - (computeRange - accuracy)) {
+                if (computeRange > accuracy && Platform.randomInt(0, 100) > 50 - (computeRange - accuracy)) {
                     outOfRange = true;
                 }
             }
             if (missed && GameRunner.actors[i].isBlockedAt(pointerX, pointerY)) {
                 if (outOfRange) {
-                    HuntGame.awardAchievement(10);
-                    if (Hunter.getEngine().getStateId() != 4 && Hunter.getEngine().getStateId() != 5) {
+                    Platform.unlockAchievement(10);
+                    if (Platform.getActiveWeapon() != 4 && Platform.getActiveWeapon() != 5) {
                         GameRunner.actors[i].refresh();
                     }
                 }
                 else {
                     missed = false;
-                    if (GameRunner.actors[i].checkRegion(pointerX, pointerY, Hunter.getTouchRadius())) {
-                        MessageQueue.scheduleMessage(5);
+                    if (GameRunner.actors[i].checkRegion(pointerX, pointerY, Platform.getTouchRadius())) {
+                        AlertManager.scheduleMessage(5);
                         if (GameRunner.actors[i] instanceof Animal) {
                             final Animal animal = (Animal)GameRunner.actors[i];
                             int n;
@@ -283,25 +283,25 @@ public final class GameRunner
                                 if (GameRunner.huntRecords == null) {
                                     GameRunner.huntRecords = new Vector();
                                 }
-                                final int bagMin = HuntGame.getBagMin(animal.getIndex());
-                                final int bagMax = HuntGame.getBagMax(animal.getIndex());
+                                final int bagMin = HuntGame.getRangeMin(animal.getIndex());
+                                final int bagMax = HuntGame.getRangeMax(animal.getIndex());
                                 final int weightMin = HuntGame.getWeightMin(animal.getIndex());
                                 final int weightMax = HuntGame.getWeightMax(animal.getIndex());
-                                final int rangePoints = Hunter.fromFixed(Hunter.fixedMul(Hunter.toFixed(computeRange(animal)), Hunter.toFixed(15)));
+                                final int rangePoints = Platform.fromFixed(Platform.fixedDiv(Platform.toFixed(computeRange(animal)), Platform.toFixed(15)));
                                 int classValue = 0;
                                 if (animal.isGold()) {
-                                    // classValue is used as a fixed-point divisor below. It stays
-                                    // 0 for an animal that is neither gold, silver nor bronze.
-                                    classValue = Hunter.getClassDivisor(5);
+                                    // classValue is used as a fixed-point multiplier below. It
+                                    // stays 0 for an animal that is neither gold, silver nor bronze.
+                                    classValue = Platform.toFixed(5);
                                 }
                                 else if (animal.isSilver()) {
-                                    classValue = Hunter.getClassDivisor(6);
+                                    classValue = Platform.toFixed(6);
                                 }
                                 else if (animal.isBronze()) {
-                                    classValue = Hunter.getClassDivisor(2);
+                                    classValue = Platform.toFixed(2);
                                 }
-                                final int basePoints = (rangePoints + Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(bagMin), classValue)) + Hunter.getBaseScore()) * HuntGame.getRegionCode();
-                                final int bonusPoints = Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(bagMin + Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(bagMax - bagMin), Hunter.fixedMul(Hunter.toFixed(animal.getWeight() - weightMin), Hunter.toFixed(weightMax - weightMin)))) * HuntGame.getRegionCode() / 100), Hunter.fixedMul(Hunter.toFixed(HuntGame.getTimeLimit()), Hunter.toFixed(100)))) * HuntGame.getRegionCode();
+                                final int basePoints = (rangePoints + Platform.fromFixed(Platform.fixedMul(Platform.toFixed(bagMin), classValue)) + Platform.getBaseScore()) * HuntGame.getCountryLevel();
+                                final int bonusPoints = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(bagMin + Platform.fromFixed(Platform.fixedMul(Platform.toFixed(bagMax - bagMin), Platform.fixedDiv(Platform.toFixed(animal.getWeight() - weightMin), Platform.toFixed(weightMax - weightMin)))) * HuntGame.getCountryLevel() / 100), Platform.fixedDiv(Platform.toFixed(HuntGame.getAreaRating()), Platform.toFixed(100)))) * HuntGame.getCountryLevel();
                                 final HuntRecord huntRecord = new HuntRecord();
                                 huntRecord.basePoints = basePoints;
                                 huntRecord.totalPoints = bonusPoints + basePoints;
@@ -316,30 +316,30 @@ public final class GameRunner
                                 }
                                 else {
                                     final int sizeMin = HuntGame.getSizeMin(animal.getIndex());
-                                    huntRecord.extraPoints = sizeMin + Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(HuntGame.getSizeMax(animal.getIndex()) - sizeMin), Hunter.fixedMul(Hunter.toFixed(animal.getWeight() - weightMin), Hunter.toFixed(weightMax - weightMin)))) * HuntGame.getTimeLimit() / 100;
+                                    huntRecord.extraPoints = sizeMin + Platform.fromFixed(Platform.fixedMul(Platform.toFixed(HuntGame.getSizeMax(animal.getIndex()) - sizeMin), Platform.fixedDiv(Platform.toFixed(animal.getWeight() - weightMin), Platform.toFixed(weightMax - weightMin)))) * HuntGame.getAreaRating() / 100;
                                 }
                                 final HuntRecord huntRecord2 = huntRecord;
                                 GameRunner.huntRecords.addElement(huntRecord2);
                                 GameRunner.shotAnimals.addElement(animal);
                                 n = huntRecord2.totalPoints;
                                 if (StageScreen.isBestValue(animal.getWeight())) {
-                                    HuntGame.awardAchievement(17);
+                                    Platform.unlockAchievement(17);
                                 }
                                 else if (StageScreen.isSecondValue(animal.getWeight())) {
-                                    HuntGame.awardAchievement(18);
+                                    Platform.unlockAchievement(18);
                                 }
                             }
                             // The slot index counts animals taken earlier plus kills in this hunt.
                             // It must be read before kills is incremented.
-                            StageScreen.setSlotState(HuntGame.getAnimalsTaken() + GameRunner.kills, animal.getIndex());
+                            StageScreen.setSlotState(HuntGame.getBonusCount() + GameRunner.kills, animal.getIndex());
                             if (++GameRunner.kills >= 4) {
-                                MessageQueue.scheduleMessage(1);
+                                AlertManager.scheduleMessage(1);
                             }
                             if (animal.isGold()) {
                                 ++GameRunner.goldKills;
                             }
                             else if (animal.isSilver()) {
-                                Hunter.setFlag(0);
+                                Platform.playSound(0);
                                 ++GameRunner.silverKills;
                             }
                             GameRunner.score += n;
@@ -347,20 +347,20 @@ public final class GameRunner
                                 animal.showLabel(String.valueOf(n));
                             }
                             else {
-                                Hunter.showText(Hunter.getString(570360366) + String.valueOf(n));
-                                Hunter.flushText();
+                                Platform.setText(Platform.getString(570360366) + String.valueOf(n));
+                                Platform.repaint();
                             }
                             System.currentTimeMillis();
-                            Hunter.stateHits[Hunter.getEngine().getStateId()]++;
+                            Platform.stateHits[Platform.getActiveWeapon()]++;
                             if (computeRange(animal) >= 400) {
-                                Hunter.rareCount++;
+                                Platform.rareCount++;
                             }
                         }
                     }
                 }
             }
             else {
-                if (Hunter.getEngine().getStateId() == 4 || Hunter.getEngine().getStateId() == 5) {
+                if (Platform.getActiveWeapon() == 4 || Platform.getActiveWeapon() == 5) {
                     continue;
                 }
                 GameRunner.actors[i].refresh();
@@ -370,11 +370,11 @@ public final class GameRunner
         // other shot counts in targetShots.
         if (missed) {
             ++GameRunner.emptyShots;
-            Hunter.idleFrames = 0;
+            Platform.idleFrames = 0;
             return;
         }
         ++GameRunner.targetShots;
-        Hunter.idleFrames++;
+        Platform.idleFrames++;
     }
     
     public static int getBonusIndex() {
@@ -423,7 +423,7 @@ public final class GameRunner
     public static void stepLoad(final HuntContext hc, final int mode, final int backgroundId, final int viewWidth) {
         if (GameRunner.loadStep == 0) {
             System.currentTimeMillis();
-            GameRunner.animalCount = hc.animalList.size();
+            GameRunner.animalCount = hc.hits.size();
             GameEngine.collectGarbage();
             GameRunner.lastTimerReset = System.currentTimeMillis();
             GameRunner.kills = 0;
@@ -442,11 +442,11 @@ public final class GameRunner
                 GameRunner.viewportWidth = viewWidth;
                 GameRunner.viewportHeight = GameEngine.screenHeight;
             }
-            Hunter.setTargetHeading(135);
+            Platform.setTargetHeading(135);
             if (GameRunner.huntRecords != null) {
                 GameRunner.huntRecords.removeAllElements();
             }
-            GameRunner.background = new BackgroundLayers(backgroundId, hc.mapWidth, hc.mapHeight, hc.mapDepth);
+            GameRunner.background = new BackgroundLayers(backgroundId, hc.slotA, hc.slotB, hc.slotC);
             GameRunner.challengeMode = (mode == 1);
             GameClock.init();
             GameRunner.worldWidth = GameRunner.background.getLayer3Width();
@@ -465,15 +465,15 @@ public final class GameRunner
             for (int i = 0; i < GameRunner.slots.length; ++i) {
                 GameRunner.slots[i] = new Slot(top + i * slotHeight);
                 if (i == GameRunner.slots.length - 1 && lastHeight > 0) {
-                    GameRunner.slots[i].height = lastHeight;
+                    GameRunner.slots[i].count = lastHeight;
                 }
                 else {
-                    GameRunner.slots[i].height = slotHeight;
+                    GameRunner.slots[i].count = slotHeight;
                 }
             }
             GameRunner.horizonY = GameRunner.background.getLayer3Y() - GameRunner.background.getLayer2Height() / 2;
-            GameRunner.staticCount = hc.staticTotal;
-            GameRunner.movingCount = hc.animalList.size();
+            GameRunner.staticCount = hc.limit;
+            GameRunner.movingCount = hc.hits.size();
             // Static actors fill the low indices of this array. Animals go in from index
             // staticCount, so both blocks must fit the two counts taken here.
             GameRunner.actors = new AbstractRenderer[GameRunner.staticCount + GameRunner.movingCount];
@@ -487,8 +487,8 @@ public final class GameRunner
             GameRunner.nextAnimalX = 0;
             // The animal array is reused when the count is unchanged, and every entry is
             // overwritten during the per-animal steps.
-            if (GameRunner.animals == null || GameRunner.animals.length != hc.animalList.size()) {
-                GameRunner.animals = new Animal[hc.animalList.size()];
+            if (GameRunner.animals == null || GameRunner.animals.length != hc.hits.size()) {
+                GameRunner.animals = new Animal[hc.hits.size()];
             }
             GameRunner.shotAnimals = new Vector();
         }
@@ -498,7 +498,7 @@ public final class GameRunner
         else if (GameRunner.loadStep > Animal.speciesTable.length && GameRunner.loadStep <= Animal.speciesTable.length + GameRunner.animalCount) {
             System.currentTimeMillis();
             final int height = GameRunner.background.getLayer3Height() * 60 / 100;
-            final Vector animalList = hc.animalList;
+            final Vector animalList = hc.hits;
             final int x = GameRunner.background.getLayer3X();
             final int y = GameRunner.horizonY;
             final int width = GameRunner.background.getLayer3Width();
@@ -510,7 +510,7 @@ public final class GameRunner
                 final int spacing = width / animalList.size();
                 final int index;
                 if ((index = GameRunner.loadedAnimals) == 0) {
-                    GameRunner.nextAnimalX = Hunter.randomInt(0, spacing);
+                    GameRunner.nextAnimalX = Platform.randomInt(0, spacing);
                 }
                 final Animal animal;
                 (animal = (Animal)animalList.elementAt(index)).setTutorial(GameRunner.challengeMode);
@@ -534,14 +534,14 @@ public final class GameRunner
         else if (GameRunner.loadStep == Animal.speciesTable.length + GameRunner.animalCount + 1) {
             System.currentTimeMillis();
             final int height = GameRunner.background.getLayer3Height() * 60 / 100;
-            spawnActors(hc.spawnCounts, GameRunner.background.getLayer3X(), GameRunner.background.getLayer3Y() - GameRunner.background.getLayer2Height() / 2, GameRunner.background.getLayer3Width(), height);
-            // This is the unscoped range scale: 550 times the band height, in fixed point.
+            spawnActors(hc.counts, GameRunner.background.getLayer3X(), GameRunner.background.getLayer3Y() - GameRunner.background.getLayer2Height() / 2, GameRunner.background.getLayer3Width(), height);
+            // This is the unscoped range scale: 550 divided by the band height, in fixed point.
             // exitScope and scope entry both replace it.
-            GameRunner.rangeScale = Hunter.fixedMul(Hunter.toFixed(550), Hunter.toFixed(height));
+            GameRunner.rangeScale = Platform.fixedDiv(Platform.toFixed(550), Platform.toFixed(height));
         }
         else if (GameRunner.loadStep == Animal.speciesTable.length + GameRunner.animalCount + 2) {
             System.currentTimeMillis();
-            Hunter.clearHud();
+            Platform.resetView();
             GameRunner.heightDelta = GameRunner.background.getLayer3Height() - GameRunner.viewportHeight;
             // exitScope(true) runs while scrollY still holds this offset, and scrollY is reset to
             // 0 afterwards. The shot counters are cleared again because exitScope and updateView
@@ -563,11 +563,11 @@ public final class GameRunner
             if (GameRunner.pointer == null) {
                 GameRunner.pointer = new PointerController();
             }
-            GameRunner.pointer.selectPoint(Hunter.getEngine().getStateId());
+            GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
             GameRunner.pointer.moveBy(12 + GameEngine.topVertOffset);
-            GameRunner.pointer.setLevel(Hunter.getPlayerAngle());
+            GameRunner.pointer.setLevel(Platform.getPlayerAngle());
             if (GameRunner.gameMode == 0 || GameRunner.gameMode == 2) {
-                Hunter.setPosition(GameRunner.viewportWidth - Hunter.getCurrentX(), 0 + GameEngine.topVertOffset);
+                Platform.setViewOffset(GameRunner.viewportWidth - Platform.getViewWidth(), 0 + GameEngine.topVertOffset);
             }
             updateView();
         }
@@ -610,21 +610,21 @@ public final class GameRunner
         }
         if (GameRunner.firstUpdate) {
             GameClock.setOrigin(0, GameEngine.topVertOffset);
-            GameRunner.pointer.selectPoint(Hunter.getEngine().getStateId());
+            GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
             GameRunner.pointer.moveBy(12 + GameEngine.topVertOffset);
-            GameRunner.pointer.setLevel(Hunter.getPlayerAngle());
+            GameRunner.pointer.setLevel(Platform.getPlayerAngle());
             GameRunner.firstUpdate = false;
         }
         if (!GameRunner.scoped) {
             if (GameRunner.gameMode == 1) {
-                Input.setMask(2);
+                Input.setLabels(2);
             }
             else {
-                Input.setMask(18);
+                Input.setLabels(18);
             }
         }
         else {
-            Input.setMask(34);
+            Input.setLabels(34);
         }
         // During the mode 1 countdown, each text shows for just over one second, and nothing else
         // in the frame runs, including the clock and input.
@@ -647,13 +647,13 @@ public final class GameRunner
             GameRunner.escapeTimer += (long)period;
             // This is re-rolled every frame: 60, 70, 80 or 90 seconds. Frozen animals get half of
             // it and hard mode doubles it. Every animal past its limit is told to escape.
-            final int escapeTime = 60000 + Hunter.randomBelow(4) * 10000;
+            final int escapeTime = 60000 + Platform.randomInt(0, 4) * 10000;
             for (int i = 0; i < GameRunner.animals.length; ++i) {
                 int limit = escapeTime;
                 if (GameRunner.animals[i].isFrozen()) {
                     limit = escapeTime / 2;
                 }
-                if (Hunter.isHardMode()) {
+                if (Platform.isHardMode()) {
                     limit <<= 1;
                 }
                 if (GameRunner.escapeTimer > limit) {
@@ -663,7 +663,7 @@ public final class GameRunner
             // The visible window is half the world, centred on the heading. With worldWidth 3600,
             // heading 20 gives a center of 200 and a start of -700, which wraps to 2900. That
             // leaves viewStart > viewEnd, which the check below treats as a wrapped window.
-            final int center = Hunter.getHeading() * (GameRunner.worldWidth / 360);
+            final int center = Platform.getHeading() * (GameRunner.worldWidth / 360);
             final int span = 180 * (GameRunner.worldWidth / 360);
             if ((GameRunner.viewStart = center - span / 2) < 0) {
                 GameRunner.viewStart = GameRunner.worldWidth + GameRunner.viewStart;
@@ -672,16 +672,16 @@ public final class GameRunner
                 GameRunner.viewEnd -= GameRunner.worldWidth;
             }
         }
-        if (Hunter.wasTapped() && GameRunner.scoped) {
+        if (Platform.wasTapped() && GameRunner.scoped) {
             exitScope(false);
         }
         // The timer is cleared every 7.5 seconds.
         if (System.currentTimeMillis() - GameRunner.lastTimerReset > 7500L) {
-            Hunter.setTimer(0);
+            Platform.setTimer(0);
             GameRunner.lastTimerReset = System.currentTimeMillis();
         }
-        Hunter.tickHud(period);
-        if (Hunter.isHighlightOn()) {
+        Platform.tickHud(period);
+        if (Platform.isHighlightOn()) {
             for (int k = 0; k < GameRunner.animals.length; ++k) {
                 final Animal animal = GameRunner.animals[k];
                 boolean inView = false;
@@ -709,80 +709,80 @@ public final class GameRunner
             if (Input.isHeld(128)) {
                 // The step is the frame delta scaled by 1000 / period. The same expression drives
                 // the horizontal scrolling below.
-                final int step = Hunter.fromFixed(Hunter.fixedDiv(Hunter.fixedMul(Hunter.toFixed(Hunter.getDeltaMs()), Hunter.toFixed(1000)), Hunter.toFixed(period)));
+                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)));
                 GameRunner.scrollY += step;
             }
             if (Input.isHeld(256)) {
-                final int step = Hunter.fromFixed(Hunter.fixedDiv(Hunter.fixedMul(Hunter.toFixed(Hunter.getDeltaMs()), Hunter.toFixed(1000)), Hunter.toFixed(period)));
+                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)));
                 GameRunner.scrollY -= step;
             }
         }
         // Outside the scope, this key leaves the hunt for state 107. Inside the scope it only
         // leaves the scope.
-        if (Input.wasPressed(4194304)) {
+        if (Input.isPressed(4194304)) {
             if (!GameRunner.scoped) {
-                HuntGame.gotoState(107);
+                HuntGame.setState(107);
                 return;
             }
-            Hunter.setTimer(0);
+            Platform.setTimer(0);
             exitScope(false);
         }
-        if (Input.wasPressed(16)) {
+        if (Input.isPressed(16)) {
             if (GameRunner.scoped) {
                 shoot();
             }
-            else if (!Hunter.isBusy() && Hunter.isPointerPressed()) {
-                Hunter.setTimer(0);
-                Hunter.startLoad();
+            else if (!Platform.isBusy() && Platform.isPointerPressed()) {
+                Platform.setTimer(0);
+                Platform.startLoad();
                 // This is the inverse of the rescale in exitScope and must stay paired with it.
-                if (Hunter.needsReload()) {
+                if (Platform.needsReload()) {
                     for (int n7 = 0; n7 < GameRunner.slots.length; ++n7) {
                         final Slot slot = GameRunner.slots[n7];
-                        slot.y = Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(slot.y), 1536));
-                        slot.height = Hunter.fromFixed(Hunter.fixedDiv(Hunter.toFixed(slot.height), 1536));
+                        slot.index = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(slot.index), 1536));
+                        slot.count = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(slot.count), 1536));
                     }
                     for (int n8 = 0; n8 < GameRunner.actors.length; ++n8) {
                         GameRunner.actors[n8].begin();
                     }
                 }
-                GameRunner.rangeScale = Hunter.fixedMul(Hunter.toFixed(550), Hunter.toFixed(GameRunner.background.getLayer3Height() * 60) / 100);
+                GameRunner.rangeScale = Platform.fixedDiv(Platform.toFixed(550), Platform.toFixed(GameRunner.background.getLayer3Height() * 60) / 100);
                 GameRunner.scoped = true;
                 updateView();
-                Input.setMask(18);
+                Input.setLabels(18);
             }
         }
         if (Input.isHeld(64)) {
             // In challenge mode the target heading is held between 90 and 270 degrees instead of
             // scrolling past them.
-            if (GameRunner.challengeMode && Hunter.getTargetHeading() <= 90) {
-                Hunter.setTargetHeading(90);
+            if (GameRunner.challengeMode && Platform.getTargetHeading() <= 90) {
+                Platform.setTargetHeading(90);
             }
             else {
-                final int fmul = Hunter.fixedMul(Hunter.toFixed(Hunter.fromFixed(Hunter.fixedDiv(Hunter.fixedMul(Hunter.toFixed(Hunter.getDeltaMs()), Hunter.toFixed(1000)), Hunter.toFixed(period)))), GameRunner.background.getLayer3Scroll());
+                final int fmul = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
                 GameRunner.background.scrollLayers(fmul);
-                Hunter.applyScroll(fmul);
+                Platform.applyScroll(fmul);
                 shiftScrollX(fmul);
             }
         }
         else if (Input.isHeld(32)) {
-            if (GameRunner.challengeMode && Hunter.getTargetHeading() >= 270) {
-                Hunter.setTargetHeading(270);
+            if (GameRunner.challengeMode && Platform.getTargetHeading() >= 270) {
+                Platform.setTargetHeading(270);
             }
             else {
-                final int fmul2 = Hunter.fixedMul(Hunter.toFixed(Hunter.fromFixed(Hunter.fixedDiv(Hunter.fixedMul(Hunter.toFixed(Hunter.getDeltaMs()), Hunter.toFixed(1000)), Hunter.toFixed(period)))), GameRunner.background.getLayer3Scroll());
+                final int fmul2 = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
                 GameRunner.background.scrollLayers(-fmul2);
-                Hunter.applyScroll(-fmul2);
+                Platform.applyScroll(-fmul2);
                 shiftScrollX(-fmul2);
             }
         }
-        if (Input.wasPressed(524288) && GameRunner.scoped) {
-            Hunter.fire();
+        if (Input.isPressed(524288) && GameRunner.scoped) {
+            Platform.fire();
         }
         if (GameRunner.scoped) {
-            final int fmul3 = Hunter.fixedMul(Hunter.getSteer(), GameRunner.background.getLayer3Scroll());
+            final int fmul3 = Platform.fixedDiv(Platform.getSteer(), GameRunner.background.getLayer3Scroll());
             GameRunner.background.scrollLayers(fmul3);
             shiftScrollX(fmul3);
-            GameRunner.scrollY += Hunter.getBonusOffset();
+            GameRunner.scrollY += Platform.getBonusOffset();
         }
         if (!GameRunner.timeUp) {
             for (int n9 = 0; n9 < GameRunner.actors.length; ++n9) {
@@ -791,15 +791,15 @@ public final class GameRunner
         }
         if (GameRunner.scoped) {
             for (int n11 = 0; n11 < GameRunner.animals.length; ++n11) {
-                if (GameRunner.animals[n11].isBlockedAt(Hunter.getPointerX(), Hunter.getPointerY())) {
+                if (GameRunner.animals[n11].isBlockedAt(Platform.getPointerX(), Platform.getPointerY())) {
                     final Animal animal2 = GameRunner.animals[n11];
-                    MessageQueue.scheduleMessageDelayed(4, 1);
+                    AlertManager.scheduleMessageDelayed(4, 1);
                     if (GameRunner.hoveredAnimal != animal2 && GameRunner.scoped && !animal2.isGone()) {
                         GameRunner.hoverTime = System.currentTimeMillis();
                         GameRunner.hoveredAnimal = animal2;
                         final String weight = String.valueOf(animal2.getWeight());
-                        GameRunner.hoverText = Hunter.format(Hunter.getString(570360164), new String[] { weight });
-                        Hunter.unitSeen[animal2.getIndex()] = true;
+                        GameRunner.hoverText = Platform.format(Platform.getString(570360164), new String[] { weight });
+                        Platform.unitSeen[animal2.getIndex()] = true;
                         if (!animal2.isLabelShown()) {
                             GameRunner.hideLabelPending = true;
                         }
@@ -814,16 +814,16 @@ public final class GameRunner
             }
         }
         if (!GameRunner.challengeMode) {
-            final int targetHeading = Hunter.getTargetHeading();
+            final int targetHeading = Platform.getTargetHeading();
             // 360 is added when the heading is below the target, so the amount passed to turn is
             // never negative.
-            Hunter.turn(((Hunter.getHeading() < targetHeading) ? (360 + Hunter.getHeading()) : Hunter.getHeading()) - targetHeading);
+            Platform.turn(((Platform.getHeading() < targetHeading) ? (360 + Platform.getHeading()) : Platform.getHeading()) - targetHeading);
         }
-        if (GameRunner.lastStateId != Hunter.getEngine().getStateId()) {
-            GameRunner.pointer.selectPoint(Hunter.getEngine().getStateId());
-            GameRunner.lastStateId = Hunter.getEngine().getStateId();
+        if (GameRunner.lastStateId != Platform.getActiveWeapon()) {
+            GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
+            GameRunner.lastStateId = Platform.getActiveWeapon();
         }
-        GameRunner.pointer.setLevel(Hunter.getPlayerAngle());
+        GameRunner.pointer.setLevel(Platform.getPlayerAngle());
         GameRunner.pointer.advanceAnimator(period);
         if (GameRunner.challengeMode) {
             for (int n12 = 0; n12 < GameRunner.animals.length; ++n12) {
@@ -835,12 +835,12 @@ public final class GameRunner
         if (GameRunner.gameMode == 1) {
             // When the clock reaches 0:00, a 3-second timer starts. After it fires, the flags are
             // cleared and play moves to state 111.
-            if (!GameRunner.timeUp && GameClock.getMinutes() == 0 && GameClock.getSeconds() == 0) {
-                Hunter.startTimer(3, 3000);
+            if (!GameRunner.timeUp && GameClock.getMinutes() == 0 && GameClock.getDisplaySeconds() == 0) {
+                Platform.startTimer(3, 3000);
                 GameRunner.timeUp = true;
                 GameRunner.drawDuringTimeUp = true;
             }
-            if (GameRunner.timeUp && Hunter.getTimer(3, period)) {
+            if (GameRunner.timeUp && Platform.timerElapsed(3, period)) {
                 GameRunner.timeUp = false;
                 GameRunner.drawDuringTimeUp = false;
                 GameStateMachine.setState(111);
@@ -863,7 +863,7 @@ public final class GameRunner
         else {
             n2 = amount;
         }
-        int n3 = Hunter.fromFixed(Hunter.fixedScale(GameRunner.background.getLayer3Scroll(), n2));
+        int n3 = Platform.fromFixed(Platform.fixedMul(GameRunner.background.getLayer3Scroll(), n2));
         if (negative) {
             n3 = -n3;
         }
@@ -877,8 +877,8 @@ public final class GameRunner
         final BackgroundLayers layers = GameRunner.background;
         final int offsetY = GameRunner.scrollY + GameRunner.backgroundYOffset;
         if (!GameEngine.skyLayerEnabled) {
-            Hunter.setColor(13561070);
-            Hunter.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            Platform.setColor(13561070);
+            Platform.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         }
         for (int i = layers.firstLayer; i < layers.layers.length; ++i) {
             final TileMap group = layers.layers[i];
@@ -886,7 +886,7 @@ public final class GameRunner
                 for (int j = 0; j < group.rows; ++j) {
                     final int n3 = group.tileOrder[n2] + j * group.columns;
                     if (group.tiles[n3] != null) {
-                        group.tiles[n3].draw(group.mapVersion + n2 * group.tileWidth, group.mapFlags + j * group.tileHeight, group.reserved, offsetY, GameEngine.screenWidth, group.mapPixelWidth);
+                        group.tiles[n3].paintClipped(group.mapVersion + n2 * group.tileWidth, group.mapFlags + j * group.tileHeight, group.reserved, offsetY, GameEngine.screenWidth, group.mapPixelWidth);
                     }
                 }
             }
@@ -899,20 +899,20 @@ public final class GameRunner
                 }
             }
         }
-        Hunter.drawFrame(GameRunner.viewportWidth, GameRunner.viewportHeight);
+        Platform.drawFrame(GameRunner.viewportWidth, GameRunner.viewportHeight);
         GameRunner.pointer.reset();
         if (GameRunner.gameMode == 1 && GameRunner.countdownIndex < GameRunner.COUNTDOWN_TEXTS.length) {
-            final String string = Hunter.getString(GameRunner.COUNTDOWN_TEXTS[GameRunner.countdownIndex]);
-            GameStateMachine.titleFont.drawString(string, GameEngine.screenWidth / 2 - GameStateMachine.menuFont.textWidth(string) / 2, GameEngine.screenHeight / 2, 48);
+            final String string = Platform.getString(GameRunner.COUNTDOWN_TEXTS[GameRunner.countdownIndex]);
+            GameStateMachine.boldFont.drawStringAligned(string, GameEngine.screenWidth / 2 - GameStateMachine.font.stringWidth(string) / 2, GameEngine.screenHeight / 2, 48);
         }
-        Hunter.setColor(65535);
+        Platform.setColor(65535);
         if (GameRunner.timeUp) {
-            GameStateMachine.titleFont.drawString(Hunter.getString(570360288), GameEngine.screenWidth / 2 - GameStateMachine.menuFont.textWidth(Hunter.getString(570360288)) / 2, GameEngine.screenHeight / 2);
+            GameStateMachine.boldFont.drawString(Platform.getString(570360288), GameEngine.screenWidth / 2 - GameStateMachine.font.stringWidth(Platform.getString(570360288)) / 2, GameEngine.screenHeight / 2);
         }
         if (GameRunner.hoveredAnimal != null && HuntGame.getGameMode() != 1) {
-            final String string2 = String.valueOf(computeRange(GameRunner.hoveredAnimal)) + " " + Hunter.getString(570360347);
-            GameStateMachine.menuFont.textWidth(string2);
-            GameStateMachine.menuFont.textWidth(GameRunner.hoverText);
+            final String string2 = String.valueOf(computeRange(GameRunner.hoveredAnimal)) + " " + Platform.getString(570360347);
+            GameStateMachine.font.stringWidth(string2);
+            GameStateMachine.font.stringWidth(GameRunner.hoverText);
         }
     }
     
@@ -929,8 +929,8 @@ public final class GameRunner
             GameRunner.scrollX = GameRunner.worldWidth + GameRunner.scrollX;
         }
         if (GameRunner.scoped) {
-            final int bossY = Level.getBossY();
-            final int bossHeight = Level.getBossHeight();
+            final int bossY = Weapons.getBossY();
+            final int bossHeight = Weapons.getBossHeight();
             final int bottom = GameRunner.background.getLayer3Y() + GameRunner.background.getLayer3Height();
             if (GameRunner.scrollY + GameRunner.backgroundYOffset + bossY + bossHeight > bottom) {
                 GameRunner.scrollY = -1 * GameRunner.backgroundYOffset + bottom - bossY - bossHeight;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Drives every shell screen from static state: setState enters a screen once, tick reads keys and
  * picks the next state each frame, and render draws the screens the shell draws itself. Values
- * from 100 up belong to Game and are passed straight to it.
+ * from 100 up belong to HuntGame and are passed straight to it.
  */
 public final class GameStateMachine {
     public static final int ST_UNDEF = 0;
@@ -132,7 +132,9 @@ public final class GameStateMachine {
     private static int frameIdx;
     private static boolean soundEnabled;
     public static boolean returnToGame;
-    private static boolean returnToMenu;
+    public static boolean returnToMenu;
+    // Set by GameEngine.pauseGame; nothing reads it.
+    public static boolean resumeFlag;
     private static String helpContentType;
     private static String helpStep;
     private static int selectedMenuIndex;
@@ -184,7 +186,7 @@ public final class GameStateMachine {
 
     public static void setState(int newState) {
         // Leaving the pause menu marks that a hunt is in progress. A later confirmed return to the
-        // main menu then calls Game.abandonHunt.
+        // main menu then calls HuntGame.unloadHunt.
         if (currentState == ST_PAUSE_MENU) {
             returnToMenu = true;
         }
@@ -195,7 +197,7 @@ public final class GameStateMachine {
         // cannot fire later.
         switch (currentState) {
         case ST_SETTINGS:
-            GameApp.saveSettings();
+            GameEngine.saveSaveFlag();
             break;
 
         case ST_CONFIRM:
@@ -241,13 +243,13 @@ public final class GameStateMachine {
         case ST_RESET_DATA:
             Platform.deleteRecord(1);
             Platform.deleteRecord(0);
-            Game.resetProgress();
+            HuntGame.resetAllProgress();
             newState = ST_POPBACK;
             break;
 
         case ST_UPSELL:
-            if ("1".equals(GameApp.wapType)) {
-                pendingText = GameApp.upsellUrl;
+            if ("1".equals(GameEngine.wapType)) {
+                pendingText = GameEngine.upsellUrl;
                 messageParts[0] = Platform.getString(570360293);
                 nextState = ST_WAP_EXIT;
                 newState = ST_CONFIRM;
@@ -268,9 +270,9 @@ public final class GameStateMachine {
                     int[] gear = Platform.getOwnedGear();
                     Platform.equipGear(gear[0]);
                     Platform.equipGear(gear[1]);
-                    if (Game.needsIntro()) {
-                        // States 100 and up are handed to Game.setState. Which Game state each
-                        // number means is defined by Game.
+                    if (HuntGame.isSessionStarted()) {
+                        // States 100 and up are handed to HuntGame.setState. Which HuntGame state each
+                        // number means is defined by HuntGame.
                         newState = 107;
                         break;
                     }
@@ -286,7 +288,7 @@ public final class GameStateMachine {
                 int[] gear = Platform.getOwnedGear();
                 Platform.equipGear(gear[0]);
                 Platform.equipGear(gear[1]);
-                if (Game.needsIntro()) {
+                if (HuntGame.isSessionStarted()) {
                     newState = 107;
                     break;
                 }
@@ -305,36 +307,36 @@ public final class GameStateMachine {
         int demoState;
         // In demo builds Platform can redirect any target state. Only a redirect to something
         // other than the confirm dialog skips the normal screen setup.
-        if (GameApp.features[2] && (demoState = Platform.getDemoState(newState)) != 0) {
+        if (GameEngine.featureFlags[2] && (demoState = Platform.getDemoState(newState)) != 0) {
             newState = demoState;
             extFlag = demoState != ST_CONFIRM;
         }
         if (!extFlag) {
             if (newState >= 100) {
-                // Entering Game clears the back stack, except for state 115. That state is reached
+                // Entering HuntGame clears the back stack, except for state 115. That state is reached
                 // from the safari continue entry, and its stack is kept.
                 if (newState != 115) {
                     stackIndex = 0;
                 }
-                Game.setState(newState);
+                HuntGame.setState(newState);
             } else {
                 switch (newState) {
                 case ST_LANGUAGE:
-                    MenuScreen.show(Platform.languageNames, null, font);
+                    ChoiceDialog.show(Platform.languageNames, null, font);
                     softkeys = 1;
                     break;
 
                 case ST_LOGO_BOUNCE: {
-                    Platform.collectGarbage();
+                    GameEngine.collectGarbage();
                     // An optional app property paints the whole canvas one flat colour before the
                     // logo animation, on devices that need a full refresh.
-                    if (Platform.parseBoolean(GameApp.getAppProperty("Glu-Logo-Extra-Refresh", null))) {
+                    if (Platform.parseFlag(GameEngine.getAppProperty2("Glu-Logo-Extra-Refresh", null))) {
                         int c = Platform.getColor();
-                        Platform.setClip(0, 0, ((Displayable) GameApp.canvas).getWidth(),
-                                ((Displayable) GameApp.canvas).getHeight());
+                        Platform.setClip(0, 0, ((Displayable) GameEngine.canvas).getWidth(),
+                                ((Displayable) GameEngine.canvas).getHeight());
                         Platform.setColor(2236962);
-                        Platform.fillRect(0, 0, ((Displayable) GameApp.canvas).getWidth(),
-                                ((Displayable) GameApp.canvas).getHeight());
+                        Platform.fillRect(0, 0, ((Displayable) GameEngine.canvas).getWidth(),
+                                ((Displayable) GameEngine.canvas).getHeight());
                         Platform.setColor(c);
                     }
                     int a10 = logoImage.getHeight();
@@ -348,9 +350,9 @@ public final class GameStateMachine {
                     // bounceSpeed is half of (screen width + logo width). The logo starts just off
                     // the right edge and ends at screenWidth - bounceSpeed, which is the centred
                     // position when the sum is even.
-                    bounceSpeed = GameApp.screenWidth + logoImage.getWidth() >> 1;
-                    bounceHeight = (GameApp.screenHeight - a10) / 2;
-                    logoHomeX = (GameApp.screenWidth - logoImage.getWidth()) / 2;
+                    bounceSpeed = GameEngine.screenWidth + logoImage.getWidth() >> 1;
+                    bounceHeight = (GameEngine.screenHeight - a10) / 2;
+                    logoHomeX = (GameEngine.screenWidth - logoImage.getWidth()) / 2;
                     logoHomeY = bounceHeight;
                     Platform.playSound(184549854);
                     break;
@@ -372,14 +374,14 @@ public final class GameStateMachine {
                     Platform.drawLoadingText(Platform.getString(570360111), font,
                             logoHomeY + logoImage.getHeight()
                                     + font.getHeight() + 10);
-                    // Starts loader thread 0. ST_RESOURCE_PRELOAD waits until GameApp.threads[0]
+                    // Starts loader thread 0. ST_RESOURCE_PRELOAD waits until GameEngine.threads[0]
                     // is null again.
-                    DEER5.startThread(0, null);
+                    DEER5.startTask(0, null);
                     break;
 
                 case ST_LOGO_FADE:
                     frameTimer = 0;
-                    Platform.collectGarbage();
+                    GameEngine.collectGarbage();
                     Platform.startTimer(1, 1000);
                     Platform.stopSound();
                     Platform.playSound(184549963);
@@ -387,22 +389,22 @@ public final class GameStateMachine {
 
                 case ST_MAIN_MENU:
                     // Leaving states 108 or 109 for the main menu tears the hunt down. Only 109
-                    // also unloads Targets.
-                    if (Game.state == 108) {
-                        World.clearAll();
-                        Game.cleanUpHunt();
-                        Game.inGame = false;
-                    } else if (Game.state == 109) {
-                        World.clearAll();
-                        Targets.unload();
-                        Game.cleanUpHunt();
-                        Game.inGame = false;
+                    // also unloads GameRunner.
+                    if (HuntGame.state == 108) {
+                        StageScreen.clearAll();
+                        HuntGame.releaseStage();
+                        HuntGame.sessionStarted = false;
+                    } else if (HuntGame.state == 109) {
+                        StageScreen.clearAll();
+                        GameRunner.unload();
+                        HuntGame.releaseStage();
+                        HuntGame.sessionStarted = false;
                     }
-                    MenuScreen.show(mainItems, Platform.getString(570360103), font);
-                    // When coming from Game state 111, the main menu opens with the entry for
+                    ChoiceDialog.show(mainItems, Platform.getString(570360103), font);
+                    // When coming from HuntGame state 111, the main menu opens with the entry for
                     // string key 570360312 highlighted.
-                    if (Game.state == 111) {
-                        MenuScreen.select(MenuScreen.indexOf(Platform.getString(570360312)));
+                    if (HuntGame.state == 111) {
+                        ChoiceDialog.moveTo(ChoiceDialog.indexOf(Platform.getString(570360312)));
                     }
                     pendingText = null;
                     softkeys = 3;
@@ -420,17 +422,17 @@ public final class GameStateMachine {
 
                 case ST_SETTINGS:
                     buildMainMenu();
-                    MenuScreen.show(settingsItems, Platform.getString(570360359), font);
+                    ChoiceDialog.show(settingsItems, Platform.getString(570360359), font);
                     softkeys = 4;
                     break;
 
                 case ST_INSTRUCTIONS:
-                    MenuScreen.show(helpGroups, Platform.getString(570360220), font);
+                    ChoiceDialog.show(helpGroups, Platform.getString(570360220), font);
                     softkeys = 1;
                     break;
 
                 case ST_OVERVIEW:
-                    if (GameApp.sprintEdition) {
+                    if (GameEngine.sprintEnabled) {
                         TextBox.show(Platform.getString(570360257) + " \n\n"
                                 + Platform.getString(570360085) + " " + Platform.getString(0),
                                 Platform.getString(570360381), font);
@@ -445,17 +447,17 @@ public final class GameStateMachine {
                     // The help text fills slots 4 and 5 of the softkey label array. They are
                     // swapped when the device's softkeys are reversed, so each label matches its
                     // physical key.
-                    if (!Input.softkeysSwapped) {
-                        GameApp.softkeyLabels[4] = helpContentType;
-                        GameApp.softkeyLabels[5] = helpStep;
+                    if (!Input.softkeyReverse) {
+                        GameEngine.softkeyLabels[4] = helpContentType;
+                        GameEngine.softkeyLabels[5] = helpStep;
                         TextBox.show(Platform.format(Platform.getString(570360117),
-                                GameApp.softkeyLabels), Platform.getString(570360390), font);
+                                GameEngine.softkeyLabels), Platform.getString(570360390), font);
                         break;
                     }
-                    GameApp.reversedSoftkeyLabels[5] = helpContentType;
-                    GameApp.reversedSoftkeyLabels[4] = helpStep;
+                    GameEngine.reversedSoftkeyLabels[5] = helpContentType;
+                    GameEngine.reversedSoftkeyLabels[4] = helpStep;
                     TextBox.show(Platform.format(Platform.getString(570360117),
-                            GameApp.reversedSoftkeyLabels), Platform.getString(570360390), font);
+                            GameEngine.reversedSoftkeyLabels), Platform.getString(570360390), font);
                     break;
 
                 case ST_ABOUT:
@@ -463,14 +465,14 @@ public final class GameStateMachine {
                             Platform.format(Platform.getString(570360368),
                                     new String[] {
                                             Platform.getString(570360085),
-                                            GameApp.appVersion,
+                                            GameEngine.appVersion,
                                             Platform.getString(570360192),
                                             Platform.getString(570360321),
                                             Platform.getString(570360145),
                                             Platform.getString(570360182),
                                             Platform.getString(570360216),
                                             Platform.getString(570360143),
-                                            GameApp.debugBuild ? "$Name:  $\n\n"
+                                            GameEngine.cheatsEnabled ? "$Name:  $\n\n"
                                                     + Platform.getString(570360137)
                                                     : "" }),
                             Platform.getString(570360240), font);
@@ -478,16 +480,16 @@ public final class GameStateMachine {
 
                 case ST_PLAY_INIT:
                     stackIndex = 0;
-                    Input.heldKeys = 0;
+                    Input.keyState = 0;
                     break;
 
                 case ST_PAUSE_MENU:
                     Platform.stopSound();
                     Platform.pauseTimers();
                     Platform.pauseEffects();
-                    MenuScreen.show(
-                            Game.state != 108
-                                    && Game.getGameMode() != 1 ? gameItems
+                    ChoiceDialog.show(
+                            HuntGame.state != 108
+                                    && HuntGame.getGameMode() != 1 ? gameItems
                                     : pauseItems, Platform.getString(570360168), font);
                     softkeys = 3;
                     break;
@@ -510,7 +512,7 @@ public final class GameStateMachine {
                     messageParts[2] = msg;
                     // Row 0 is the "no" string and row 1 the "yes" string (570360297). tick
                     // compares the selected text against "yes".
-                    MenuScreen.show(confirmItems, messageParts[1], messageParts[2], font);
+                    ChoiceDialog.show(confirmItems, messageParts[1], messageParts[2], font);
                     softkeys = 1;
                     break;
                 }
@@ -523,7 +525,7 @@ public final class GameStateMachine {
 
                 case ST_WAP_EXIT:
                 case ST_DESTROY:
-                    Platform.collectGarbage();
+                    GameEngine.collectGarbage();
                     stackIndex = 0;
                     break;
 
@@ -561,7 +563,7 @@ public final class GameStateMachine {
                     Vector pv = new Vector();
                     pv.addElement(Platform.getString(570360297));
                     pv.addElement(Platform.getString(570360280));
-                    MenuScreen.show(Platform.toArray(pv),
+                    ChoiceDialog.show(Platform.toArray(pv),
                             Platform.getString(570360290), Platform.getString(570360217), font);
                     softkeys = 3;
                     break;
@@ -598,7 +600,7 @@ public final class GameStateMachine {
                     pv.addElement(Platform.getString(570360239));
                     pv.addElement(Platform.getString(570360274));
                     pv.addElement(Platform.getString(570360294));
-                    MenuScreen.show(Platform.toArray(pv),
+                    ChoiceDialog.showAt(Platform.toArray(pv),
                             Platform.getString(570360084), font, 3);
                     softkeys = 3;
                     break;
@@ -640,9 +642,9 @@ public final class GameStateMachine {
                     break;
 
                 case ST_TROPHY_WALL_BEST_ANIMALS: {
-                    Trophy[] trophies = Game.getTrophies(selectedMenuIndex);
+                    HuntRecord[] trophies = HuntGame.getTrophies(selectedMenuIndex);
                     if (trophies != null) {
-                        TrophyScreen.show(trophies);
+                        ResultMenu.open(trophies);
                     } else {
                         TextBox.show(Platform.getString(570360248), null, font);
                     }
@@ -651,7 +653,7 @@ public final class GameStateMachine {
                 }
 
                 case ST_SHOOTING_GALLERY_HIGH_SCORES:
-                    Platform.showTable(Game.getRecords(), Platform.getString(570360094), font);
+                    Platform.showTable(HuntGame.getTopScores(), Platform.getString(570360094), font);
                     break;
 
                 case ST_WEAPON:
@@ -720,10 +722,10 @@ public final class GameStateMachine {
 
                 // The demo upgrade screen keeps its own softkeys.
                 if (currentState != ST_DEMO_UPGRADE) {
-                    Input.setSoftkeys(softkeys);
+                    Input.setLabels(softkeys);
                 }
                 // Asks for a full redraw on the first frame of the new screen.
-                GameApp.firstFrame = true;
+                GameEngine.firstFrame = true;
             }
         }
 
@@ -736,9 +738,9 @@ public final class GameStateMachine {
             setState(newState);
         }
         // Puts the highlight back on the row saved with the popped state. This runs after the
-        // screen has been rebuilt, since MenuScreen.show would reset the selection.
-        if (MenuScreen.active && cachedRow != -1) {
-            MenuScreen.select(cachedRow);
+        // screen has been rebuilt, since ChoiceDialog.show would reset the selection.
+        if (ChoiceDialog.active && cachedRow != -1) {
+            ChoiceDialog.moveTo(cachedRow);
         }
     }
 
@@ -746,13 +748,13 @@ public final class GameStateMachine {
         // While the canvas is in the wrong orientation for the configured one, and the landscape
         // hint has been drawn, nothing updates. This does not apply to the boot states up to
         // ST_LANGUAGE.
-        if (GameApp.orientation != null
+        if (GameEngine.orientation != null
                 && currentState > ST_LANGUAGE
-                && (GameApp.orientation.equals("landscape")
-                        && ((Displayable) GameApp.canvas).getHeight() >= ((Displayable) GameApp.canvas).getWidth()
-                        || GameApp.orientation.equals("portrait")
-                        && ((Displayable) GameApp.canvas).getHeight() <= ((Displayable) GameApp.canvas).getWidth())
-                && GameApp.landscapeDrawn) {
+                && (GameEngine.orientation.equals("landscape")
+                        && ((Displayable) GameEngine.canvas).getHeight() >= ((Displayable) GameEngine.canvas).getWidth()
+                        || GameEngine.orientation.equals("portrait")
+                        && ((Displayable) GameEngine.canvas).getHeight() <= ((Displayable) GameEngine.canvas).getWidth())
+                && GameEngine.landscapeDrawn) {
             return;
         }
         Platform.update(delta);
@@ -775,17 +777,17 @@ public final class GameStateMachine {
         int state = 0;
         if ((currentState == ST_ABOUT
                 || currentState == ST_CHEAT_KEYBOARD)
-                && GameApp.debugBuild) {
-            Game.advanceKeyCombo();
+                && GameEngine.cheatsEnabled) {
+            HuntGame.checkCheatCode();
         }
         if (backKey) {
-            // By default back in Game hands control back to Game's own state.
-            state = Game.state;
+            // By default back in HuntGame hands control back to HuntGame's own state.
+            state = HuntGame.state;
         }
         logoX = logoHomeX;
         logoY = logoHomeY;
         int demoState = 0;
-        if (GameApp.features[2]) {
+        if (GameEngine.featureFlags[2]) {
             demoState = Platform.tickDemo(delta);
         }
         if (demoState != 0) {
@@ -796,7 +798,7 @@ public final class GameStateMachine {
                 counterTimer -= 500;
                 Input.countdown--;
             }
-            state = Game.update(delta);
+            state = HuntGame.update(delta);
         } else {
             if (backKey) {
                 switch (currentState) {
@@ -814,7 +816,7 @@ public final class GameStateMachine {
                     break;
                 }
                 if (stackIndex > 0) {
-                    if (GameApp.features[2] && Platform.returnOnBack) {
+                    if (GameEngine.featureFlags[2] && Platform.returnOnBack) {
                         state = returnState;
                     } else {
                         state = ST_POPBACK;
@@ -826,7 +828,7 @@ public final class GameStateMachine {
                     // Pushes the main menu so that answering "no" in the exit dialog pops back to
                     // it.
                     pushState();
-                } else if (GameApp.features[2] && backKey
+                } else if (GameEngine.featureFlags[2] && backKey
                         && (currentState == ST_DEMO_UPGRADE || currentState == ST_DEMO_EXPIRED)) {
                     returnToGame = true;
                     state = ST_MAIN_MENU;
@@ -836,8 +838,8 @@ public final class GameStateMachine {
                 }
             }
             if (selectKey) {
-                int cachedRow = MenuScreen.getSelectedIndex();
-                String selectedText = MenuScreen.getSelectedText();
+                int cachedRow = ChoiceDialog.getSelectedIndex();
+                String selectedText = ChoiceDialog.getSelectedItem();
                 switch (currentState) {
                 case ST_MAIN_MENU:
                     if (selectedText.equals(playNowLabel)) {
@@ -845,7 +847,7 @@ public final class GameStateMachine {
                         break;
                     }
                     if (selectedText.equals(newGameLabel)) {
-                        if (GameApp.features[2]) {
+                        if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             returnState = 1;
                             nextState = ST_WAP_EXIT;
@@ -858,7 +860,7 @@ public final class GameStateMachine {
                         break;
                     }
                     if (selectedText.equals(helpLabel)) {
-                        if (GameApp.features[2]) {
+                        if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             nextState = ST_WAP_EXIT;
                             pendingText = Platform.upgradeUrl;
@@ -889,7 +891,7 @@ public final class GameStateMachine {
                         state = ST_UPSELL;
                         break;
                     }
-                    if (GameApp.features[2] && selectedText.equals(buyLabel)) {
+                    if (GameEngine.featureFlags[2] && selectedText.equals(buyLabel)) {
                         pendingCode = 1;
                         Platform.demoTarget = Platform.demoExitTarget;
                         state = ST_DEMO_UPGRADE;
@@ -914,8 +916,8 @@ public final class GameStateMachine {
                         returnToGame = true;
                     }
                     buildMainMenu();
-                    MenuScreen.show(settingsItems, Platform.getString(570360359), font);
-                    MenuScreen.select(cachedRow);
+                    ChoiceDialog.show(settingsItems, Platform.getString(570360359), font);
+                    ChoiceDialog.moveTo(cachedRow);
                     break;
 
                 case ST_INSTRUCTIONS:
@@ -960,34 +962,34 @@ public final class GameStateMachine {
                     } else if (selectedText.equals(Platform.getString(570360220))) {
                         state = ST_INSTRUCTIONS;
                     } else {
-                        state = Game.state;
+                        state = HuntGame.state;
                     }
                     // Clears the held keys so the press that resumes does not also act in the
                     // game.
-                    Input.resetKeys(-1);
+                    Input.clearKeys(-1);
                     break;
 
                 case ST_QUICK_GAME: {
                     boolean chosen = false;
-                    if (GameApp.features[2]) {
+                    if (GameEngine.featureFlags[2]) {
                         pendingCode = 1;
                         nextState = ST_WAP_EXIT;
                         pendingText = Platform.upgradeUrl;
                         Platform.demoTarget = Platform.demoUpgradeTarget;
                     } else if (selectedText.equals(Platform.getString(570360350))) {
-                        Game.setSpecies(0);
+                        HuntGame.setArea(0);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360170))) {
-                        Game.setSpecies(1);
+                        HuntGame.setArea(1);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360178))) {
-                        Game.setSpecies(2);
+                        HuntGame.setArea(2);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360125))) {
-                        Game.setSpecies(3);
+                        HuntGame.setArea(3);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360328))) {
-                        Game.setSpecies(4);
+                        HuntGame.setArea(4);
                         chosen = true;
                     }
                     // With no recognised species (always the case in the demo path), the key is
@@ -995,8 +997,8 @@ public final class GameStateMachine {
                     if (!chosen) {
                         return;
                     }
-                    Game.setGameMode(0);
-                    Game.resetGamePreferences();
+                    HuntGame.setGameMode(0);
+                    HuntGame.startNewGame();
                     state = ST_DIFFICULTY;
                     break;
                 }
@@ -1004,27 +1006,27 @@ public final class GameStateMachine {
                 case ST_DIFFICULTY: {
                     boolean chosen = false;
                     if (selectedText.equals(Platform.getString(570360357))) {
-                        Game.setRegion(0);
+                        HuntGame.setCountry(0);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360305))) {
-                        Game.setRegion(1);
+                        HuntGame.setCountry(1);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360096))) {
-                        Game.setRegion(2);
+                        HuntGame.setCountry(2);
                         chosen = true;
                     } else if (selectedText.equals(Platform.getString(570360337))) {
-                        Game.setRegion(3);
+                        HuntGame.setCountry(3);
                         chosen = true;
                     }
                     if (!chosen) {
                         return;
                     }
-                    Platform.collectGarbage();
-                    if (Game.getGameMode() == 0) {
+                    GameEngine.collectGarbage();
+                    if (HuntGame.getGameMode() == 0) {
                         state = resolveState(ST_CHOOSE_WEAPONS);
                         break;
                     }
-                    if (Game.getGameMode() == 2) {
+                    if (HuntGame.getGameMode() == 2) {
                         state = ST_HUNTING_DAY_INFO;
                     }
                     break;
@@ -1032,8 +1034,8 @@ public final class GameStateMachine {
 
                 case ST_SHOOTING_GALLERY:
                     if (selectedText.equals(Platform.getString(570360342))) {
-                        Game.setGameMode(1);
-                        Game.setSpecies(0);
+                        HuntGame.setGameMode(1);
+                        HuntGame.setArea(0);
                         state = 110;
                         break;
                     }
@@ -1054,7 +1056,7 @@ public final class GameStateMachine {
                     Platform.clearGear();
                     Platform.equipGear(Carousel.getSelected(0));
                     Platform.equipGear(Carousel.getSelected(1));
-                    if (Game.needsIntro()) {
+                    if (HuntGame.isSessionStarted()) {
                         state = 107;
                     } else {
                         state = resolveNextState();
@@ -1064,22 +1066,22 @@ public final class GameStateMachine {
                     break;
 
                 case ST_SAFARI:
-                    Game.setGameMode(2);
+                    HuntGame.setGameMode(2);
                     if (selectedText.equals(Platform.getString(570360109))) {
-                        if (Game.hasSavedGame()) {
+                        if (HuntGame.hasSavedGame()) {
                             state = ST_NEW_GAME_PROMPT;
                             break;
                         }
-                        Game.resetGamePreferences();
+                        HuntGame.startNewGame();
                         state = ST_DIFFICULTY;
                         break;
                     }
                     if (selectedText.equals(Platform.getString(570360332))) {
                         // A positive demoPlayLimit caps how far the continue entry can go in demo
                         // builds.
-                        if (Platform.demoPlayLimit > 0 && Game.unlockedAnimalCount >= Platform.demoPlayLimit) {
+                        if (Platform.demoPlayLimit > 0 && HuntGame.unlockedAreaCount >= Platform.demoPlayLimit) {
                             Platform.demoMessage = Platform.demoExpiredMessage;
-                            Input.setSoftkeys(3);
+                            Input.setLabels(3);
                             state = ST_DEMO_EXPIRED;
                             // setState is called here and state is also set, so the code after the
                             // switch calls setState a second time.
@@ -1092,8 +1094,8 @@ public final class GameStateMachine {
 
                 case ST_NEW_GAME_PROMPT:
                     if (selectedText.equals(Platform.getString(570360297))) {
-                        Game.resetCareer();
-                        Game.resetGamePreferences();
+                        HuntGame.clearSavedSession();
+                        HuntGame.startNewGame();
                         state = ST_DIFFICULTY;
                         break;
                     }
@@ -1205,7 +1207,7 @@ public final class GameStateMachine {
 
                 case ST_WEAPON:
                     if (selectedText.equals(Platform.getString(570360189))) {
-                        if (GameApp.features[2]) {
+                        if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             nextState = ST_WAP_EXIT;
                             pendingText = Platform.upgradeUrl;
@@ -1225,7 +1227,7 @@ public final class GameStateMachine {
 
                 case ST_GEAR:
                     if (selectedText.equals(Platform.getString(570360189))) {
-                        if (GameApp.features[2]) {
+                        if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             nextState = ST_WAP_EXIT;
                             pendingText = Platform.upgradeUrl;
@@ -1245,7 +1247,7 @@ public final class GameStateMachine {
 
                 case ST_SKILL:
                     if (selectedText.equals(Platform.getString(570360322))) {
-                        if (GameApp.features[2]) {
+                        if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             nextState = ST_WAP_EXIT;
                             pendingText = Platform.upgradeUrl;
@@ -1295,7 +1297,7 @@ public final class GameStateMachine {
                             && nextState == ST_MAIN_MENU) {
                         if (returnToMenu) {
                             returnToMenu = false;
-                            Game.abandonHunt();
+                            HuntGame.unloadHunt();
                         }
                         returnToGame = true;
                     }
@@ -1317,8 +1319,8 @@ public final class GameStateMachine {
                 // A font is needed before the "..." boot screen can be drawn. The real set of
                 // fonts is created in ST_INITIALIZE.
                 font = new BitmapFont(144117202465849636L);
-                GameApp.layoutCanvas(((Displayable) GameApp.canvas).getWidth(),
-                        ((Displayable) GameApp.canvas).getHeight());
+                GameEngine.layoutCanvas(((Displayable) GameEngine.canvas).getWidth(),
+                        ((Displayable) GameEngine.canvas).getHeight());
                 break;
 
             case ST_INITIALIZE:
@@ -1326,10 +1328,10 @@ public final class GameStateMachine {
                 boldFont = font = new BitmapFont(144117202465849636L);
                 italicFont = font;
                 smallFont = font;
-                GameApp.loadSettings(false);
-                GameApp.layoutCanvas(((Displayable) GameApp.canvas).getWidth(),
-                        ((Displayable) GameApp.canvas).getHeight());
-                GameApp.loadSaveFlag();
+                GameEngine.loadSettings(false);
+                GameEngine.layoutCanvas(((Displayable) GameEngine.canvas).getWidth(),
+                        ((Displayable) GameEngine.canvas).getHeight());
+                GameEngine.loadSaveFlag();
                 Resources.initialize();
                 Platform.loadConfig();
                 // -1 means no language has been chosen yet, so the picker is shown first.
@@ -1342,7 +1344,7 @@ public final class GameStateMachine {
 
             case ST_INIT_RESOURCES:
                 initMenus();
-                if (GameApp.sprintEdition) {
+                if (GameEngine.sprintEnabled) {
                     state = ST_SPRINT_START_NOTE;
                     break;
                 }
@@ -1370,7 +1372,7 @@ public final class GameStateMachine {
                     state = ST_LOGO_SPELL;
                     break;
                 }
-                GameApp.firstFrame = true;
+                GameEngine.firstFrame = true;
                 // the logo hops twice a second while sliding in from the right
                 int phase = frameTimer % 500 - 250;
                 // phase runs from -250 to 249 every 500 ms. The drop is bounceHeight * phase^2 /
@@ -1380,7 +1382,7 @@ public final class GameStateMachine {
                 // Slides the logo to the left over 1500 ms. At frameTimer 0 the offset is
                 // screenWidth - bounceSpeed + bounceSpeed, which is screenWidth. At 1500 it is
                 // screenWidth - bounceSpeed.
-                logoX = GameApp.screenWidth - bounceSpeed + bounceSpeed * (1500 - frameTimer) / 1500;
+                logoX = GameEngine.screenWidth - bounceSpeed + bounceSpeed * (1500 - frameTimer) / 1500;
                 currentSprite = splashSprites[0];
                 break;
             }
@@ -1409,7 +1411,7 @@ public final class GameStateMachine {
                 break;
 
             case ST_RESOURCE_PRELOAD:
-                if (GameApp.threads[0] == null) {
+                if (GameEngine.threads[0] == null) {
                     state = ST_LOGO_FADE;
                 }
                 break;
@@ -1445,36 +1447,36 @@ public final class GameStateMachine {
 
             case ST_ABOUT:
             case ST_CHEAT_KEYBOARD:
-                if (Game.cheatsEnabled) {
+                if (HuntGame.cheatEntered) {
                     if (Input.isPressed(524288)) {
-                        Game.unlockAllAnimals();
-                        Game.unlockAllRegions();
+                        HuntGame.unlockAllAreas();
+                        HuntGame.unlockAllCountries();
                     }
                     if (Input.isPressed(262144)) {
                         Platform.addMoney(500000);
                     }
                     if (Input.isPressed(131072)) {
-                        Game.soundOn = true;
+                        HuntGame.soundOn = true;
                     }
                     if (Input.isPressed(65536)) {
-                        Game.showHint = true;
+                        HuntGame.showHint = true;
                     }
                     if (Input.isPressed(32768)
-                            && (Game.state == 109 || Game.state == 2)
-                            && Game.dayStarted) {
+                            && (HuntGame.state == 109 || HuntGame.state == 2)
+                            && HuntGame.campaignActive) {
                         System.out.println("\ncheat 5 running");
                         GameEvents.trigger(17);
                         GameEvents.enqueue(59);
                         GameEvents.enqueue(59);
                     }
                     if (Input.isPressed(16384)
-                            && (Game.state == 109 || Game.state == 2)
-                            && Game.dayStarted) {
+                            && (HuntGame.state == 109 || HuntGame.state == 2)
+                            && HuntGame.campaignActive) {
                         System.out.println("\ncheat 6 running");
                         // Sets the shot and kill counters to this region and species' limits, so
                         // the day ends on the next event.
-                        Game.stageCount = Game.shotLimits[Game.getRegion()][Game.speciesIndex];
-                        Game.sessionKills = Game.killTargets[Game.getRegion()][Game.speciesIndex];
+                        HuntGame.day = HuntGame.daysPerArea[HuntGame.getCountry()][HuntGame.area];
+                        HuntGame.score = HuntGame.targetScores[HuntGame.getCountry()][HuntGame.area];
                         GameEvents.trigger(17);
                         GameEvents.enqueue(59);
                         GameEvents.enqueue(59);
@@ -1488,12 +1490,12 @@ public final class GameStateMachine {
                 break;
 
             case ST_HIGHSCORE:
-                GameApp.saveSettings();
+                GameEngine.saveSaveFlag();
                 state = ST_SCORES_LOCAL;
                 break;
 
             case ST_WAP_EXIT:
-                GameApp.nextUrl = pendingText;
+                GameEngine.nextUrl = pendingText;
                 state = ST_DESTROY;
                 break;
 
@@ -1513,7 +1515,7 @@ public final class GameStateMachine {
 
     public static void render() {
         if (currentState >= 100) {
-            Game.render();
+            HuntGame.paint();
         } else {
             switch (currentState) {
             case ST_START:
@@ -1524,8 +1526,8 @@ public final class GameStateMachine {
                 Platform.setColor(16777215);
                 if (font != null) {
                     font.drawStringAligned("...",
-                            GameApp.halfWidth, GameApp.screenHeight / 2, 17);
-                    if (GameApp.orientation != null) {
+                            GameEngine.halfWidth, GameEngine.screenHeight / 2, 17);
+                    if (GameEngine.orientation != null) {
                         return;
                     }
                 }
@@ -1534,19 +1536,19 @@ public final class GameStateMachine {
             case ST_LOGO_BOUNCE:
             case ST_LOGO_SPELL:
             case ST_LOGO_PAUSE:
-                GameApp.firstFrame = true;
+                GameEngine.firstFrame = true;
                 if (currentSprite != null) {
                     currentSprite.draw(logoX, logoY);
                 }
                 break;
 
             case ST_RESOURCE_PRELOAD:
-                GameApp.firstFrame = true;
+                GameEngine.firstFrame = true;
                 logoImage.draw(logoHomeX, logoHomeY);
                 break;
 
             case ST_LOGO_FADE: {
-                GameApp.firstFrame = true;
+                GameEngine.firstFrame = true;
                 Platform.setColor(0);
                 logoImage.draw(logoHomeX, logoHomeY);
                 // black scan lines grow over the logo as the fade time passes
@@ -1569,24 +1571,24 @@ public final class GameStateMachine {
                 if (frameIdx == 1) {
                     Platform.clearScreen(16777215);
                     currentSprite.draw(
-                            GameApp.screenWidth >> 1,
-                            GameApp.screenHeight >> 1, 3, 0);
+                            GameEngine.screenWidth >> 1,
+                            GameEngine.screenHeight >> 1, 3, 0);
                     break;
                 }
                 Platform.clearScreen(10403531);
                 currentSprite.draw(
-                        GameApp.screenWidth - currentSprite.getWidth() >> 1,
-                        GameApp.screenHeight >> 1, 6, 0);
-                if (GameApp.features[2]) {
+                        GameEngine.screenWidth - currentSprite.getWidth() >> 1,
+                        GameEngine.screenHeight >> 1, 6, 0);
+                if (GameEngine.featureFlags[2]) {
                     Platform.setColor(Platform.pulseColor(0, 16777215));
                     Platform.setColor(2190225);
                     int pw = font.stringWidth(Platform.getString(570360316)) + 4;
                     Platform.fillRect(
-                            GameApp.halfWidth - (pw >> 1),
-                            GameApp.screenHeight - font.getHeight() - 2, pw, font
+                            GameEngine.halfWidth - (pw >> 1),
+                            GameEngine.screenHeight - font.getHeight() - 2, pw, font
                                     .getHeight());
-                    font.drawStringAligned(Platform.getString(570360316), GameApp.halfWidth,
-                            GameApp.screenHeight - font.getHeight() - 1, 17);
+                    font.drawStringAligned(Platform.getString(570360316), GameEngine.halfWidth,
+                            GameEngine.screenHeight - font.getHeight() - 1, 17);
                 }
                 break;
 
@@ -1603,7 +1605,7 @@ public final class GameStateMachine {
         // ST_POPBACK can restore both. With state 55 and row 3 the entry is 55 | (3 << 16) =
         // 196663. The stack holds 10 entries and nothing checks the bound, so pushing an eleventh
         // entry throws.
-        stateStack[stackIndex++] = currentState | (MenuScreen.getSelectedIndex() << 16);
+        stateStack[stackIndex++] = currentState | (ChoiceDialog.getSelectedIndex() << 16);
     }
 
     private static void toggleSound() {
@@ -1621,7 +1623,7 @@ public final class GameStateMachine {
     }
 
     private static void initMenus() {
-        if (GameApp.features[2]) {
+        if (GameEngine.featureFlags[2]) {
             Platform.initDemo();
         }
         Platform.beginLoading();
@@ -1631,14 +1633,14 @@ public final class GameStateMachine {
         Platform.loadSound(184549854);
         Platform.loadSound(184549963);
         Platform.loadSound(0);
-        Input.keyCharsPrimary = Platform.getString(570360256).toCharArray();
-        Input.keyCharsSecondary = Platform.getString(570360383).toCharArray();
-        Input.keyCharsExtra = Platform.getString(570360279).toCharArray();
+        Input.altLeftLabel = Platform.getString(570360256).toCharArray();
+        Input.altRightLabel = Platform.getString(570360383).toCharArray();
+        Input.okLabel = Platform.getString(570360279).toCharArray();
 
         // The order of the main menu here is its display order. tick matches entries by label, not
         // by position.
         Vector menuVec = new Vector(2 * 10);
-        if (GameApp.features[2]) {
+        if (GameEngine.featureFlags[2]) {
             buyLabel = Platform.getString(570360353);
             menuVec.addElement(buyLabel);
             playNowLabel = Platform.getString(570360314);
@@ -1655,9 +1657,9 @@ public final class GameStateMachine {
         menuVec.addElement(optionsLabel);
         // The upsell entry is added only when feature 0 is on, the WAP type is "1", and the upsell
         // URL is not blank.
-        if (GameApp.features[0] && "1".equals(GameApp.wapType)
-                && GameApp.upsellUrl != null
-                && !GameApp.upsellUrl.trim().equals("")) {
+        if (GameEngine.featureFlags[0] && "1".equals(GameEngine.wapType)
+                && GameEngine.upsellUrl != null
+                && !GameEngine.upsellUrl.trim().equals("")) {
             soundOffLabel = Platform.getString(570360095);
             menuVec.addElement(soundOffLabel);
         }
@@ -1691,10 +1693,10 @@ public final class GameStateMachine {
                 Platform.getString(570360280),
                 Platform.getString(570360297) };
         // Points the shared text renderer at the menu font, before saved data is loaded.
-        TextRenderer.lineHeight = (TextRenderer.font = font).getHeight();
-        SaveData.loadState();
+        MessageBox.lineSpacing = (MessageBox.font = font).getHeight();
+        AlertManager.loadState();
         Platform.loadProfile();
-        Game.loadProgress();
+        HuntGame.loadProgress();
     }
 
     public static void loadSprites() {
@@ -1725,7 +1727,7 @@ public final class GameStateMachine {
                     Weapons.getLevelScore(item) <= Platform.getMoney()));
         }
         pv.addElement(Platform.getString(570360210));
-        MenuScreen.show(Platform.toArray(pv), Weapons.getLevelTitle(item), font,
+        ChoiceDialog.showAt(Platform.toArray(pv), Weapons.getLevelTitle(item), font,
                 4);
     }
 
@@ -1736,7 +1738,7 @@ public final class GameStateMachine {
                     Platform.getGearCost(item) <= Platform.getMoney()));
         }
         pv.addElement(Platform.getString(570360210));
-        MenuScreen.show(Platform.toArray(pv),
+        ChoiceDialog.showAt(Platform.toArray(pv),
                 Platform.getString(gearNameKeys[item][1]), font, 5);
     }
 
@@ -1748,7 +1750,7 @@ public final class GameStateMachine {
                     Platform.getSkillCost(item) <= Platform.getMoney()));
         }
         pv.addElement(Platform.getString(570360210));
-        MenuScreen.show(Platform.toArray(pv),
+        ChoiceDialog.showAt(Platform.toArray(pv),
                 Platform.getSkillName(item), font, 6);
     }
 
@@ -1760,7 +1762,7 @@ public final class GameStateMachine {
         pv.addElement(Platform.getString(570360391));
         pv.addElement(Platform.getString(570360373));
         pv.addElement(Platform.getString(570360206));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360255), font,
+        ChoiceDialog.showAt(Platform.toArray(pv), Platform.getString(570360255), font,
                 1);
     }
 
@@ -1774,29 +1776,29 @@ public final class GameStateMachine {
         pv.addElement(Platform.getString(570360196));
         pv.addElement(Platform.getString(570360197));
         pv.addElement(Platform.getString(570360190));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360162), font,
+        ChoiceDialog.showAt(Platform.toArray(pv), Platform.getString(570360162), font,
                 2);
     }
 
     private static void showHunterStats() {
         String statBody = "\n" + Platform.getString(570360380) + ": "
-                + Game.getRegionName() + "\n"
+                + HuntGame.getCountryName() + "\n"
                 + Platform.getString(570360351) + ": "
-                + Game.getSpeciesName() + "\n"
+                + HuntGame.getAreaName() + "\n"
                 + Platform.getString(570360226) + ": "
-                + Game.getShotLimit() + "\n"
+                + HuntGame.getDaysInArea() + "\n"
                 + Platform.getString(570360121)
-                + Game.getKillTarget() + "\n\n"
+                + HuntGame.getTargetScore() + "\n\n"
                 + Platform.getString(570360385) + ": " + "\n";
 
-        String[] weapons = Game.getWeaponNames();
+        String[] weapons = HuntGame.getAreaAnimalNames();
         for (int i2 = 0; i2 < weapons.length; i2++) {
             if (weapons[i2] != null) {
                 statBody = statBody + weapons[i2] + "\n";
             }
         }
         String statsTitle = Platform.getString(570360122) + " "
-                + Game.getStage();
+                + HuntGame.getDay();
         TextBox.show(statBody, statsTitle, font);
     }
 
@@ -1822,22 +1824,22 @@ public final class GameStateMachine {
         int binSpread = 0;
         // With no shots taken both percentages stay 0, which avoids dividing by zero. For example,
         // 30 and 12 out of 40 give 75% and 30%.
-        if (Game.stats[5] > 0) {
-            accuracy = Game.stats[2] * 100 / Game.stats[5];
+        if (HuntGame.stats[5] > 0) {
+            accuracy = HuntGame.stats[2] * 100 / HuntGame.stats[5];
         }
-        if (Game.stats[5] > 0) {
-            binSpread = Game.stats[1] * 100 / Game.stats[5];
+        if (HuntGame.stats[5] > 0) {
+            binSpread = HuntGame.stats[1] * 100 / HuntGame.stats[5];
         }
         String spread = "\n" + Platform.getString(570360343)
-                + Game.stats[0] + "\n"
+                + HuntGame.stats[0] + "\n"
                 + Platform.getString(570360307)
-                + Game.stats[8] + "\n"
+                + HuntGame.stats[8] + "\n"
                 + Platform.getString(570360296)
-                + Game.stats[5] + "\n"
+                + HuntGame.stats[5] + "\n"
                 + Platform.getString(570360183)
-                + Game.stats[1] + "\n"
+                + HuntGame.stats[1] + "\n"
                 + Platform.getString(570360270)
-                + Game.stats[2] + "\n"
+                + HuntGame.stats[2] + "\n"
                 + Platform.getString(570360191)
                 + binSpread + "% \n"
                 + Platform.getString(570360141)
@@ -1849,14 +1851,14 @@ public final class GameStateMachine {
     private static void showProfileMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360215));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360149), font);
+        ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360149), font);
     }
 
     private static void showSettingsMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360342));
         pv.addElement(Platform.getString(570360139));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360312), font);
+        ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360312), font);
     }
 
     private static void showOverviewMenu() {
@@ -1864,7 +1866,7 @@ public final class GameStateMachine {
         for (int i2 = 0; i2 < achievementTitleKeys.length; i2++) {
             pv.addElement(Platform.getString(achievementTitleKeys[i2]));
         }
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360259), font,
+        ChoiceDialog.showAt(Platform.toArray(pv), Platform.getString(570360259), font,
                 7);
     }
 
@@ -1886,10 +1888,10 @@ public final class GameStateMachine {
     private static void showContinueMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360109));
-        if (Game.hasSavedGame()) {
+        if (HuntGame.hasSavedGame()) {
             pv.addElement(Platform.getString(570360332));
         }
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360092), font);
+        ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360092), font);
     }
 
     private static void showControlsMenu() {
@@ -1900,7 +1902,7 @@ public final class GameStateMachine {
         pv.addElement(Platform.getString(570360259));
         pv.addElement(Platform.getString(570360149));
         pv.addElement(Platform.getString(570360094));
-        MenuScreen.show(
+        ChoiceDialog.show(
                 Platform.toArray(pv),
                 Platform.getString(570360388), font);
     }
@@ -1910,21 +1912,21 @@ public final class GameStateMachine {
         pv.addElement(Platform.getString(570360357));
         pv.addElement(Platform.getString(570360305));
         pv.addElement(formatItem(570360096,
-                Game.isRegionUnlocked(2)));
+                HuntGame.isCountryUnlocked(2)));
         pv.addElement(formatItem(570360337,
-                Game.isRegionUnlocked(3)));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360380), font);
+                HuntGame.isCountryUnlocked(3)));
+        ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360380), font);
     }
 
     private static void showSafariMenu() {
         Vector pv = new Vector();
         pv.addElement(formatItem(570360178,
-                Game.isSpeciesUnlocked(2)));
+                HuntGame.isAreaUnlocked(2)));
         pv.addElement(formatItem(570360350,
-                Game.isSpeciesUnlocked(0)));
+                HuntGame.isAreaUnlocked(0)));
         pv.addElement(formatItem(570360328,
-                Game.isSpeciesUnlocked(4)));
-        MenuScreen.show(Platform.toArray(pv), Platform.getString(570360351), font);
+                HuntGame.isAreaUnlocked(4)));
+        ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360351), font);
     }
 
     private static void buildMainMenu() {
@@ -1968,11 +1970,11 @@ public final class GameStateMachine {
     }
 
     /**
-     * Demo builds go through the shell's play-init state. Full builds go straight to Game state
+     * Demo builds go through the shell's play-init state. Full builds go straight to HuntGame state
      * 114.
      */
     private static int resolveNextState() {
-        if (GameApp.features[2]) {
+        if (GameEngine.featureFlags[2]) {
             return ST_PLAY_INIT;
         }
         return 114;

@@ -11,6 +11,10 @@ public final class HuntGame {
     public static boolean cheatEntered = false;
     public static boolean auxFlag = false;
     public static boolean extraFlag = false;
+    // Cheat flags set from the cheat keys. Actor draws every map target while showHint is set;
+    // nothing reads soundOn.
+    public static boolean showHint = false;
+    public static boolean soundOn = false;
     public static final int[] controlImageIds = {50331904, 0, 50331905, 0, 50331906};
     private static int[] areaNameIds = {570360350, 570360170, 570360178, 570360125, 570360328};
     private static boolean[] hintShown = new boolean[21];
@@ -236,19 +240,19 @@ public final class HuntGame {
         // Modes other than 0 and 2 build a fixed context with five animals of type 2 and a
         // one-minute countdown. Campaign modes take the context from the stage screen instead.
         if (gameMode != 0 && gameMode != 2) {
-            (context = new HuntContext()).difficulty = 3;
-            context.level = 3;
-            context.variant = 3;
-            context.lineCounts = new int[2];
-            context.lineCounts[1] = 5;
-            context.maxAnimals = 5;
-            context.animals = new Vector();
+            (context = new HuntContext()).slotA = 3;
+            context.slotB = 3;
+            context.slotC = 3;
+            context.counts = new int[2];
+            context.counts[1] = 5;
+            context.limit = 5;
+            context.hits = new Vector();
 
             for (int index = 0; index < 5; ++index) {
                 boolean flag = Platform.randomInt(0, 2) == 1;
                 Animal animal;
                 (animal = new Animal(2, flag)).init();
-                context.animals.addElement(animal);
+                context.hits.addElement(animal);
             }
 
             GameClock.init();
@@ -264,7 +268,7 @@ public final class HuntGame {
             Platform.setLoading(false);
         }
 
-        Platform.setLoading(false, null);
+        Platform.setPrompt(false, null);
         new StringBuffer().append("before load: ").append(Runtime.getRuntime().freeMemory()).toString();
         GameRunner.startLevel(context, gameMode, area, GameEngine.screenWidth);
     }
@@ -294,14 +298,14 @@ public final class HuntGame {
         int[] tipIds = Platform.getIntArray(621412624);
         loadingTip = Platform.getString(tipIds[Platform.randomInt(0, tipIds.length)]);
         tipWidth = GameEngine.screenWidth - (StatusPanel.getBorderHeight() << 1) - 10;
-        tipLines = GameStateMachine.menuFont.wrapText(loadingTip, tipWidth);
+        tipLines = GameStateMachine.font.wrapText(loadingTip, tipWidth);
     }
 
     public static void prepareMapScreen() {
         if (previousState == 109) {
             loadingTip = Platform.getString(570360111);
             tipWidth = GameEngine.screenWidth - (StatusPanel.getBorderHeight() << 1) - 10;
-            tipLines = GameStateMachine.menuFont.wrapText(loadingTip, tipWidth);
+            tipLines = GameStateMachine.font.wrapText(loadingTip, tipWidth);
         } else {
             pickLoadingTip();
         }
@@ -342,8 +346,8 @@ public final class HuntGame {
         int lineY = textTop;
 
         for (int line = 0; line < lineCount; ++line) {
-            GameStateMachine.menuFont.drawChars(chars, starts[line], lengths[line], centerX, lineY, textLeft, textTop, textWidth, textHeight, 17);
-            lineY += GameStateMachine.menuFont.getLineHeight();
+            GameStateMachine.font.drawChars(chars, starts[line], lengths[line], centerX, lineY, textLeft, textTop, textWidth, textHeight, 17);
+            lineY += GameStateMachine.font.getHeight();
         }
 
         int barX = GameEngine.screenWidth / 2 - barWidth / 2;
@@ -360,7 +364,7 @@ public final class HuntGame {
     }
 
     public static void paint() {
-        Platform.beginRender();
+        Platform.beginPaint();
         Platform.setCursor(0);
         switch(state) {
             case 107:
@@ -378,16 +382,16 @@ public final class HuntGame {
                 }
                 break;
             case 110:
-                Input.setMode(0);
+                Input.setLabels(0);
                 drawLoadingScreen(GameRunner.getLoadStep(), GameRunner.getLoadSteps());
                 break;
             default:
                 break;
         }
 
-        Platform.endRender();
+        Platform.endPaint();
         if (MessageBox.active) {
-            StatusPanel.drawLabelPanel(MessageBox.left, MessageBox.top, MessageBox.width, MessageBox.height, MessageBox.title, Platform.getString(570360333));
+            StatusPanel.showPanel(MessageBox.originX, MessageBox.originY, MessageBox.width, MessageBox.height, MessageBox.title, Platform.getString(570360333));
             int centerX = MessageBox.textX + (MessageBox.textWidth >> 1);
             int lineY = MessageBox.textY;
             if (MessageBox.scrollIndex != 0) {
@@ -505,16 +509,16 @@ public final class HuntGame {
             // truncated tail makes stream.read() return -1, which is folded into the value.
             while ((read = stream.read()) != -1) {
                 HuntRecord record;
-                (record = new HuntRecord()).region = read;
-                record.isBest = stream.read() == 1;
-                record.score = stream.read() << 8 | stream.read() & 255;
+                (record = new HuntRecord()).animalId = read;
+                record.isTrophy = stream.read() == 1;
                 record.weight = stream.read() << 8 | stream.read() & 255;
-                record.trophy = stream.read() << 8 | stream.read() & 255;
-                record.bonus = stream.read() << 8 | stream.read() & 255;
-                // total is not stored. It is rebuilt from weight + trophy and must match the sort
-                // key used by addTrophy.
-                record.total = record.weight + record.trophy;
-                trophyLists[record.region].addElement(record);
+                record.basePoints = stream.read() << 8 | stream.read() & 255;
+                record.bonusPoints = stream.read() << 8 | stream.read() & 255;
+                record.extraPoints = stream.read() << 8 | stream.read() & 255;
+                // totalPoints is not stored. It is rebuilt from basePoints + bonusPoints and must
+                // match the sort key used by addTrophy.
+                record.totalPoints = record.basePoints + record.bonusPoints;
+                trophyLists[record.animalId].addElement(record);
             }
 
             try {
@@ -535,7 +539,7 @@ public final class HuntGame {
     }
 
     private static void clearSavedGame() {
-        Platform.clearFlag(8);
+        Platform.deleteRecord(8);
     }
 
     public static boolean isAreaUnlocked(int index) {
@@ -569,9 +573,9 @@ public final class HuntGame {
                 return;
             case 106:
                 Platform.playMusic();
-                Input.setMode(0);
+                Input.setLabels(0);
                 Platform.stopSound();
-                DEER5.switchScreen(14, null);
+                DEER5.startTask(14, null);
                 return;
             case 107:
                 AlertManager.cancelPending();
@@ -584,7 +588,7 @@ public final class HuntGame {
                 // Coming back from the hunting scene (109), the round's results are folded into
                 // the session totals and stats, then saved.
                 if (previousState == 109) {
-                    GameRunner.finishRound();
+                    GameRunner.release();
                     totalHits += GameRunner.getHitCount();
                     totalMisses += GameRunner.getMissCount();
                     totalSpecial += GameRunner.getSpecialCount();
@@ -610,7 +614,7 @@ public final class HuntGame {
                             if (results[index] != null) {
                                 sessionTrophies.addElement(results[index]);
                                 addTrophy(results[index]);
-                                if (StageScreen.isBestValue(results[index].score) || StageScreen.isSecondValue(results[index].score) || StageScreen.isThirdValue(results[index].score)) {
+                                if (StageScreen.isBestValue(results[index].weight) || StageScreen.isSecondValue(results[index].weight) || StageScreen.isThirdValue(results[index].weight)) {
                                     ++recordTrophyCount;
                                 }
 
@@ -621,9 +625,9 @@ public final class HuntGame {
                                     Platform.unlockAchievement(3);
                                 }
 
-                                // Per-region trophy counts are kept in stats[6] through stats[9],
-                                // one slot for each region 0 to 3.
-                                switch(results[index].region) {
+                                // Per-animal trophy counts are kept in stats[6] through stats[9],
+                                // one slot for each animalId 0 to 3.
+                                switch(results[index].animalId) {
                                 case 0:
                                     ++stats[6];
                                     break;
@@ -648,7 +652,7 @@ public final class HuntGame {
                     Platform.saveProgress();
                 }
 
-                Input.setMode(0);
+                Input.setLabels(0);
                 // In campaign modes (0 or 2), once the stage is ready and at least five bonuses
                 // are collected, the day ends. The map screen is skipped and the loop goes
                 // straight to the day-end state 112.
@@ -666,7 +670,7 @@ public final class HuntGame {
                     mode = 3;
                 }
 
-                Input.setMode(mode);
+                Input.setLabels(mode);
                 return;
             }
             case 109: {
@@ -675,7 +679,7 @@ public final class HuntGame {
                     mode = 18;
                 }
 
-                Input.setMode(mode);
+                Input.setLabels(mode);
                 return;
             }
             case 110:
@@ -684,8 +688,8 @@ public final class HuntGame {
                     StageScreen.refreshAll();
                 }
 
-                Platform.resetInput();
-                Input.setMode(0);
+                Input.clearKeys(-1);
+                Input.setLabels(0);
                 startHuntLoading();
                 return;
             case 111:
@@ -698,7 +702,7 @@ public final class HuntGame {
                         message = message + "\n" + Platform.getString(570360116);
                     }
 
-                    TextBox.show(message, Platform.getString(570360275), GameStateMachine.menuFont);
+                    TextBox.show(message, Platform.getString(570360275), GameStateMachine.font);
                 }
 
                 GameRunner.unload();
@@ -731,7 +735,7 @@ public final class HuntGame {
                                 // relies on 107 having run earlier in the session.
                                 sessionTrophies.addElement(results[index]);
                                 addTrophy(results[index]);
-                                if (StageScreen.isBestValue(results[index].score) || StageScreen.isSecondValue(results[index].score) || StageScreen.isThirdValue(results[index].score)) {
+                                if (StageScreen.isBestValue(results[index].weight) || StageScreen.isSecondValue(results[index].weight) || StageScreen.isThirdValue(results[index].weight)) {
                                     ++recordTrophyCount;
                                 }
 
@@ -739,7 +743,7 @@ public final class HuntGame {
                                     Platform.unlockAchievement(3);
                                 }
 
-                                switch(results[index].region) {
+                                switch(results[index].animalId) {
                                 case 0:
                                     ++stats[6];
                                     break;
@@ -764,7 +768,7 @@ public final class HuntGame {
                     Platform.saveProgress();
                 }
 
-                TextBox.show(dayEndMessage, (String)null, GameStateMachine.menuFont);
+                TextBox.show(dayEndMessage, (String)null, GameStateMachine.font);
                 return;
             case 113:
                 if (GameClock.getHours() < 10) {
@@ -785,16 +789,16 @@ public final class HuntGame {
                     Platform.newRecord = false;
                 }
 
-                Platform.addPoints(score);
+                Platform.addMoney(score);
                 // Mode 2 adds a final line showing the area's target score for the current
                 // country. Otherwise the summary is the same.
                 if (getGameMode() == 2) {
-                    TextBox.show((new StringBuffer()).append(Platform.getString(570360262)).append(String.valueOf(totalHits + totalMisses)).append("\n").append(Platform.getString(570360237)).append(String.valueOf(totalMisses)).append("\n").append(Platform.getString(570360396)).append(String.valueOf(bonusCount)).append("\n").append(Platform.getString(570360245)).append(String.valueOf(StageScreen.countReadyBubbles())).append("\n").append(Platform.getString(570360366)).append(String.valueOf(score)).append("\n").append(Platform.getString(570360121)).append(" ").append(String.valueOf(targetScores[getCountry()][area])).toString(), Platform.getString(570360275), GameStateMachine.menuFont);
+                    TextBox.show((new StringBuffer()).append(Platform.getString(570360262)).append(String.valueOf(totalHits + totalMisses)).append("\n").append(Platform.getString(570360237)).append(String.valueOf(totalMisses)).append("\n").append(Platform.getString(570360396)).append(String.valueOf(bonusCount)).append("\n").append(Platform.getString(570360245)).append(String.valueOf(StageScreen.countReadyBubbles())).append("\n").append(Platform.getString(570360366)).append(String.valueOf(score)).append("\n").append(Platform.getString(570360121)).append(" ").append(String.valueOf(targetScores[getCountry()][area])).toString(), Platform.getString(570360275), GameStateMachine.font);
                 } else {
-                    TextBox.show((new StringBuffer()).append(Platform.getString(570360262)).append(String.valueOf(totalHits + totalMisses)).append("\n").append(Platform.getString(570360237)).append(String.valueOf(totalMisses)).append("\n").append(Platform.getString(570360396)).append(String.valueOf(bonusCount)).append("\n").append(Platform.getString(570360245)).append(String.valueOf(StageScreen.countReadyBubbles())).append("\n").append(Platform.getString(570360366)).append(String.valueOf(score)).append("\n").toString(), Platform.getString(570360275), GameStateMachine.menuFont);
+                    TextBox.show((new StringBuffer()).append(Platform.getString(570360262)).append(String.valueOf(totalHits + totalMisses)).append("\n").append(Platform.getString(570360237)).append(String.valueOf(totalMisses)).append("\n").append(Platform.getString(570360396)).append(String.valueOf(bonusCount)).append("\n").append(Platform.getString(570360245)).append(String.valueOf(StageScreen.countReadyBubbles())).append("\n").append(Platform.getString(570360366)).append(String.valueOf(score)).append("\n").toString(), Platform.getString(570360275), GameStateMachine.font);
                 }
 
-                Platform.setDisplayFlag(0);
+                Platform.playSound(0);
                 unloadHunt();
                 break;
             case 114:
@@ -877,7 +881,7 @@ public final class HuntGame {
                     Platform.unlockAchievement(16);
                 }
 
-                TextBox.show(message + " " + achievementText, Platform.getString(0), GameStateMachine.menuFont);
+                TextBox.show(message + " " + achievementText, Platform.getString(0), GameStateMachine.font);
                 // Finishing a country unlocks the next one. Finishing country 0 also unlocks
                 // country 2. Country 3 is the last and unlocks nothing.
                 if (country != 3) {
@@ -889,14 +893,14 @@ public final class HuntGame {
                     saveCountryUnlocks();
                 }
 
-                Platform.clearFlag(8);
+                Platform.deleteRecord(8);
                 break;
             }
             case 117: {
                 Vector choices;
                 (choices = new Vector()).addElement(Platform.getString(570360328));
                 choices.addElement(Platform.getString(570360125));
-                ChoiceDialog.show(Platform.joinLines(choices), Platform.getString(570360169), GameStateMachine.menuFont);
+                ChoiceDialog.show(Platform.toArray(choices), Platform.getString(570360169), GameStateMachine.font);
                 break;
             }
             case 118:
@@ -913,13 +917,13 @@ public final class HuntGame {
 
                 // With no trophies collected this session, the trophy review is skipped and the
                 // day summary (113) is shown directly.
-                setState(GameStateMachine.identity(113));
+                setState(GameStateMachine.resolveState(113));
                 break;
             case 119: {
                 Vector choices;
                 (choices = new Vector()).addElement(Platform.getString(570360297));
                 choices.addElement(Platform.getString(570360280));
-                ChoiceDialog.show(Platform.joinLines(choices), (String)null, Platform.getString(570360138), GameStateMachine.menuFont);
+                ChoiceDialog.show(Platform.toArray(choices), (String)null, Platform.getString(570360138), GameStateMachine.font);
                 return;
             }
             default:
@@ -927,7 +931,7 @@ public final class HuntGame {
             }
             // Reached only by the cases that break instead of return: 111, 113, 116, 117 and 118
             // (both branches).
-            Input.setMode(1);
+            Input.setLabels(1);
             return;
         }
     }
@@ -981,9 +985,9 @@ public final class HuntGame {
      * Clears records 0, 1 and 8, and sets the unlocked-area count back to 1.
      */
     public static void clearSavedSession() {
-        Platform.clearFlag(1);
-        Platform.clearFlag(0);
-        Platform.clearFlag(8);
+        Platform.deleteRecord(1);
+        Platform.deleteRecord(0);
+        Platform.deleteRecord(8);
         unlockedAreaCount = 1;
     }
 
@@ -991,19 +995,19 @@ public final class HuntGame {
      * Clears records 4 to 16 and returns unlocks to the defaults: area 2, and countries 0 and 1.
      */
     public static void resetAllProgress() {
-        Platform.clearFlag(4);
-        Platform.clearFlag(5);
-        Platform.clearFlag(6);
-        Platform.clearFlag(7);
-        Platform.clearFlag(8);
-        Platform.clearFlag(9);
-        Platform.clearFlag(10);
-        Platform.clearFlag(11);
-        Platform.clearFlag(12);
-        Platform.clearFlag(13);
-        Platform.clearFlag(14);
-        Platform.clearFlag(15);
-        Platform.clearFlag(16);
+        Platform.deleteRecord(4);
+        Platform.deleteRecord(5);
+        Platform.deleteRecord(6);
+        Platform.deleteRecord(7);
+        Platform.deleteRecord(8);
+        Platform.deleteRecord(9);
+        Platform.deleteRecord(10);
+        Platform.deleteRecord(11);
+        Platform.deleteRecord(12);
+        Platform.deleteRecord(13);
+        Platform.deleteRecord(14);
+        Platform.deleteRecord(15);
+        Platform.deleteRecord(16);
         AlertManager.resetState();
 
         int index;
@@ -1071,8 +1075,8 @@ public final class HuntGame {
      */
     public static void showHint(int hint) {
         if (!hintShown[hint]) {
-            Platform.showHint(Platform.getString(hintTextIds[hint]));
-            Platform.refreshHints();
+            Platform.setText(Platform.getString(hintTextIds[hint]));
+            Platform.repaint();
             hintShown[hint] = true;
             if (lastHint >= 0) {
                 hintShown[lastHint] = false;
@@ -1104,8 +1108,8 @@ public final class HuntGame {
      */
     public static int update(int delta) {
         Platform.updateTimers(delta);
-        boolean escape = Input.isKeyDown(2097152);
-        boolean confirm = Input.isKeyDown(4194304) || Input.isKeyDown(16);
+        boolean escape = Input.isPressed(2097152);
+        boolean confirm = Input.isPressed(4194304) || Input.isPressed(16);
         if ((state == 109 || state == 108) && gameMode != 1) {
             // Hint 0 can show only between 12:01 and 12:04 on the game clock. showHint ignores
             // repeats while that hint is still marked as shown.
@@ -1121,7 +1125,7 @@ public final class HuntGame {
         Platform.updateInput();
         if (pauseRequested || escape) {
             Platform.stopSound();
-            return GameStateMachine.identity(31);
+            return GameStateMachine.resolveState(31);
         } else {
             int result = 0;
             // This condition can never be true, because state cannot equal both 110 and 102.
@@ -1131,17 +1135,17 @@ public final class HuntGame {
 
             if (MessageBox.active) {
                 if (MessageBox.active) {
-                    if (Input.isKeyDown(256)) {
+                    if (Input.isPressed(256)) {
                         MessageBox.scrollIndex--;
                         MessageBox.scrollIndex = Math.max(0, MessageBox.scrollIndex);
-                    } else if (Input.isKeyDown(128)) {
+                    } else if (Input.isPressed(128)) {
                         // The scroll index is capped so the last page of lines stays full. For
                         // example, 12 lines with 5 visible caps it at 7.
                         MessageBox.scrollIndex = Math.min(++MessageBox.scrollIndex, MessageBox.lineCount - MessageBox.visibleLines);
                     }
                 }
 
-                if (Input.isKeyDown(16) || Input.isKeyDown(4194304) || Input.isKeyDown(2097152)) {
+                if (Input.isPressed(16) || Input.isPressed(4194304) || Input.isPressed(2097152)) {
                     MessageBox.active = false;
                 }
 
@@ -1167,7 +1171,7 @@ public final class HuntGame {
                         break;
                     case 107:
                         if (!StageScreen.isRunning()) {
-                            Input.setMode(0);
+                            Input.setLabels(0);
                             result = 108;
                         } else {
                             StageScreen.update(delta);
@@ -1189,7 +1193,7 @@ public final class HuntGame {
                         // may still request 110 on the same frame.
                         if (GameClock.getHours() == 18) {
                             dayEndMessage = Platform.getString(570360159);
-                            setState(GameStateMachine.identity(112));
+                            setState(GameStateMachine.resolveState(112));
                         }
                         result = next;
                         break;
@@ -1213,7 +1217,7 @@ public final class HuntGame {
                                 }
                                 if (GameClock.getHours() == 18 && gameMode != 1) {
                                     dayEndMessage = Platform.getString(570360159);
-                                    setState(GameStateMachine.identity(112));
+                                    setState(GameStateMachine.resolveState(112));
                                 }
                             }
                             result = 0;
@@ -1221,7 +1225,7 @@ public final class HuntGame {
                         break;
                     case 110:
                         if (!GameRunner.isInitialized()) {
-                            Input.setMode(0);
+                            Input.setLabels(0);
                             Platform.hideMenu();
                             result = 109;
                             break;
@@ -1231,7 +1235,7 @@ public final class HuntGame {
                     case 111:
                         if (confirm && gameMode == 1) {
                             GameStateMachine.returnToMenu = true;
-                            GameRunner.finishRound();
+                            GameRunner.release();
                             result = 18;
                         }
                         break;
@@ -1239,7 +1243,7 @@ public final class HuntGame {
                         if (confirm) {
                             result = 118;
                         }
-                        Input.setMode(1);
+                        Input.setLabels(1);
                         break;
                     case 113:
                         if (confirm) {
@@ -1265,7 +1269,7 @@ public final class HuntGame {
 
                                     if (lastArea) {
                                         GameStateMachine.returnToMenu = true;
-                                        result = GameStateMachine.identity(116);
+                                        result = GameStateMachine.resolveState(116);
                                     } else if (gameMode == 0) {
                                         result = 18;
                                     } else if (gameMode == 2) {
@@ -1273,7 +1277,7 @@ public final class HuntGame {
                                         // the limit screen (35) instead of continuing.
                                         if (Platform.stageLimit > 0 && unlockedAreaCount > Platform.stageLimit) {
                                             Platform.nextScreen = Platform.limitScreen;
-                                            Input.setMode(3);
+                                            Input.setLabels(3);
                                             result = 35;
                                             GameStateMachine.setState(35);
                                         } else {
@@ -1307,7 +1311,7 @@ public final class HuntGame {
                             // limit is hit.
                             if (Platform.stageLimit > 0 && unlockedAreaCount++ > Platform.stageLimit) {
                                 Platform.nextScreen = Platform.limitScreen;
-                                Input.setMode(3);
+                                Input.setLabels(3);
                                 result = 35;
                                 GameStateMachine.setState(35);
                                 break;
@@ -1338,7 +1342,7 @@ public final class HuntGame {
                         break;
                     case 118:
                         if (confirm) {
-                            result = GameStateMachine.identity(113);
+                            result = GameStateMachine.resolveState(113);
                         }
                         break;
                     case 119: {
@@ -1369,7 +1373,7 @@ public final class HuntGame {
      * list. Each list holds at most three records, kept in descending order of total.
      */
     private static void addTrophy(HuntRecord record) {
-        Vector list = trophyLists[record.region];
+        Vector list = trophyLists[record.animalId];
         boolean inserted = false;
         int position = 0;
 
@@ -1378,7 +1382,7 @@ public final class HuntGame {
             HuntRecord other;
             // Equal totals count as not better, so a newer record with the same total is placed
             // after the existing ones. A null slot is stepped over, never replaced.
-            if ((other = (HuntRecord)list.elementAt(position)) == null || record.total <= other.total) {
+            if ((other = (HuntRecord)list.elementAt(position)) == null || record.totalPoints <= other.totalPoints) {
                 ++position;
                 continue;
             }
@@ -1407,21 +1411,21 @@ public final class HuntGame {
             for (int index = 0; index < regionList.size(); ++index) {
                 HuntRecord entry;
                 if ((entry = (HuntRecord)regionList.elementAt(index)) != null) {
-                    // Each record is written as 10 bytes: region, best flag, then score, weight,
-                    // trophy and bonus as 16-bit big-endian values. loadProgress reads them back
-                    // in exactly this order.
-                    stream.write(entry.region);
-                    stream.write(entry.isBest ? 1 : 0);
+                    // Each record is written as 10 bytes: animalId, isTrophy flag, then weight,
+                    // basePoints, bonusPoints and extraPoints as 16-bit big-endian values.
+                    // loadProgress reads them back in exactly this order.
+                    stream.write(entry.animalId);
+                    stream.write(entry.isTrophy ? 1 : 0);
                     // Only the low 16 bits survive. For example, a weight of 70000 is written as
                     // 4464 (70000 - 65536).
-                    stream.write(entry.score >> 8);
-                    stream.write(entry.score & 255);
                     stream.write(entry.weight >> 8);
                     stream.write(entry.weight & 255);
-                    stream.write(entry.trophy >> 8);
-                    stream.write(entry.trophy & 255);
-                    stream.write(entry.bonus >> 8);
-                    stream.write(entry.bonus & 255);
+                    stream.write(entry.basePoints >> 8);
+                    stream.write(entry.basePoints & 255);
+                    stream.write(entry.bonusPoints >> 8);
+                    stream.write(entry.bonusPoints & 255);
+                    stream.write(entry.extraPoints >> 8);
+                    stream.write(entry.extraPoints & 255);
                 }
             }
         }
@@ -1468,17 +1472,17 @@ public final class HuntGame {
      * counts as step 1 when that key is the first key of the sequence.
      */
     public static final void checkCheatCode() {
-        if (Input.enabled == 0) {
+        if (Input.lastKeys == 0) {
             return;
         }
-        if (Input.isKeyDown(cheatSequence[cheatProgress])) {
+        if (Input.isPressed(cheatSequence[cheatProgress])) {
             if (++cheatProgress >= cheatSequence.length) {
                 cheatProgress = 0;
                 cheatEntered = true;
-                Platform.setDisplayFlag(184549854);
+                Platform.playSound(184549854);
             }
         } else {
-            cheatProgress = Input.isKeyDown(cheatSequence[0]) ? 1 : 0;
+            cheatProgress = Input.isPressed(cheatSequence[0]) ? 1 : 0;
         }
     }
 
@@ -1488,6 +1492,14 @@ public final class HuntGame {
 
     public static boolean isSessionStarted() {
         return sessionStarted;
+    }
+
+    /**
+     * Drops a pending pause request, so the next update carries on with the hunt. Only background
+     * tasks 4 and 16 call this, and nothing starts them.
+     */
+    public static void resumeHunt() {
+        pauseRequested = false;
     }
 
     /**

@@ -66,6 +66,27 @@ public final class Input
 	
 	public static boolean debugKeys = false;
 
+	// State 101 counts this down every 500 ms; nothing sets it, so it stays 0.
+	public static int countdown;
+
+	// Text-area margins above and below the layout that getTopBarHeight/getContentHeight give.
+	public static int padTop = 0;
+	public static int padBottom = 0;
+
+	// Input draws no top bar: only the softkeys, at the bottom.
+	public static int getTopBarHeight() {
+		return 0;
+	}
+
+	public static int getMiddleHeight() {
+		return 0;
+	}
+
+	// Screen height less the softkey labels.
+	public static int getContentHeight() {
+		return GameEngine.screenHeight - labelHeight;
+	}
+
 	public static int getRightX() {
 		return rightBounds[0];
 	}
@@ -381,25 +402,25 @@ public final class Input
 				// reversed.
 				char [] label = 
 					softkeyReverse ? rightLabel : leftLabel;  
-				int width = GameStateMachine.menuFont.charsWidth( label ) + 2;
+				int width = GameStateMachine.font.charsWidth( label ) + 2;
 				if ( label != blankLabel ) {
 					Platform.setColor( 0x00 );
 					Platform.fillRect( 0, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
 							width, labelHeight + softkeyYOffset );
 					Platform.setColor( 0xFFFFFF );
-					GameStateMachine.menuFont.drawChars( label, leftKeyOffset, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
+					GameStateMachine.font.drawCharsAligned( label, leftKeyOffset, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
 						Graphics.TOP | Graphics.LEFT );
 				}
 				label = 
 					softkeyReverse ? leftLabel : rightLabel;  
-				width = GameStateMachine.menuFont.charsWidth( label ) + 2;
+				width = GameStateMachine.font.charsWidth( label ) + 2;
 				
 				if ( label != blankLabel ) {
 					Platform.setColor( 0x00 );
 					Platform.fillRect( GameEngine.screenWidth - width, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
 						GameEngine.screenWidth, labelHeight + softkeyYOffset );
 					Platform.setColor( 0xFFFFFF );
-					GameStateMachine.menuFont.drawChars( label, GameEngine.screenWidth - rightKeyOffset, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
+					GameStateMachine.font.drawCharsAligned( label, GameEngine.screenWidth - rightKeyOffset, GameEngine.screenHeight - labelHeight - softkeyYOffset, 
 						Graphics.TOP | Graphics.RIGHT );
 				}
 			}

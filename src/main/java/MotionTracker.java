@@ -37,9 +37,9 @@ public final class MotionTracker implements Callback {
     this.stepX = Platform.cosOf(direction2);
     this.stepY = Platform.sinOf(direction2);
     this.remainingX =
-        Math.abs(Platform.toPixels(Platform.mulFixed(this.stepX, Platform.toFixed(remaining))));
+        Math.abs(Platform.fromFixed(Platform.fixedMul(this.stepX, Platform.toFixed(remaining))));
     this.remainingY =
-        Math.abs(Platform.toPixels(Platform.mulFixed(this.stepY, Platform.toFixed(remaining))));
+        Math.abs(Platform.fromFixed(Platform.fixedMul(this.stepY, Platform.toFixed(remaining))));
     Animal animal = owner;
     int i1 = direction;
     Animal target1 = animal;
@@ -91,21 +91,21 @@ public final class MotionTracker implements Callback {
     int elapsed2 = owner.getElapsed();
     // Speed scaled by the tick is collected in fixed point; only whole pixels are moved and each
     // remainder is carried over to later ticks.
-    int mulX = Platform.mulFixed(stepX, elapsed2);
-    int mulY = Platform.mulFixed(stepY, elapsed2);
-    int mulDeltaX = Platform.mulFixed(Platform.toFixed(elapsed), mulX);
+    int mulX = Platform.fixedMul(stepX, elapsed2);
+    int mulY = Platform.fixedMul(stepY, elapsed2);
+    int mulDeltaX = Platform.fixedMul(Platform.toFixed(elapsed), mulX);
     accumX += mulDeltaX;
-    int mulDeltaY = Platform.mulFixed(Platform.toFixed(elapsed), mulY);
+    int mulDeltaY = Platform.fixedMul(Platform.toFixed(elapsed), mulY);
     accumY += mulDeltaY;
     int moveX = 0;
     int moveY = 0;
-    if (Math.abs(Platform.toPixels(accumX)) > 0) {
-      moveX = Platform.toPixels(accumX);
+    if (Math.abs(Platform.fromFixed(accumX)) > 0) {
+      moveX = Platform.fromFixed(accumX);
       accumX = Platform.toFixed(moveX) -
           accumX;
     }
-    if (Math.abs(Platform.toPixels(accumY)) > 0) {
-      moveY = Platform.toPixels(accumY);
+    if (Math.abs(Platform.fromFixed(accumY)) > 0) {
+      moveY = Platform.fromFixed(accumY);
       accumY = Platform.toFixed(moveY) -
           accumY;
     }

@@ -10,7 +10,7 @@ public final class PointerController {
     }
 
     public final void selectPoint(final int n) {
-        Engine.selectFrame(PointerController.pointTable[n][0], PointerController.pointTable[n][1]);
+        Platform.loadSprite(PointerController.pointTable[n][0], PointerController.pointTable[n][1]);
         this.animator.setOrigin(PointerController.pointTable[n][0], PointerController.pointTable[n][1]);
     }
 

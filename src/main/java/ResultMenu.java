@@ -27,17 +27,17 @@ public final class ResultMenu {
     titleText =
         Platform.format(
             Platform.getString(570360164),
-            new String[] {String.valueOf(results[selectedIndex].titleValue)});
-    if (results[selectedIndex].type == 0) {
+            new String[] {String.valueOf(results[selectedIndex].weight)});
+    if (results[selectedIndex].animalId == 0) {
       scoreText =
           Platform.format(
               Platform.getString(570360258),
-              new String[] {String.valueOf(results[selectedIndex].scoreValue)});
+              new String[] {String.valueOf(results[selectedIndex].extraPoints)});
     } else {
       scoreText =
           Platform.format(
               Platform.getString(570360264),
-              new String[] {String.valueOf(results[selectedIndex].scoreValue)});
+              new String[] {String.valueOf(results[selectedIndex].extraPoints)});
     }
   }
 
@@ -50,15 +50,15 @@ public final class ResultMenu {
     active = true;
     currentItems = new SpriteAnimator[results.length];
     for (int i = 0; i < currentItems.length; i++) {
-      int type = results[i].type;
+      int type = results[i].animalId;
       // Special results of type 2 get their own sprite slot.
-      if (results[i].special && type == 2) {
+      if (results[i].isTrophy && type == 2) {
         type = 4;
       }
       SpriteAnimator[] currentItems = ResultMenu.currentItems;
       int i2 = i;
       if (cachedItems == null) {
-        Platform.setOrigin(0, 0);
+        Platform.loadSprite(0, 0);
         cachedItems = new SpriteAnimator[itemOrder.length];
       }
       if (cachedItems[type] == null) {
@@ -92,21 +92,21 @@ public final class ResultMenu {
     String s =
         new StringBuffer()
             .append(Platform.getString(570360187))
-            .append(String.valueOf(results[selectedIndex].topStat))
+            .append(String.valueOf(results[selectedIndex].basePoints))
             .toString();
     font.drawStringAligned(s, textX, i2, 17);
     int i3 = i2 + lineHeight;
     String s1 =
         new StringBuffer()
             .append(Platform.getString(570360261))
-            .append(String.valueOf(results[selectedIndex].middleStat))
+            .append(String.valueOf(results[selectedIndex].bonusPoints))
             .toString();
     font.drawStringAligned(s1, textX, i3, 17);
     int i4 = i3 + lineHeight;
     String s2 =
         new StringBuffer()
             .append(Platform.getString(570360343))
-            .append(String.valueOf(results[selectedIndex].bottomStat))
+            .append(String.valueOf(results[selectedIndex].totalPoints))
             .toString();
     font.drawStringAligned(s2, textX, i4, 17);
     // Arrows only appear when there is more than one result to page through.
@@ -143,7 +143,7 @@ public final class ResultMenu {
    * last measured sprite.
    */
   public static void layout() {
-    lineHeight = (font = GameStateMachine.menuFont).getHeight();
+    lineHeight = (font = GameStateMachine.font).getHeight();
     fontHeight = StatusPanel.getTextHeight();
     textWidthLeft =
         textWidthLeft =

@@ -52,12 +52,10 @@ public final class SliderMenu extends AbstractRenderer {
     return contentY;
   }
 
-  @Override
   public final int getViewWidth() {
     return viewWidth;
   }
 
-  @Override
   public final int getViewHeight() {
     return viewHeight;
   }
@@ -75,7 +73,6 @@ public final class SliderMenu extends AbstractRenderer {
    * Moves the sprite and caches its measured bounds from the shared scratch array, which the next
    * measurement overwrites.
    */
-  @Override
   public final void setSize(int x, int y) {
     viewWidth = x;
     viewHeight = y;
@@ -93,16 +90,15 @@ public final class SliderMenu extends AbstractRenderer {
   }
 
   /**
-   * Step follows the vertical position: the range set by fill is split into three bands. Forward
-   * advances one band but stops at the last index; backward caps at the second-to-last.
+   * Step follows the vertical position: the range set by setAnchor is split into three bands.
+   * Forward advances one band but stops at the last index; backward caps at the second-to-last.
    */
-  @Override
   public final void onDrag(int x, int y, int w, int h) {
-    int clampX = Platform.clamp(x, x + w);
-    int clampY = Platform.clamp(y, y + h);
+    int clampX = Platform.randomInt(x, x + w);
+    int clampY = Platform.randomInt(y, y + h);
     setSize(clampX, clampY);
     SliderMenu self = this;
-    // With anchorY below 3 this divisor is 0, so fill must be given a height of at least 3.
+    // With anchorY below 3 this divisor is 0, so setAnchor must be given a height of at least 3.
     int i5 = anchorY / STEP_DIVISOR;
     int i6 = (clampY - self.anchorX) / i5;
     if (self.forward) {
@@ -116,12 +112,12 @@ public final class SliderMenu extends AbstractRenderer {
   }
 
   @Override
-  public final void paint() {
+  public final void flush() {
     canvasHandle.paintAt(-scrollX, -scrollY);
   }
 
   @Override
-  public final boolean flush(int worldX, int worldY) {
+  public final boolean isBlockedAt(int worldX, int worldY) {
     return false;
   }
 
@@ -129,7 +125,7 @@ public final class SliderMenu extends AbstractRenderer {
    * Same wrap-seam adjustment as ScrollPainter, with vh as the wrap width.
    */
   @Override
-  public final void clearCollisionLayer(int dx, int dy, int vw, int vh) {
+  public final void drawRegion(int dx, int dy, int vw, int vh) {
     int left = contentX;
     int width = contentWidth;
     scrollX = dx;
@@ -145,8 +141,7 @@ public final class SliderMenu extends AbstractRenderer {
     scrollY = dy;
   }
 
-  @Override
-  public final void fill(int x, int y) {
+  public final void setAnchor(int x, int y) {
     anchorX = x;
     anchorY = y;
   }
@@ -157,7 +152,7 @@ public final class SliderMenu extends AbstractRenderer {
   }
 
   @Override
-  public final boolean paintAt(int collisionX, int collisionY, int collisionZ) {
+  public final boolean checkRegion(int collisionX, int collisionY, int collisionZ) {
     return false;
   }
 
@@ -165,7 +160,7 @@ public final class SliderMenu extends AbstractRenderer {
   public final void refresh() {}
 
   /**
-   * Clears the sprite; isBlocked tolerates that, but paint and setSize would fail afterwards.
+   * Clears the sprite; isBlocked tolerates that, but flush and setSize would fail afterwards.
    */
   @Override
   public final void pause() {
@@ -174,7 +169,7 @@ public final class SliderMenu extends AbstractRenderer {
   }
 
   @Override
-  public final void release() {}
+  public final void stop() {}
 
   @Override
   public final boolean isReady() {

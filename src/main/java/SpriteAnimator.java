@@ -63,7 +63,7 @@ public final class SpriteAnimator {
         this.sequence = sequence;
         // originX doubles as the sprite-set index here, so setOrigin must hold a valid set before
         // a sequence is chosen.
-        this.frameDurations = Engine.frameSequences[this.originX][this.sequence];
+        this.frameDurations = Platform.frameSequences[this.originX][this.sequence];
         this.frameCount = this.frameDurations.length;
         this.totalDuration = 0;
         for (int i = 0; i < this.frameCount; ++i) {
@@ -229,11 +229,11 @@ public final class SpriteAnimator {
     }
 
     /**
-     * A scale value found by Engine.lookupScale takes precedence. When the lookup returns -1, n is
+     * A scale value found by Platform.lookupScale takes precedence. When the lookup returns -1, n is
      * used as a percentage directly.
      */
     public final void setScale(final int n) {
-        this.scalePercent = Engine.lookupScale(this.originX, this.originY, n);
+        this.scalePercent = Platform.lookupScale(this.originX, this.originY, n);
         if (this.scalePercent == -1) {
             this.scalePercent = n;
         }
@@ -242,23 +242,23 @@ public final class SpriteAnimator {
 
     // mode 0 draws, 1 hit-tests queryRect, 2 grows scratchBounds, 3 finds the first collidable part
     private void renderFrames(final int n) {
-        final short n2 = Engine.sequenceFrames[this.originX][this.sequence][this.frameIndex];
+        final short n2 = Platform.sequenceFrames[this.originX][this.sequence][this.frameIndex];
         for (int i = 0; i >= 0; --i) {
-            for (int j = Engine.partCounts[this.originX][n2] - 1; j >= 0; --j) {
+            for (int j = Platform.partCounts[this.originX][n2] - 1; j >= 0; --j) {
                 final short[] array = SpriteAnimator.tmpFrame[0];
-                final short n3 = Engine.partIds[this.originX][n2][j];
+                final short n3 = Platform.partIds[this.originX][n2][j];
                 array[0] = n3;
                 array[1] = 0;
                 array[2] = 0;
                 final short[][] tmpFrame = SpriteAnimator.tmpFrame;
                 for (int k = 0; k < tmpFrame.length; ++k) {
                     final short n5 = tmpFrame[k][0];
-                    final int n6 = Engine.partOffsets[this.originX][n2][j];
+                    final int n6 = Platform.partOffsets[this.originX][n2][j];
                     // The part offset packs x in the high 16 bits and a signed y in the low 16
                     // bits.
                     int n7 = 0 + (n6 >> 16) + tmpFrame[k][1];
                     int n8 = 0 + (short)n6 + tmpFrame[k][2];
-                    final int spriteSize = Engine.getSpriteSize(n5);
+                    final int spriteSize = Platform.getSpriteSize(n5);
                     // The sprite size packs width in the high 16 bits and height in the low 16
                     // bits.
                     int n9 = spriteSize >>> 16;
@@ -290,27 +290,27 @@ public final class SpriteAnimator {
                     final int n13 = n7 + this.translateX;
                     final int n14 = n8 + this.translateY;
                     if (n == 0) {
-                        if (Engine.isImagePart(n5)) {
-                            final int combineFlags = Engine.combineFlags(this.transform, Engine.getSpriteFlags(n5));
+                        if (Platform.isImagePart(n5)) {
+                            final int combineFlags = Platform.combineFlags(this.transform, Platform.getSpriteFlags(n5));
                             if (this.scalePercent == 100) {
-                                Engine.getSprite(n5, false).drawAt(n13, n14, combineFlags);
+                                Platform.getSprite(n5, false).drawAt(n13, n14, combineFlags);
                             }
                             else {
-                                Engine.getSprite(n5, false).drawScaledAt(n13, n14, combineFlags, this.scalePercent);
+                                Platform.getSprite(n5, false).drawScaledAt(n13, n14, combineFlags, this.scalePercent);
                             }
                         }
                         else {
                             // Parts that are not images index imageIndexes from 277 upward. A -1
                             // entry draws nothing.
-                            final int n15 = Engine.imageIndexes[n5 - 277];
+                            final int n15 = Platform.imageIndexes[n5 - 277];
                             if (n15 != -1) {
-                                Engine.setColor(n15);
-                                Engine.drawPart(n13, n14, n9, n10);
+                                Platform.setColor(n15);
+                                Platform.fillRect(n13, n14, n9, n10);
                             }
                         }
                     }
                     else if (n == 1) {
-                        if (this.clipped && !Engine.isCollidable(n5)) {
+                        if (this.clipped && !Platform.isCollidable(n5)) {
                             continue;
                         }
                         final int n16 = SpriteAnimator.queryRect[0];
@@ -321,16 +321,16 @@ public final class SpriteAnimator {
                         if (n16 + n18 <= n13 || n16 >= n13 + n9 || n17 + n19 <= n14 || n17 >= n14 + n10) {
                             continue;
                         }
-                        if (SpriteAnimator.queryRect[4] != -1 && SpriteAnimator.queryRect[4] != Engine.getSpriteKind(n5)) {
+                        if (SpriteAnimator.queryRect[4] != -1 && SpriteAnimator.queryRect[4] != Platform.getSpriteKind(n5)) {
                             continue;
                         }
                         SpriteAnimator.queryRect[5] = n5;
                     }
                     else if (n == 3) {
-                        if (!Engine.isCollidable(n5)) {
+                        if (!Platform.isCollidable(n5)) {
                             continue;
                         }
-                        if (SpriteAnimator.hitResult[4] != -1 && SpriteAnimator.hitResult[4] != Engine.getSpriteKind(n5)) {
+                        if (SpriteAnimator.hitResult[4] != -1 && SpriteAnimator.hitResult[4] != Platform.getSpriteKind(n5)) {
                             continue;
                         }
                         SpriteAnimator.hitResult[0] = n13;

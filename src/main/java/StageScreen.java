@@ -238,8 +238,8 @@ public final class StageScreen {
       phase = 0;
       running = true;
       lastHovered = null;
-      MessageBox.shown = false;
-      Platform.clearInput();
+      MessageBox.active = false;
+      Input.clearKeys(-1);
    }
 
    private static void spawnTargets(int count) {
@@ -324,9 +324,9 @@ public final class StageScreen {
       int markX;
       int markY;
       for(index = 0; index < markCount; ++index) {
-         GameStateMachine.menuFont.drawLabel("c", tapMarks[index].posX, tapMarks[index].posY);
-         markX = tapMarks[index].posX - Platform.markerSize();
-         markY = tapMarks[index].posY - Platform.markerSize();
+         GameStateMachine.font.drawString("c", tapMarks[index].x, tapMarks[index].y);
+         markX = tapMarks[index].x - Platform.markerSize();
+         markY = tapMarks[index].y - Platform.markerSize();
          Platform.setColor(8832599);
          // The marker square is twice markerSize wide, centred on the tap point, with a square one
          // pixel larger drawn over it afterwards.
@@ -345,8 +345,8 @@ public final class StageScreen {
          ((Actor)spawned.elementAt(index)).draw();
       }
 
-      Platform.endDraw();
-      StatusPanel.showDefaultPanel();
+      Platform.resetClip();
+      StatusPanel.showDefault();
       // The icon row is centred horizontally and sits 6 pixels above the bottom of the canvas.
       drawX = (((Displayable)GameEngine.canvas).getWidth() >> 1) - iconBlockWidth / 2;
       drawY = ((Displayable)GameEngine.canvas).getHeight() - iconBlockHeight - 6;
@@ -355,26 +355,26 @@ public final class StageScreen {
 
       // One left icon is drawn per animal taken and a right icon for each remaining target slot,
       // so the row always holds targets.length icons.
-      for(index = 0; index < HuntGame.getAnimalsTaken(); ++index) {
+      for(index = 0; index < HuntGame.getBonusCount(); ++index) {
          leftIcon.setTranslation(markX, markY);
          leftIcon.paint();
          markX += iconSpacing;
       }
 
-      for(index = 0; index < targets.length - HuntGame.getAnimalsTaken(); ++index) {
+      for(index = 0; index < targets.length - HuntGame.getBonusCount(); ++index) {
          rightIcon.setTranslation(markX, markY);
          rightIcon.paint();
          markX += iconSpacing;
       }
 
-      String name = HuntGame.getSpeciesName();
-      int textWidth = GameStateMachine.titleFont.getStringWidth(name);
+      String name = HuntGame.getAreaName();
+      int textWidth = GameStateMachine.boldFont.stringWidth(name);
       int textX = GameEngine.screenWidth - StatusPanel.getBorderHeight();
       int textY = StatusPanel.getBorderWidth() - 1;
       StatusPanel.drawBannerBackground(textX - textWidth, textY, textWidth);
       // The species name is right-aligned against the border, and its banner is drawn first so the
       // text lands on top.
-      GameStateMachine.titleFont.drawString(name, textX - textWidth / 2, textY + 6, 3);
+      GameStateMachine.boldFont.drawStringAligned(name, textX - textWidth / 2, textY + 6, 3);
    }
 
    public static boolean isRunning() {
@@ -391,7 +391,7 @@ public final class StageScreen {
          switch(phase) {
          case 0:
             GameEngine.collectGarbage();
-            Platform.stopSounds();
+            Platform.stopSound();
             GameClock.resetTimer();
             break;
          case 1:
@@ -481,7 +481,7 @@ public final class StageScreen {
             spawned.trimToSize();
             break;
          case 4:
-            Platform.setAnchor(9, 0);
+            Platform.loadSprite(9, 0);
             if(leftIcon == null) {
                leftIcon = new SpriteAnimator(9, 0);
             }
@@ -502,7 +502,7 @@ public final class StageScreen {
          case 5:
             // The timer delay depends on the region and must be a valid index into delays, which
             // holds four entries.
-            Platform.startTimer(2, delays[HuntGame.getRegion()]);
+            Platform.startTimer(2, delays[HuntGame.getCountry()]);
             soundPlaying = false;
             Platform.setClip(cellSize, rowHeight + 12, GameEngine.screenWidth - StatusPanel.getBorderHeight(), GameEngine.screenHeight - StatusPanel.getHeaderHeight());
             if(Platform.isPendingRedraw()) {
@@ -523,15 +523,15 @@ public final class StageScreen {
          // The stage hint is shown once after setup; hintShown is cleared again only when the
          // stage is rebuilt.
          if(!hintShown) {
-            Platform.setText(Platform.loadString(stageResources[stage][2]));
-            Platform.drawAt((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
+            Platform.setText(Platform.getString(stageResources[stage][2]));
+            Platform.setTextPosition((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
             Platform.repaint();
             hintShown = true;
          }
 
          if(Platform.isPendingRedraw()) {
-            Platform.setText(Platform.formatText(Platform.loadString(570360130), new String[]{Platform.getProfile().getName()}));
-            Platform.drawAt((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
+            Platform.setText(Platform.format(Platform.getString(570360130), new String[]{Platform.getProfile().getName()}));
+            Platform.setTextPosition((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
             Platform.repaint();
             Platform.setPrompt(false, null);
          }
@@ -551,11 +551,11 @@ public final class StageScreen {
                      String countText = String.valueOf(hovered.getDifficulty());
                      String message;
                      if(hovered.isBusy()) {
-                        message = Platform.formatText(Platform.loadString(570360334), new String[]{animalName, countText});
+                        message = Platform.format(Platform.getString(570360334), new String[]{animalName, countText});
                      } else if(hovered.isOver()) {
-                        message = Platform.formatText(Platform.loadString(570360186), new String[]{animalName, countText});
+                        message = Platform.format(Platform.getString(570360186), new String[]{animalName, countText});
                      } else {
-                        message = Platform.formatText(Platform.loadString(570360309), new String[]{animalName});
+                        message = Platform.format(Platform.getString(570360309), new String[]{animalName});
                      }
 
                      Platform.setText(message);
@@ -571,20 +571,20 @@ public final class StageScreen {
             ((Actor)spawned.elementAt(index)).tick(delta);
          }
 
-         if(Input.isKeyDown(16) || Input.isKeyDown(4194304)) {
+         if(Input.isPressed(16) || Input.isPressed(4194304)) {
             pendingTap = true;
          }
 
          int touchX;
          int touchY;
-         if(Input.isKeyDown(524288)) {
+         if(Input.isPressed(524288)) {
             touchX = Platform.pointerX();
             touchY = Platform.pointerY();
             // Tap marks are recorded only while there is free room, both under the platform limit
             // and within the allocated array.
             if(markCount < Platform.getMaxMarks() && markCount < tapMarks.length && tapMarks[markCount] != null) {
-               tapMarks[markCount].posX = touchX;
-               tapMarks[markCount].posY = touchY;
+               tapMarks[markCount].x = touchX;
+               tapMarks[markCount].y = touchY;
                ++markCount;
             }
          }
@@ -605,14 +605,14 @@ public final class StageScreen {
 
          // Starts the timer when something is in range and no sound has been started yet.
          if(hitCount > 0 && !soundPlaying) {
-            Platform.startTimer(2, delays[HuntGame.getRegion()]);
+            Platform.startTimer(2, delays[HuntGame.getCountry()]);
             soundPlaying = false;
          }
 
          // When the timer key fires, the first target that is not moving is marked done and update
          // returns at once, skipping the rest of the frame.
-         if(Platform.keyHeld(2, delta)) {
-            Platform.clearKeyState();
+         if(Platform.timerElapsed(2, delta)) {
+            Input.clearKeys(-1);
             soundPlaying = true;
 
             for(touchY = 0; touchY < targets.length; ++touchY) {
@@ -643,7 +643,7 @@ public final class StageScreen {
       boolean found = false;
 
       for(int index = 0; index < markCount; ++index) {
-         if(x > tapMarks[index].posX - Platform.markerSize() && x < tapMarks[index].posX + Platform.markerSize() && y > tapMarks[index].posY - Platform.markerSize() && y < tapMarks[index].posY + Platform.markerSize()) {
+         if(x > tapMarks[index].x - Platform.markerSize() && x < tapMarks[index].x + Platform.markerSize() && y > tapMarks[index].y - Platform.markerSize() && y < tapMarks[index].y + Platform.markerSize()) {
             found = true;
          } else {
             found = false;

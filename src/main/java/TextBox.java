@@ -18,8 +18,8 @@ public final class TextBox {
     }
 
     private static void layoutText(final String text, final String title, final String inputText, final BitmapFont font, final int originX, final int originY, final int width, final int height) {
-        // Pending platform state is cleared before a new box is laid out.
-        Platform.clearPending();
+        // Other open widgets are closed before a new box is laid out.
+        Platform.prepareMenu();
         TextBox.active = true;
         TextBox.text = text;
         TextBox.title = title;
@@ -63,5 +63,50 @@ public final class TextBox {
      */
     public static void refresh() {
         layoutText(TextBox.text, TextBox.title, TextBox.inputText, TextBox.font, TextBox.originX, TextBox.originY, TextBox.width, TextBox.height);
+    }
+
+    /**
+     * Up and down scroll by one line, stopping when the last page is full.
+     */
+    public static void tick(final int delta) {
+        if (!TextBox.active) {
+            return;
+        }
+        // up
+        if (Input.isPressed(256)) {
+            TextBox.scrollIndex = Math.max(TextBox.scrollIndex - 1, 0);
+        // down
+        } else if (Input.isPressed(128)) {
+            TextBox.scrollIndex = Math.min(TextBox.scrollIndex + 1, TextBox.lineCount - TextBox.visibleLines);
+        }
+    }
+
+    /**
+     * The frame and title, then the visible lines centred. When the text overflows, the lines
+     * start 11 px lower, and up and down arrows show while lines are hidden above or below.
+     */
+    public static void paint() {
+        if (!TextBox.active) {
+            return;
+        }
+        StatusPanel.showPanel(TextBox.originX, TextBox.originY, TextBox.width, TextBox.height, TextBox.title, null);
+        int centerX = TextBox.textX + (TextBox.textWidth >> 1);
+        int lineY = TextBox.textY;
+        if (TextBox.scrollIndex != 0) {
+            StatusPanel.drawBottomBar(centerX, lineY, 17, 6);
+        }
+        if (TextBox.visibleLines < TextBox.lineCount) {
+            lineY += 11;
+        }
+        char[] chars = TextBox.wrappedLines[0];
+        char[] starts = TextBox.wrappedLines[1];
+        char[] lengths = TextBox.wrappedLines[2];
+        for (int line = TextBox.scrollIndex; line < TextBox.scrollIndex + TextBox.visibleLines; ++line) {
+            TextBox.font.drawChars(chars, starts[line], lengths[line], centerX, lineY, TextBox.textX, TextBox.textY, TextBox.textWidth, TextBox.textHeight, 17);
+            lineY += TextBox.font.getHeight();
+        }
+        if (TextBox.visibleLines < TextBox.lineCount && TextBox.scrollIndex + TextBox.visibleLines != TextBox.lineCount) {
+            StatusPanel.drawBottomBar(centerX, lineY + 11 + TextBox.arrowOffset, 33, 5);
+        }
     }
 }
