@@ -15,6 +15,7 @@ public final class GameClock {
         GameClock.font = GameStateMachine.smallFont;
         GameClock.displayMinutes = 0;
         GameClock.displaySeconds = 0;
+        resetTimer();
     }
 
     public static int getOriginY() {

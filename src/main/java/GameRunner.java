@@ -960,6 +960,7 @@ public final class GameRunner
         for (int k = 0; k < GameRunner.actors.length; ++k) {
             GameRunner.actors[k].drawRegion(GameRunner.scrollX, GameRunner.scrollY + GameRunner.backgroundYOffset, GameRunner.viewportWidth, GameRunner.worldWidth);
         }
+        Platform.setView(GameRunner.scrollX, GameRunner.scrollY + GameRunner.backgroundYOffset);
     }
     
     private static boolean hasActorWithId(final int n) {

@@ -101,13 +101,13 @@ public final class MotionTracker implements Callback {
     int moveY = 0;
     if (Math.abs(Platform.fromFixed(accumX)) > 0) {
       moveX = Platform.fromFixed(accumX);
-      accumX = Platform.toFixed(moveX) -
-          accumX;
+      accumX = accumX -
+          Platform.toFixed(moveX);
     }
     if (Math.abs(Platform.fromFixed(accumY)) > 0) {
       moveY = Platform.fromFixed(accumY);
-      accumY = Platform.toFixed(moveY) -
-          accumY;
+      accumY = accumY -
+          Platform.toFixed(moveY);
     }
     // Budgets shrink by whole pixels only and may drop below zero on the final step.
     if (Math.abs(moveX) > 0 && !this.immediate && this.remainingX > 0) {
