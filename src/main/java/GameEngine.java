@@ -239,7 +239,7 @@ public final class GameEngine {
 		}
 	}
 
-	/** Retrieves the current saved state of the {@link Platform#savedFlag}. */
+	/** Retrieves the current saved state of the {@link Platform#soundEnabled}. */
 	public static void loadSaveFlag() {
 		boolean loaded = false;
 		// Record 0 holds the saved flag as its first byte. A read failure resets the record, and
@@ -251,7 +251,7 @@ public final class GameEngine {
 				byte[] bytes = Platform.readRecord(0);
 				input = new ByteArrayInputStream(bytes);
 				data = new DataInputStream(input);
-				Platform.savedFlag = data.readBoolean();
+				Platform.soundEnabled = data.readBoolean();
 				loaded = true;
 			} catch (IOException e) {
 				Platform.deleteRecord(0);
@@ -265,17 +265,17 @@ public final class GameEngine {
 			}
 		}
 		if (!loaded)
-			Platform.savedFlag = false;
+			Platform.soundEnabled = false;
 	}
 
-	/** Saves the current state of the {@link Platform#savedFlag}. */
+	/** Saves the current state of the {@link Platform#soundEnabled}. */
 	public static void saveSaveFlag() {
 		ByteArrayOutputStream out = null;
 		DataOutputStream dataOut = null;
 		try {
 			out = new ByteArrayOutputStream(512);
 			dataOut = new DataOutputStream(out);
-			dataOut.writeBoolean(Platform.savedFlag);
+			dataOut.writeBoolean(Platform.soundEnabled);
 			// The record is always padded with zeros to 512 bytes. For example, after one boolean
 			// byte, 511 zero bytes follow.
 			int pad = 512 - out.size();

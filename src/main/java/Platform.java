@@ -1131,9 +1131,6 @@ public final class Platform {
 
 	// ---------------------------------------------------------------- G. Records
 
-	/** The first byte of record 0. */
-	public static boolean savedFlag;
-
 	/** Record n lives alone in the record store "rec<n>". */
 	public static boolean hasRecord(int n) {
 		return readRecord(n) != null;
@@ -1528,6 +1525,12 @@ public final class Platform {
 		}
 		ChoiceDialog.paint();
 		TextBox.paint();
+		if (ResultMenu.active) {
+			// the trophy pages draw no background of their own: each frame starts on black, so
+			// paging leaves nothing of the last page
+			resetClip();
+			clearScreen(0);
+		}
 		ResultMenu.paint();
 		Carousel.paint();
 	}
