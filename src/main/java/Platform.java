@@ -2190,6 +2190,20 @@ public final class Platform {
 		drawLine(cx, cy + 3, cx, top + s);
 	}
 
+	// the range and weight of the animal under the cross (GameRunner.render measures them and
+	// stops there), one banner each below the scope
+	public static void drawScopeLabels(String range, String weight, int w, int h) {
+		BitmapFont f = GameStateMachine.font;
+		int y = Weapons.getBossY() + (Weapons.getBossHeight() >> 1) + Math.min(w, h) * 3 / 8 + 1;
+		resetClip();
+		int tw = f.stringWidth(range) + 4;
+		StatusPanel.drawBannerBackground((w - tw) >> 1, y, tw);
+		f.drawStringAligned(range, w >> 1, y + 6, 3);
+		tw = f.stringWidth(weight) + 4;
+		StatusPanel.drawBannerBackground((w - tw) >> 1, y + 13, tw);
+		f.drawStringAligned(weight, w >> 1, y + 19, 3);
+	}
+
 	// level release or unload: scope down, weapon loaded, primary weapon in hand
 	public static void reset() {
 		huntScoped = false;
@@ -2233,7 +2247,8 @@ public final class Platform {
 		return state;
 	}
 
-	// yes goes to the upgrade URL, no to nextScreen (35) or the main menu; back is the shell's
+	// yes goes to the upgrade URL; no on 34 to the shell's returnState (as its confirm dialog:
+	// the screen that asked), no on 35 to nextScreen or the main menu; back is the shell's
 	public static int tickDemo(int delta) {
 		int state = GameStateMachine.currentState;
 		if (state != GameStateMachine.ST_DEMO_UPGRADE && state != GameStateMachine.ST_DEMO_EXPIRED
@@ -2241,8 +2256,10 @@ public final class Platform {
 			return 0;
 		}
 		if (!ChoiceDialog.getSelectedItem().equals(getString(570360297))) {
-			return state == GameStateMachine.ST_DEMO_EXPIRED && nextScreen != 0 ? nextScreen
-					: GameStateMachine.ST_MAIN_MENU;
+			if (state == GameStateMachine.ST_DEMO_UPGRADE) {
+				return GameStateMachine.returnState;
+			}
+			return nextScreen != 0 ? nextScreen : GameStateMachine.ST_MAIN_MENU;
 		}
 		GameStateMachine.pendingText = upgradeUrl;
 		return state == GameStateMachine.ST_DEMO_UPGRADE && demoTarget != 0 ? demoTarget : demoUpgradeTarget;
