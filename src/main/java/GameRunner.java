@@ -835,7 +835,7 @@ public final class GameRunner
         if (GameRunner.gameMode == 1) {
             // When the clock reaches 0:00, a 3-second timer starts. After it fires, the flags are
             // cleared and play moves to state 111.
-            if (!GameRunner.timeUp && GameClock.getMinutes() == 0 && GameClock.getDisplaySeconds() == 0) {
+            if (!GameRunner.timeUp && GameClock.getMinutes() == 0 && GameClock.getDisplayMinutes() == 0 && GameClock.getDisplaySeconds() == 0) {
                 Platform.startTimer(3, 3000);
                 GameRunner.timeUp = true;
                 GameRunner.drawDuringTimeUp = true;
@@ -913,6 +913,7 @@ public final class GameRunner
             final String string2 = String.valueOf(computeRange(GameRunner.hoveredAnimal)) + " " + Platform.getString(570360347);
             GameStateMachine.font.stringWidth(string2);
             GameStateMachine.font.stringWidth(GameRunner.hoverText);
+            Platform.drawScopeLabels(string2, GameRunner.hoverText, GameRunner.viewportWidth, GameRunner.viewportHeight);
         }
     }
     
