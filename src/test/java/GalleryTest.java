@@ -33,14 +33,16 @@ public class GalleryTest {
         return (String) field(TextBox.class, null, "text");
     }
 
+    /** 111: also until its box is up (the state is set before the score is stored). */
     static void waitHunt(int state) {
         long end = System.currentTimeMillis() + 30000;
-        while (GameStateMachine.currentState < 100 || HuntGame.state != state) {
+        while (GameStateMachine.currentState < 100 || HuntGame.state != state || state == 111 && !TextBox.active) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("hunt state " + HuntGame.state + " instead of " + state);
             }
             GameDriver.sleep(20);
         }
+        GameDriver.sleep(100);
     }
 
     /** While the scene lasts: closes alerts, scopes in, steers the cross onto an animal with the arrow keys and fires until one is hit. */

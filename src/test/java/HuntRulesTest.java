@@ -20,6 +20,7 @@ public class HuntRulesTest {
     @BeforeClass
     public static void huntingScene() {
         GameDriver.boot(null);
+        QuickHuntTest.hintsSeen();
         QuickHuntTest.startQuickHunt();
         QuickHuntTest.waitHunt(108);
         QuickHuntTest.enterScene();

@@ -35,6 +35,12 @@ public class QuickHuntTest {
         }
     }
 
+    /** All hints seen (record 16, loaded as at boot): none opens to eat a key or close 112's text. */
+    static void hintsSeen() {
+        Platform.writeRecord(16, new byte[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1});
+        AlertManager.loadState();
+    }
+
     static void hold(int code, int ms) {
         GameEngine.canvas.keyPressed(code);
         GameDriver.sleep(ms);
@@ -142,6 +148,7 @@ public class QuickHuntTest {
     @Test
     public void quickHuntKillsAnAnimalAndEndsTheDay() {
         GameDriver.boot(null);
+        hintsSeen();
         Platform.buyWeapon(2);
         Platform.buyGear(2);
         int money = Platform.getMoney();
@@ -163,7 +170,8 @@ public class QuickHuntTest {
         assertTrue("map cursor moves", Platform.pointerX() > x);
 
         Animal killed = null;
-        for (int round = 0; round < 5 && killed == null; round++) {
+        // a spot keeps its scene's animals: each retry picks a new spot
+        for (int round = 0; round < 8 && killed == null; round++) {
             enterScene();
             scopeIn();
             // key 1 in the scope takes up the second weapon, and again the first
@@ -174,6 +182,7 @@ public class QuickHuntTest {
             killed = killOne();
             if (killed == null) {
                 toMap();
+                hold(GameDriver.LEFT, 300);
             }
         }
         assertNotNull("an animal killed", killed);
