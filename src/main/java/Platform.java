@@ -1307,14 +1307,9 @@ public final class Platform {
 	/** True while the game is paused by the system. */
 	public static boolean suspended;
 
-	/** First call of ST_INITIALIZE: language list, timers and defaults. */
+	/** First call of ST_INITIALIZE: the language list (timers and flags start cleared). */
 	public static void initialize() {
 		loadLanguages();
-		for (int i = 0; i < timerLeft.length; i++) {
-			timerLeft[i] = 0;
-			timerPeriod[i] = 0;
-		}
-		suspended = false;
 	}
 
 	/** destroyApp: silences and frees the players (records are closed after each use). */
@@ -1322,7 +1317,6 @@ public final class Platform {
 		releaseResources();
 	}
 
-	/** In a running hunt (modes 0/2): true once no animal is left active, to go back to the map. */
 	static {
 		for (int a = 0; a < 360; a++) {
 			SINES[a] = (int) Math.floor(Math.sin(Math.toRadians(a)) * 1024 + 0.5);
@@ -1448,7 +1442,12 @@ public final class Platform {
 	}
 
 	public static int getPointerY() {
-		return viewY + Weapons.getBossY() + (Weapons.getBossHeight() >> 1);
+		return viewY + aimY();
+	}
+
+	// the screen row of the aim point: the middle of the band the scope keeps in view
+	private static int aimY() {
+		return Weapons.getBossY() + (Weapons.getBossHeight() >> 1);
 	}
 
 	// a shot: the weapon reloads for 3000 / speed ms
@@ -2175,7 +2174,7 @@ public final class Platform {
 		}
 		int s = Math.min(w, h) * 3 / 4;
 		int cx = w >> 1;
-		int cy = Weapons.getBossY() + (Weapons.getBossHeight() >> 1);
+		int cy = aimY();
 		int left = cx - (s >> 1);
 		int top = cy - (s >> 1);
 		resetClip();
@@ -2194,7 +2193,7 @@ public final class Platform {
 	// stops there), one banner each below the scope
 	public static void drawScopeLabels(String range, String weight, int w, int h) {
 		BitmapFont f = GameStateMachine.font;
-		int y = Weapons.getBossY() + (Weapons.getBossHeight() >> 1) + Math.min(w, h) * 3 / 8 + 1;
+		int y = aimY() + Math.min(w, h) * 3 / 8 + 1;
 		resetClip();
 		int tw = f.stringWidth(range) + 4;
 		StatusPanel.drawBannerBackground((w - tw) >> 1, y, tw);
