@@ -1970,8 +1970,8 @@ public final class GameStateMachine {
     }
 
     /**
-     * Demo builds go through the shell's play-init state. Full builds go straight to HuntGame state
-     * 114.
+     * Demo builds go through the shell's play-init state, whose HuntGame state 100 loads the
+     * progress and goes on to 114. Full builds go straight to HuntGame state 114.
      */
     private static int resolveNextState() {
         if (GameEngine.featureFlags[2]) {

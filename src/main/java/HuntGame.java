@@ -565,7 +565,8 @@ public final class HuntGame {
             switch(newState) {
             case 100:
                 loadProgress();
-                return;
+                newState = 114;
+                continue;
             case 101:
                 Platform.playMusic();
                 return;

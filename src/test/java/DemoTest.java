@@ -78,7 +78,25 @@ public class DemoTest {
     }
 
     @Test
-    public void c_buyEntryUpgradesAndExits() {
+    public void c_careerPlaysDaysUntilTheStageLimit() {
+        Platform.deleteRecord(8);
+        GameDriver.choose(570360314); // play: the career
+        GameDriver.waitState(51);
+        GameDriver.choose(CareerTest.NEW_GAME);
+        GameDriver.waitState(47);
+        GameDriver.choose(CareerTest.COUNTRY0);
+        GameDriver.waitState(53);
+        CareerTest.playDay(HuntGame.getTargetScore()); // state 100 goes on to the map (108)
+        GameDriver.waitState(53);
+        assertEquals(2, HuntGame.getDay());
+        CareerTest.playDay(HuntGame.getTargetScore()); // the second area unlocked: past the stage limit
+        GameDriver.waitState(35);
+        GameDriver.choose(CareerTest.NO);
+        GameDriver.waitState(18);
+    }
+
+    @Test
+    public void d_buyEntryUpgradesAndExits() {
         GameDriver.choose(570360353);
         GameDriver.waitState(34);
         GameDriver.choose(570360297);
