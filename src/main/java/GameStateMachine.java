@@ -227,11 +227,12 @@ public final class GameStateMachine {
             break;
 
         case ST_SPLASH:
-            // Each call to ST_SPLASH shows the next preloaded sprite. Once they have all been
-            // shown, the sprites are released and the shell starts.
+            // Each call to ST_SPLASH shows the next preloaded sprite for 4 s (timer 0). Once they
+            // have all been shown, the sprites are released and the shell starts.
             if (frameIdx < splashSprites.length) {
                 currentSprite = splashSprites[frameIdx];
                 frameIdx++;
+                Platform.startTimer(0, 4000);
                 break;
             }
             frameIdx = 0;
@@ -1566,8 +1567,9 @@ public final class GameStateMachine {
 
             case ST_SPLASH:
             case ST_SPLASH_EXTRA:
-                // The second splash frame is drawn centred on a white background (anchor 3). The
-                // others are drawn on a coloured background, anchored from their left side.
+                // The first splash frame (frameIdx is already 1) is drawn centred on a white
+                // background (anchor 3). The others are drawn on a coloured background, anchored
+                // from their left side.
                 if (frameIdx == 1) {
                     Platform.clearScreen(16777215);
                     currentSprite.draw(

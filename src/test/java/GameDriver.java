@@ -17,13 +17,18 @@ final class GameDriver {
         Headless.main(args);
     }
 
-    /** Starts the MIDlet and answers the boot screens (language, sound off) up to the main menu. */
+    /** Starts the MIDlet and answers the boot screens (language, sound off, OK on each splash) up to the main menu. */
     static void boot(String jad) {
         start(jad);
         waitState(4);
         press(FIRE);
         waitState(32);
         press(FIRE);
+        waitState(14);
+        for (int i = Platform.getIntArray(621412621).length; i > 0; i--) {
+            press(FIRE);
+            sleep(300);
+        }
         waitState(18);
     }
 
