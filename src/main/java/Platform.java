@@ -1337,9 +1337,6 @@ public final class Platform {
 		}
 	}
 
-	// ===== P2: game-side members (map cursor, widget hub, hint line, HUD box, profile, hunting
-	// scene, demo). Imports needed: none.
-
 	// ---- Map cursor: a virtual cursor moved by the arrow keys while the GPS map (108) is up
 
 	private static int cursorX, cursorY, cursorCarry, cursorClock;

@@ -17,14 +17,17 @@ public class HelpTest {
         GameDriver.boot("src/test/resources/help.jad");
     }
 
-    private static void open(int row, int rowIndex, int state) {
+    /** Opens a help row's text box and goes back; returns the text the game built for it. */
+    private static String open(int row, int rowIndex, int state) {
         GameDriver.choose(row);
         GameDriver.waitState(state);
         assertTrue(TextBox.active);
         assertEquals(Platform.getString(row), TextBox.title);
+        String text = GalleryTest.text();
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitState(25);
         assertEquals("back restores the help row", rowIndex, ChoiceDialog.getSelectedIndex());
+        return text;
     }
 
     @Test
@@ -32,15 +35,15 @@ public class HelpTest {
         GameDriver.choose(HELP);
         GameDriver.waitState(25);
         open(OVERVIEW, 0, 26);
-        open(CONTROLS, 1, 27);
-        // the controls text is formatted with the softkey labels, the two help labels filled in
+        // the controls text is formatted with the softkey labels: the JAD's, and the two help labels
+        assertTrue(open(CONTROLS, 1, 27).indexOf("Keypad-5") >= 0);
         assertEquals(Platform.getString(570360269), GameEngine.softkeyLabels[4]);
         assertEquals(Platform.getString(570360376), GameEngine.softkeyLabels[5]);
         open(MODES, 2, 76);
         open(PROFILE, 3, 75);
         GameDriver.choose(ABOUT);
         GameDriver.waitState(28);
-        assertEquals("the about box is given the JAD's version", "2.4.7", GameEngine.appVersion);
+        assertTrue("the about box shows the JAD's version", GalleryTest.text().indexOf("2.4.7") >= 0);
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitState(25);
         GameDriver.press(GameDriver.BACK);

@@ -191,6 +191,8 @@ public class QuickHuntTest {
         assertTrue(score > 0);
         HuntRecord record = GameRunner.getResults()[0];
         assertEquals(killed.getWeight(), record.weight);
+        String label = (String) GalleryTest.field(GameRunner.class, null, "hoverText");
+        assertTrue("the scope's label shows the weight: " + label, label.endsWith(" " + killed.getWeight()));
         assertEquals(score, record.totalPoints);
         // scope down, then the GPS key (or, with no animal left, the scene itself) goes back to the map
         toMap();
