@@ -10,12 +10,7 @@ public class BootTest {
 
     @Test
     public void bootsThroughTheSplashesToMainMenu() {
-        GameDriver.start(null);
-        GameDriver.waitState(4);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(32);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(14);
+        GameDriver.toSplash(null);
         // the first splash stays until its 4 s run out or OK is pressed
         GameDriver.sleep(2500);
         assertEquals(14, GameStateMachine.currentState);

@@ -17,14 +17,19 @@ final class GameDriver {
         Headless.main(args);
     }
 
-    /** Starts the MIDlet and answers the boot screens (language, sound off, OK on each splash) up to the main menu. */
-    static void boot(String jad) {
+    /** Starts the MIDlet and answers the language and sound prompts (sound off) up to the first splash. */
+    static void toSplash(String jad) {
         start(jad);
         waitState(4);
         press(FIRE);
         waitState(32);
         press(FIRE);
         waitState(14);
+    }
+
+    /** Starts the MIDlet and answers the boot screens (language, sound off, OK on each splash) up to the main menu. */
+    static void boot(String jad) {
+        toSplash(jad);
         for (int i = Platform.getIntArray(621412621).length; i > 0; i--) {
             press(FIRE);
             sleep(300);
