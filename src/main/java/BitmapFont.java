@@ -217,7 +217,8 @@ public final class BitmapFont {
                     Platform.setColor(0);
                     Platform.drawText(acr, offset, length, x + 1, i9 + 1);
                     Platform.setColor(color);
-                } else if (this.color != 16777214) {
+                }
+                if (this.color != 16777214) {
                     Platform.setColor(this.color);
                 }
                 Platform.drawText(acr, offset, length, x, i9);
@@ -311,7 +312,7 @@ public final class BitmapFont {
             int i4 = i1;
             if ((i1 += this.charWidth(ch)) >= length) {
                 buffer.append((char) i2);
-                buffer3.append((char) i4);
+                buffer3.append((char) (i2 == i3 ? i4 : this.measureChars(acr, i2, i3 - i2)));
                 if (i2 == i3) {
                     textBuffer.append((char) (i - i2));
                     i3 = i;

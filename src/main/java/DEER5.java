@@ -54,14 +54,22 @@ public class DEER5 extends MIDlet implements Runnable {
   }
 
   /**
-   * Task index and arguments sit in shared static fields read by runCurrentTask, so a second call
-   * before the new thread reads them replaces them.
+   * Task index and arguments sit in shared static fields read by runCurrentTask, so this waits
+   * until the new thread has taken them (it sets the index to -1) before a second call can.
    */
   public static void startTask(int taskIndex, Object[] params) {
-    GameEngine.taskIndex = taskIndex;
-    GameEngine.taskArgs = params;
-    GameEngine.threads[taskIndex] = new Thread(GameEngine.midlet);
-    GameEngine.threads[taskIndex].start();
+    synchronized (GameEngine.threads) {
+      GameEngine.taskIndex = taskIndex;
+      GameEngine.taskArgs = params;
+      GameEngine.threads[taskIndex] = new Thread(GameEngine.midlet);
+      GameEngine.threads[taskIndex].start();
+      while (GameEngine.taskIndex >= 0) {
+        try {
+          GameEngine.threads.wait();
+        } catch (InterruptedException e) {
+        }
+      }
+    }
   }
 
   public void run() {

@@ -116,11 +116,20 @@ public final class GameEngine {
 
 	/** Executes a background task according to {@link #taskIndex}. */
 	public static void runCurrentTask() {
+		int task;
+		Object[] args;
+		// Takes the task and tells startTask, which waits for this before another task can be set.
+		synchronized (threads) {
+			task = taskIndex;
+			args = taskArgs;
+			taskIndex = -1;
+			threads.notifyAll();
+		}
 		// This counter is raised for the whole task so runLoop keeps its short fixed sleep while
 		// any background task is running; the finally block always lowers it.
 		busyDepth++;
 		try {
-			switch(taskIndex) {
+			switch(task) {
 			// Case 0 falls through into default and ends there, so only the sprite load runs.
 			case 0: // Load sprites
 				GameStateMachine.loadSprites();
@@ -130,7 +139,7 @@ public final class GameEngine {
 			// followed by destroying the MIDlet. The short sleep gives the request time to be
 			// handed off first.
 			case 2: // Platform URL redirection and exit
-				((MIDlet) midlet).platformRequest((String) taskArgs[0]);
+				((MIDlet) midlet).platformRequest((String) args[0]);
 				Platform.sleep(100L);
 			case 3: // Exit
 				((MIDlet) midlet).notifyDestroyed();
@@ -156,9 +165,8 @@ public final class GameEngine {
 		} finally {
 			busyDepth--;
 			// The finally block clears the slot in threads, so a new task with the same index can
-			// start later. It reads the current taskIndex, so this relies on taskIndex not
-			// changing while the task runs.
-			threads[taskIndex] = null;
+			// start later.
+			threads[task] = null;
 		}
 	}
 

@@ -45,6 +45,21 @@ public class PlatformRulesTest {
         assertTrue(Platform.binarySearch(new int[] {3, 5, 9}, 4, 2) < 0);
         assertEquals(2, Platform.binarySearch(new int[] {3, 5, 9}, 9, 2));
         assertEquals("", Platform.getString(0));
+        // a line broken at the space before the last word is as wide as its own text
+        BitmapFont font = GameStateMachine.font;
+        char[][] lines = font.wrapText("aaaa bbbb", font.stringWidth("aaaa bb"));
+        assertEquals(4, lines[2][0]);
+        assertEquals(font.stringWidth("aaaa"), lines[3][0]);
+    }
+
+    @Test
+    public void tasksStartedTogetherEachRunTheirOwn() {
+        // tasks 1 and 5 do nothing: each thread clears its own slot when it ends
+        DEER5.startTask(1, null);
+        DEER5.startTask(5, null);
+        GameDriver.sleep(500);
+        assertNull(GameEngine.threads[1]);
+        assertNull(GameEngine.threads[5]);
     }
 
     @Test
