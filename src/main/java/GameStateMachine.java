@@ -1267,7 +1267,6 @@ public final class GameStateMachine {
                     break;
 
                 case ST_SKILL_INFO:
-                    Platform.upgradeSkill(selectedMenuIndex);
                     state = ST_POPBACK;
                     break;
 

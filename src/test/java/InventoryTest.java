@@ -104,6 +104,15 @@ public class InventoryTest {
         open(570360084, 57);
         GameDriver.choose(570360239);
         GameDriver.waitState(72);
+        // OK on the skill's info screen buys nothing
+        GameDriver.choose(INFO);
+        GameDriver.waitState(73);
+        GameDriver.press(GameDriver.FIRE, 2);
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.waitState(72);
+        assertEquals(0, Platform.getSkillLevel(2));
+        assertEquals(7500, Platform.getMoney());
+        GameDriver.press(GameDriver.UP);
         for (int level = 1; level <= 5; level++) {
             assertEquals(Platform.getString(SKILL_UP), rows()[0]);
             GameDriver.press(GameDriver.FIRE);
