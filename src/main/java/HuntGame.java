@@ -1177,7 +1177,6 @@ public final class HuntGame {
                         } else {
                             StageScreen.update(delta);
                         }
-                        StageScreen.update(delta);
                         break;
                     case 108: {
                         if (gameMode == 0 || gameMode == 2) {

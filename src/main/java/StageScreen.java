@@ -327,12 +327,12 @@ public final class StageScreen {
          GameStateMachine.font.drawString("c", tapMarks[index].x, tapMarks[index].y);
          markX = tapMarks[index].x - Platform.markerSize();
          markY = tapMarks[index].y - Platform.markerSize();
-         Platform.setColor(8832599);
-         // The marker square is twice markerSize wide, centred on the tap point, with a square one
-         // pixel larger drawn over it afterwards.
-         Platform.fillSquare(markX, markY, Platform.markerSize() << 1, Platform.markerSize() << 1);
+         // The marker square is twice markerSize wide, centred on the tap point, over a square one
+         // pixel larger drawn first as its border.
          Platform.setColor(13480523);
          Platform.fillSquare(markX - 1, markY - 1, (Platform.markerSize() << 1) + 2, (Platform.markerSize() << 1) + 2);
+         Platform.setColor(8832599);
+         Platform.fillSquare(markX, markY, Platform.markerSize() << 1, Platform.markerSize() << 1);
       }
 
       for(index = 0; index < targets.length; ++index) {
@@ -420,6 +420,7 @@ public final class StageScreen {
             // phase only refresh the targets.
             if(!active) {
                spawnIndex = 0;
+               bestValue = secondValue = thirdValue = 0;
                Platform.setPointerX(((Displayable)GameEngine.canvas).getWidth() >> 1);
                Platform.setPointerY(((Displayable)GameEngine.canvas).getHeight() >> 1);
                if(spawned == null) {
@@ -606,7 +607,7 @@ public final class StageScreen {
          // Starts the timer when something is in range and no sound has been started yet.
          if(hitCount > 0 && !soundPlaying) {
             Platform.startTimer(2, delays[HuntGame.getCountry()]);
-            soundPlaying = false;
+            soundPlaying = true;
          }
 
          // When the timer key fires, the first target that is not moving is marked done and update
@@ -645,6 +646,7 @@ public final class StageScreen {
       for(int index = 0; index < markCount; ++index) {
          if(x > tapMarks[index].x - Platform.markerSize() && x < tapMarks[index].x + Platform.markerSize() && y > tapMarks[index].y - Platform.markerSize() && y < tapMarks[index].y + Platform.markerSize()) {
             found = true;
+            break;
          } else {
             found = false;
          }

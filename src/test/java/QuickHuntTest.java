@@ -168,6 +168,23 @@ public class QuickHuntTest {
         int x = Platform.pointerX();
         hold(GameDriver.RIGHT, 300);
         assertTrue("map cursor moves", Platform.pointerX() > x);
+        // key 1 marks the cursor's spot; the first mark still counts once a second one is set
+        Platform.setPointerX(40);
+        Platform.setPointerY(100);
+        GameDriver.press('1');
+        Platform.setPointerX(120);
+        Platform.setPointerY(160);
+        GameDriver.press('1');
+        assertTrue("first mark kept", StageScreen.isNearMark(40, 100));
+        // with an animal under the cursor, the map's timer (2) runs down instead of restarting
+        Actor target = ((Actor[]) GalleryTest.field(StageScreen.class, null, "targets"))[0];
+        for (int i = 0; i < 60; i++) {
+            Platform.setPointerX(target.getX());
+            Platform.setPointerY(target.getY());
+            GameDriver.sleep(25);
+        }
+        int left = ((int[]) GalleryTest.field(Platform.class, null, "timerLeft"))[2];
+        assertTrue("timer runs: " + left, left < ((int[]) GalleryTest.field(Platform.class, null, "timerPeriod"))[2] - 500);
 
         Animal killed = null;
         // a spot keeps its scene's animals: each retry picks a new spot
