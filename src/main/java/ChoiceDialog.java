@@ -480,7 +480,7 @@ public final class ChoiceDialog {
 			} else if ( index == 0 ) {
 				scrollTop = 0;
 			} else {
-				scrollTop = Math.max( --scrollTop, 0 );
+				scrollTop = Math.min( Math.max( --scrollTop, 0 ), index );
 			}
 		}
 		selected = index;

@@ -59,7 +59,7 @@ public final class GameRunner
     private static Animal hoveredAnimal;
     
     public static int getMissCount() {
-        return GameRunner.targetShots;
+        return GameRunner.emptyShots;
     }
     
     public static int getScore() {
@@ -67,7 +67,7 @@ public final class GameRunner
     }
     
     public static int getHitCount() {
-        return GameRunner.emptyShots;
+        return GameRunner.targetShots;
     }
     
     public static int getSpecialCount() {
@@ -459,7 +459,7 @@ public final class GameRunner
             // The band is split into three slots. When its height is not a multiple of 3, the last
             // slot gets a separately computed height and the first two get height / 3.
             if (height % 3 > 0) {
-                lastHeight = height - (slotHeight * 3 - 1);
+                lastHeight = height - slotHeight * 2;
             }
             GameRunner.slots = new Slot[3];
             for (int i = 0; i < GameRunner.slots.length; ++i) {

@@ -19,8 +19,8 @@ public final class MotionTracker implements Callback {
    * Immediate moves never count down distance, so they run until onFinished.
    */
   public final MotionTracker moveImmediate(int dir) {
-    this.immediate = true;
     moveTo(dir, 1000, true);
+    this.immediate = true;
     return this;
   }
 
@@ -29,6 +29,7 @@ public final class MotionTracker implements Callback {
    * direction's cosine and sine.
    */
   public final MotionTracker moveTo(int direction, int remaining, boolean forward) {
+    this.immediate = false;
     this.accumX = 0;
     this.accumY = 0;
     this.remainingX = remaining;

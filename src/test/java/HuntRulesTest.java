@@ -53,9 +53,9 @@ public class HuntRulesTest {
         // up to the sky, where no animal is
         QuickHuntTest.hold(GameDriver.UP, 2000);
         QuickHuntTest.closeAlert();
-        int empty = GameRunner.getHitCount();
+        int empty = GameRunner.getMissCount();
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(empty + 1, GameRunner.getHitCount());
+        assertEquals(empty + 1, GameRunner.getMissCount());
         assertEquals(0, GameRunner.getBonusIndex());
         final Vector animals = QuickHuntTest.animals();
         final boolean[] done = {false};
@@ -75,9 +75,9 @@ public class HuntRulesTest {
     public void c_aSecondMissSendsThemRunningAndTheScopeWaitsForTheReload() {
         GameDriver.sleep(reloadMs);
         QuickHuntTest.closeAlert();
-        int empty = GameRunner.getHitCount();
+        int empty = GameRunner.getMissCount();
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(empty + 1, GameRunner.getHitCount());
+        assertEquals(empty + 1, GameRunner.getMissCount());
         Vector animals = QuickHuntTest.animals();
         for (int i = 0; i < animals.size(); i++) {
             Animal a = (Animal) animals.elementAt(i);
@@ -99,5 +99,6 @@ public class HuntRulesTest {
         assertTrue(TextBox.active);
         assertEquals(2, GameRunner.getHitCount() + GameRunner.getMissCount());
         assertEquals(2, HuntGame.stats[5]);
+        assertEquals("both shots are misses", 2, HuntGame.stats[1]);
     }
 }
