@@ -312,13 +312,14 @@ public final class BitmapFont {
             int i4 = i1;
             if ((i1 += this.charWidth(ch)) >= length) {
                 buffer.append((char) i2);
-                buffer3.append((char) (i2 == i3 ? i4 : this.measureChars(acr, i2, i3 - i2)));
                 if (i2 == i3) {
                     textBuffer.append((char) (i - i2));
+                    buffer3.append((char) i4);
                     i3 = i;
                     i1 = this.charWidth(ch);
                 } else {
                     textBuffer.append((char) (i3 - i2));
+                    buffer3.append((char) this.measureChars(acr, i2, i3 - i2));
                     if (acr[i3] == ' ') {
                         i3++;
                     }
