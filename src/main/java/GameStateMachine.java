@@ -94,14 +94,14 @@ public final class GameStateMachine {
     private static String[] settingsItems;
     private static String[] confirmItems;
     private static String buyLabel;
-    private static String newGameLabel;
-    private static String playNowLabel;
+    private static String quickGameLabel;
+    private static String safariLabel;
+    private static String galleryLabel;
+    private static String profileLabel;
+    private static String settingsLabel;
     private static String helpLabel;
-    private static String optionsLabel;
-    private static String onlineMenuLabel;
     private static String quitLabel;
-    private static String soundOnLabel;
-    private static String soundOffLabel;
+    private static String upsellLabel;
     private static String[] helpGroups;
     private static int[] huntMenuIndices;
     private static int[] huntObjectiveIndices;
@@ -110,7 +110,7 @@ public final class GameStateMachine {
     public static BitmapFont boldFont;
     public static BitmapFont italicFont;
     public static BitmapFont smallFont;
-    private static boolean backPressed;
+    private static boolean confirmedYes;
     public static int nextState;
     public static int returnState;
     public static int pendingCode;
@@ -130,8 +130,8 @@ public final class GameStateMachine {
     private static Platform[] splashSprites;
     private static int loadIndex;
     private static int frameIdx;
-    private static boolean soundEnabled;
-    public static boolean returnToGame;
+    private static boolean settingsFromMainMenu;
+    public static boolean restartMenuMusic;
     public static boolean returnToMenu;
     // Set by GameEngine.pauseGame; nothing reads it.
     public static boolean resumeFlag;
@@ -164,7 +164,7 @@ public final class GameStateMachine {
         returnState = 1;
         stateStack = new int[10];
         stackIndex = 0;
-        soundEnabled = true;
+        settingsFromMainMenu = true;
         returnToMenu = false;
         selectedMenuIndex = 0;
         confirmSource = 0;
@@ -422,7 +422,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_SETTINGS:
-                    buildMainMenu();
+                    buildSettingsMenu();
                     ChoiceDialog.show(settingsItems, Platform.getString(570360359), font);
                     softkeys = 4;
                     break;
@@ -531,32 +531,32 @@ public final class GameStateMachine {
                     break;
 
                 case ST_QUICK_GAME:
-                    showSafariMenu();
+                    showAreaMenu();
                     softkeys = 3;
                     break;
 
                 case ST_DIFFICULTY:
-                    showScoresMenu();
+                    showCountryMenu();
                     softkeys = 3;
                     break;
 
                 case ST_SHOOTING_GALLERY:
-                    showSettingsMenu();
+                    showGalleryMenu();
                     softkeys = 3;
                     break;
 
                 case ST_CHOOSE_WEAPONS:
-                    showAnimalSelect();
+                    showWeaponChooser();
                     softkeys = 3;
                     break;
 
                 case ST_CHOOSE_EQUIPMENT:
-                    showAnimalTrophies();
+                    showEquipmentChooser();
                     softkeys = 3;
                     break;
 
                 case ST_SAFARI:
-                    showContinueMenu();
+                    showSafariMenu();
                     softkeys = 3;
                     break;
 
@@ -571,7 +571,7 @@ public final class GameStateMachine {
                 }
 
                 case ST_HUNTING_DAY_INFO:
-                    showHunterStats();
+                    showHuntingDayInfo();
                     if (currentState == ST_SAFARI) {
                         softkeys = 3;
                         break;
@@ -580,7 +580,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_PROFILE:
-                    showControlsMenu();
+                    showProfileMenu();
                     softkeys = 3;
                     break;
 
@@ -608,7 +608,7 @@ public final class GameStateMachine {
                 }
 
                 case ST_ACHIEVEMENTS:
-                    showOverviewMenu();
+                    showAchievementsMenu();
                     softkeys = 3;
                     break;
 
@@ -638,7 +638,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_TROPHY_WALL_ANIMAL_SELECT:
-                    showProfileMenu();
+                    showTrophyWallMenu();
                     softkeys = 3;
                     break;
 
@@ -658,7 +658,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_WEAPON:
-                    showUpgradeMenu(selectedMenuIndex);
+                    showWeaponItem(selectedMenuIndex);
                     softkeys = 3;
                     break;
 
@@ -669,7 +669,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_GEAR:
-                    showBuyMenu(selectedMenuIndex);
+                    showGearItem(selectedMenuIndex);
                     softkeys = 3;
                     break;
 
@@ -680,7 +680,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_SKILL:
-                    showRewardMenu(selectedMenuIndex);
+                    showSkillItem(selectedMenuIndex);
                     softkeys = 3;
                     break;
 
@@ -691,7 +691,7 @@ public final class GameStateMachine {
                     break;
 
                 case ST_HUNTER_STATS:
-                    showTotals();
+                    showHunterStats();
                     softkeys = 2;
                     break;
 
@@ -770,10 +770,10 @@ public final class GameStateMachine {
             selectKey = false;
         }
         if (currentState == ST_MAIN_MENU
-                && returnToGame) {
+                && restartMenuMusic) {
             Platform.stopSound();
             Platform.playSound(184549963);
-            returnToGame = false;
+            restartMenuMusic = false;
         }
         int state = 0;
         if ((currentState == ST_ABOUT
@@ -831,7 +831,7 @@ public final class GameStateMachine {
                     pushState();
                 } else if (GameEngine.featureFlags[2] && backKey
                         && (currentState == ST_DEMO_UPGRADE || currentState == ST_DEMO_EXPIRED)) {
-                    returnToGame = true;
+                    restartMenuMusic = true;
                     state = ST_MAIN_MENU;
                 }
                 if (currentState == ST_CHOOSE_WEAPONS || currentState == ST_CHOOSE_EQUIPMENT) {
@@ -843,11 +843,11 @@ public final class GameStateMachine {
                 String selectedText = ChoiceDialog.getSelectedItem();
                 switch (currentState) {
                 case ST_MAIN_MENU:
-                    if (selectedText.equals(playNowLabel)) {
+                    if (selectedText.equals(safariLabel)) {
                         state = ST_SAFARI;
                         break;
                     }
-                    if (selectedText.equals(newGameLabel)) {
+                    if (selectedText.equals(quickGameLabel)) {
                         if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             returnState = 1;
@@ -860,7 +860,7 @@ public final class GameStateMachine {
                         state = ST_QUICK_GAME;
                         break;
                     }
-                    if (selectedText.equals(helpLabel)) {
+                    if (selectedText.equals(galleryLabel)) {
                         if (GameEngine.featureFlags[2]) {
                             pendingCode = 1;
                             nextState = ST_WAP_EXIT;
@@ -872,23 +872,23 @@ public final class GameStateMachine {
                         state = ST_SHOOTING_GALLERY;
                         break;
                     }
-                    if (selectedText.equals(optionsLabel)) {
+                    if (selectedText.equals(profileLabel)) {
                         state = ST_PROFILE;
                         break;
                     }
-                    if (selectedText.equals(onlineMenuLabel)) {
+                    if (selectedText.equals(settingsLabel)) {
                         // The same settings screen is opened from the main menu (with reset-data
-                        // shown) and from pause (without it). soundEnabled holds which one, and
-                        // buildMainMenu reads it.
+                        // shown) and from pause (without it). settingsFromMainMenu holds which one,
+                        // and buildSettingsMenu reads it.
                         state = resolveState(ST_SETTINGS);
-                        soundEnabled = true;
+                        settingsFromMainMenu = true;
                         break;
                     }
-                    if (selectedText.equals(quitLabel)) {
+                    if (selectedText.equals(helpLabel)) {
                         state = ST_INSTRUCTIONS;
                         break;
                     }
-                    if (selectedText.equals(soundOffLabel)) {
+                    if (selectedText.equals(upsellLabel)) {
                         state = ST_UPSELL;
                         break;
                     }
@@ -914,9 +914,9 @@ public final class GameStateMachine {
                     }
                     if (selectedText.startsWith(Platform.getString(570360108))) {
                         toggleSound();
-                        returnToGame = true;
+                        restartMenuMusic = true;
                     }
-                    buildMainMenu();
+                    buildSettingsMenu();
                     ChoiceDialog.show(settingsItems, Platform.getString(570360359), font);
                     ChoiceDialog.moveTo(cachedRow);
                     break;
@@ -952,7 +952,7 @@ public final class GameStateMachine {
                         state = ST_INSTRUCTIONS;
                     } else if (selectedText.equals(Platform.getString(570360359))) {
                         state = resolveState(ST_SETTINGS);
-                        soundEnabled = false;
+                        settingsFromMainMenu = false;
                     } else if (selectedText.equals(Platform.getString(570360184))) {
                         state = 107;
                     } else if (selectedText.equals(Platform.getString(570360103))) {
@@ -1290,16 +1290,16 @@ public final class GameStateMachine {
 
                 case ST_CONFIRM:
                     // The choice is matched by text: the "yes" label goes to nextState and
-                    // anything else to returnState. backPressed stores the answer, and the sound
+                    // anything else to returnState. confirmedYes stores the answer, and the sound
                     // prompt reads it.
                     state = selectedText.equals(Platform.getString(570360297)) ? nextState : returnState;
-                    if ((backPressed = selectedText.equals(Platform.getString(570360297)))
+                    if ((confirmedYes = selectedText.equals(Platform.getString(570360297)))
                             && nextState == ST_MAIN_MENU) {
                         if (returnToMenu) {
                             returnToMenu = false;
                             HuntGame.unloadHunt();
                         }
-                        returnToGame = true;
+                        restartMenuMusic = true;
                     }
                     break;
 
@@ -1353,8 +1353,8 @@ public final class GameStateMachine {
 
             case ST_ENABLE_SOUNDS_YES:
             case ST_ENABLE_SOUNDS_NO:
-                // The sound prompt's "yes" answer (backPressed) decides whether sound is on.
-                if ((Platform.soundEnabled = backPressed) && Platform.firstSoundPending) {
+                // The sound prompt's "yes" answer (confirmedYes) decides whether sound is on.
+                if ((Platform.soundEnabled = confirmedYes) && Platform.firstSoundPending) {
                     Platform.firstSoundPending = false;
                 }
                 state = ST_LOGO_BOUNCE;
@@ -1644,32 +1644,32 @@ public final class GameStateMachine {
         if (GameEngine.featureFlags[2]) {
             buyLabel = Platform.getString(570360353);
             menuVec.addElement(buyLabel);
-            playNowLabel = Platform.getString(570360314);
-            menuVec.addElement(playNowLabel);
+            safariLabel = Platform.getString(570360314);
+            menuVec.addElement(safariLabel);
         } else {
-            playNowLabel = Platform.getString(570360092);
-            menuVec.addElement(playNowLabel);
+            safariLabel = Platform.getString(570360092);
+            menuVec.addElement(safariLabel);
         }
-        newGameLabel = Platform.getString(570360163);
-        menuVec.addElement(newGameLabel);
-        helpLabel = Platform.getString(570360312);
-        menuVec.addElement(helpLabel);
-        optionsLabel = Platform.getString(570360388);
-        menuVec.addElement(optionsLabel);
+        quickGameLabel = Platform.getString(570360163);
+        menuVec.addElement(quickGameLabel);
+        galleryLabel = Platform.getString(570360312);
+        menuVec.addElement(galleryLabel);
+        profileLabel = Platform.getString(570360388);
+        menuVec.addElement(profileLabel);
         // The upsell entry is added only when feature 0 is on, the WAP type is "1", and the upsell
         // URL is not blank.
         if (GameEngine.featureFlags[0] && "1".equals(GameEngine.wapType)
                 && GameEngine.upsellUrl != null
                 && !GameEngine.upsellUrl.trim().equals("")) {
-            soundOffLabel = Platform.getString(570360095);
-            menuVec.addElement(soundOffLabel);
+            upsellLabel = Platform.getString(570360095);
+            menuVec.addElement(upsellLabel);
         }
-        onlineMenuLabel = Platform.getString(570360359);
-        menuVec.addElement(onlineMenuLabel);
-        quitLabel = Platform.getString(570360220);
+        settingsLabel = Platform.getString(570360359);
+        menuVec.addElement(settingsLabel);
+        helpLabel = Platform.getString(570360220);
+        menuVec.addElement(helpLabel);
+        quitLabel = Platform.getString(570360200);
         menuVec.addElement(quitLabel);
-        soundOnLabel = Platform.getString(570360200);
-        menuVec.addElement(soundOnLabel);
         mainItems = Platform.toArray(menuVec);
         menuVec.removeAllElements();
         menuVec.addElement(Platform.getString(570360155));
@@ -1719,7 +1719,7 @@ public final class GameStateMachine {
         Platform.getString(570360161);
     }
 
-    private static void showUpgradeMenu(int item) {
+    private static void showWeaponItem(int item) {
         Vector pv = new Vector();
         if (!Platform.isWeaponOwned(item)) {
             // Items the player cannot afford are bracketed with bullets. They still appear and can
@@ -1732,7 +1732,7 @@ public final class GameStateMachine {
                 4);
     }
 
-    private static void showBuyMenu(int item) {
+    private static void showGearItem(int item) {
         Vector pv = new Vector();
         if (!Platform.isGearOwned(item)) {
             pv.addElement(formatItemSuffixed(570360189,
@@ -1743,7 +1743,7 @@ public final class GameStateMachine {
                 Platform.getString(gearNameKeys[item][1]), font, 5);
     }
 
-    private static void showRewardMenu(int item) {
+    private static void showSkillItem(int item) {
         Vector pv = new Vector();
         // Skills stop at level 5, so at the top level the buy row is hidden.
         if (Platform.getSkillLevel(item) < 5) {
@@ -1781,7 +1781,7 @@ public final class GameStateMachine {
                 2);
     }
 
-    private static void showHunterStats() {
+    private static void showHuntingDayInfo() {
         String statBody = "\n" + Platform.getString(570360380) + ": "
                 + HuntGame.getCountryName() + "\n"
                 + Platform.getString(570360351) + ": "
@@ -1803,7 +1803,7 @@ public final class GameStateMachine {
         TextBox.show(statBody, statsTitle, font);
     }
 
-    private static void showAnimalSelect() {
+    private static void showWeaponChooser() {
         // The icon arrays are left unfilled, so the carousel shows only labels. The same set is
         // added twice, once for each of the two slots, primary and secondary.
         Platform[] icons = new Platform[Platform.getOwnedWeaponCount()];
@@ -1820,7 +1820,7 @@ public final class GameStateMachine {
         Carousel.activate(Platform.getString(570360160));
     }
 
-    private static void showTotals() {
+    private static void showHunterStats() {
         int accuracy = 0;
         int binSpread = 0;
         // With no shots taken both percentages stay 0, which avoids dividing by zero. For example,
@@ -1849,20 +1849,20 @@ public final class GameStateMachine {
                 Platform.getString(570360094), font);
     }
 
-    private static void showProfileMenu() {
+    private static void showTrophyWallMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360215));
         ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360149), font);
     }
 
-    private static void showSettingsMenu() {
+    private static void showGalleryMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360342));
         pv.addElement(Platform.getString(570360139));
         ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360312), font);
     }
 
-    private static void showOverviewMenu() {
+    private static void showAchievementsMenu() {
         Vector pv = new Vector();
         for (int i2 = 0; i2 < achievementTitleKeys.length; i2++) {
             pv.addElement(Platform.getString(achievementTitleKeys[i2]));
@@ -1871,7 +1871,7 @@ public final class GameStateMachine {
                 7);
     }
 
-    private static void showAnimalTrophies() {
+    private static void showEquipmentChooser() {
         Platform[] icons = new Platform[Platform.getOwnedGearCount()];
         String[] labels = new String[icons.length];
         int[] asset = Platform.getOwnedGear();
@@ -1886,7 +1886,7 @@ public final class GameStateMachine {
         Carousel.activate(Platform.getString(570360110));
     }
 
-    private static void showContinueMenu() {
+    private static void showSafariMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360109));
         if (HuntGame.hasSavedGame()) {
@@ -1895,7 +1895,7 @@ public final class GameStateMachine {
         ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360092), font);
     }
 
-    private static void showControlsMenu() {
+    private static void showProfileMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360255));
         pv.addElement(Platform.getString(570360162));
@@ -1908,7 +1908,7 @@ public final class GameStateMachine {
                 Platform.getString(570360388), font);
     }
 
-    private static void showScoresMenu() {
+    private static void showCountryMenu() {
         Vector pv = new Vector();
         pv.addElement(Platform.getString(570360357));
         pv.addElement(Platform.getString(570360305));
@@ -1919,7 +1919,7 @@ public final class GameStateMachine {
         ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360380), font);
     }
 
-    private static void showSafariMenu() {
+    private static void showAreaMenu() {
         Vector pv = new Vector();
         pv.addElement(formatItem(570360178,
                 HuntGame.isAreaUnlocked(2)));
@@ -1930,19 +1930,19 @@ public final class GameStateMachine {
         ChoiceDialog.show(Platform.toArray(pv), Platform.getString(570360351), font);
     }
 
-    private static void buildMainMenu() {
+    private static void buildSettingsMenu() {
         Vector pv = new Vector(4);
         pv.addElement(Platform.getString(570360108) + " "
                 + (Platform.soundEnabled ? Platform.getString(570360266)
                         : Platform.getString(570360102)));
         // The reset-data row appears only when settings were opened from the main menu.
-        if (soundEnabled) {
+        if (settingsFromMainMenu) {
             pv.addElement(Platform.getString(570360113));
         }
         settingsItems = Platform.toArray(pv);
     }
 
-    public static String getKeyName(int index) {
+    public static String getAchievementTitle(int index) {
         return Platform.getString(achievementTitleKeys[index]);
     }
 

@@ -852,16 +852,16 @@ public final class HuntGame {
                 // added.
                 if (country == 0 && !Platform.hasAchievement(19)) {
                     Platform.unlockAchievement(19);
-                    achievementName = GameStateMachine.getKeyName(19);
+                    achievementName = GameStateMachine.getAchievementTitle(19);
                 } else if (country == 1 && !Platform.hasAchievement(20)) {
                     Platform.unlockAchievement(20);
-                    achievementName = GameStateMachine.getKeyName(20);
+                    achievementName = GameStateMachine.getAchievementTitle(20);
                 } else if (country == 2 && !Platform.hasAchievement(21)) {
                     Platform.unlockAchievement(21);
-                    achievementName = GameStateMachine.getKeyName(21);
+                    achievementName = GameStateMachine.getAchievementTitle(21);
                 } else if (country == 3 && !Platform.hasAchievement(22)) {
                     Platform.unlockAchievement(22);
-                    achievementName = GameStateMachine.getKeyName(22);
+                    achievementName = GameStateMachine.getAchievementTitle(22);
                 }
 
                 String message;
