@@ -178,14 +178,14 @@ public final class GameRunner
     }
     
     /**
-     * Leaves the scope view. The slot rescale and the actors' close() are done only when a reload
-     * is needed or when forced. They undo the fixedMul by 1536 that scope entry applies, so every
+     * Leaves the scope view. The slot rescale and the actors' close() are done only when the scope
+     * rescales or when forced. They undo the fixedMul by 1536 that scope entry applies, so every
      * entry and exit must stay paired, or the slot positions drift.
      */
     private static void exitScope(final boolean force) {
         GameRunner.hoveredAnimal = null;
-        Platform.resetLoad();
-        if (Platform.needsReload() || force) {
+        Platform.scopeOut();
+        if (Platform.scopeRescales() || force) {
             for (int i1 = 0; i1 < GameRunner.slots.length; ++i1) {
                 final Slot slot = GameRunner.slots[i1];
                 slot.index = Platform.fromFixed(Platform.fixedDiv(Platform.toFixed(slot.index), 1536));
@@ -220,12 +220,12 @@ public final class GameRunner
     }
     
     private static void shoot() {
-        if (!Platform.isPointerPressed()) {
+        if (!Platform.isLoaded()) {
             return;
         }
-        Platform.updatePointer();
-        int pointerX = Platform.getPointerX();
-        final int pointerY = Platform.getPointerY();
+        Platform.startReload();
+        int pointerX = Platform.getAimX();
+        final int pointerY = Platform.getAimY();
         // A pointer past the world width is mapped to a negative x, measured back from the right
         // edge.
         if (pointerX > GameRunner.worldWidth) {
@@ -351,9 +351,9 @@ public final class GameRunner
                                 Platform.repaint();
                             }
                             System.currentTimeMillis();
-                            Platform.stateHits[Platform.getActiveWeapon()]++;
+                            Platform.weaponKills[Platform.getActiveWeapon()]++;
                             if (computeRange(animal) >= 400) {
-                                Platform.rareCount++;
+                                Platform.longShotKills++;
                             }
                         }
                     }
@@ -366,15 +366,15 @@ public final class GameRunner
                 GameRunner.actors[i].refresh();
             }
         }
-        // A shot that reached no unblocked actor counts in emptyShots and resets idleFrames. Any
+        // A shot that reached no unblocked actor counts in emptyShots and resets hitStreak. Any
         // other shot counts in targetShots.
         if (missed) {
             ++GameRunner.emptyShots;
-            Platform.idleFrames = 0;
+            Platform.hitStreak = 0;
             return;
         }
         ++GameRunner.targetShots;
-        Platform.idleFrames++;
+        Platform.hitStreak++;
     }
     
     public static int getBonusIndex() {
@@ -565,7 +565,7 @@ public final class GameRunner
             }
             GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
             GameRunner.pointer.moveBy(12 + GameEngine.topVertOffset);
-            GameRunner.pointer.setLevel(Platform.getPlayerAngle());
+            GameRunner.pointer.setLevel(Platform.getWeaponSequence());
             if (GameRunner.gameMode == 0 || GameRunner.gameMode == 2) {
                 Platform.setViewOffset(GameRunner.viewportWidth - Platform.getViewWidth(), 0 + GameEngine.topVertOffset);
             }
@@ -612,7 +612,7 @@ public final class GameRunner
             GameClock.setOrigin(0, GameEngine.topVertOffset);
             GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
             GameRunner.pointer.moveBy(12 + GameEngine.topVertOffset);
-            GameRunner.pointer.setLevel(Platform.getPlayerAngle());
+            GameRunner.pointer.setLevel(Platform.getWeaponSequence());
             GameRunner.firstUpdate = false;
         }
         if (!GameRunner.scoped) {
@@ -677,10 +677,10 @@ public final class GameRunner
         }
         // The timer is cleared every 7.5 seconds.
         if (System.currentTimeMillis() - GameRunner.lastTimerReset > 7500L) {
-            Platform.setTimer(0);
+            Platform.setSwayTime(0);
             GameRunner.lastTimerReset = System.currentTimeMillis();
         }
-        Platform.tickHud(period);
+        Platform.tickHunt(period);
         if (Platform.isHighlightOn()) {
             for (int k = 0; k < GameRunner.animals.length; ++k) {
                 final Animal animal = GameRunner.animals[k];
@@ -709,11 +709,11 @@ public final class GameRunner
             if (Input.isHeld(128)) {
                 // The step is the frame delta scaled by 1000 / period. The same expression drives
                 // the horizontal scrolling below.
-                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)));
+                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getPanSpeed()), Platform.toFixed(1000)), Platform.toFixed(period)));
                 GameRunner.scrollY += step;
             }
             if (Input.isHeld(256)) {
-                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)));
+                final int step = Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getPanSpeed()), Platform.toFixed(1000)), Platform.toFixed(period)));
                 GameRunner.scrollY -= step;
             }
         }
@@ -724,18 +724,18 @@ public final class GameRunner
                 HuntGame.setState(107);
                 return;
             }
-            Platform.setTimer(0);
+            Platform.setSwayTime(0);
             exitScope(false);
         }
         if (Input.isPressed(16)) {
             if (GameRunner.scoped) {
                 shoot();
             }
-            else if (!Platform.isBusy() && Platform.isPointerPressed()) {
-                Platform.setTimer(0);
-                Platform.startLoad();
+            else if (!Platform.isReloading() && Platform.isLoaded()) {
+                Platform.setSwayTime(0);
+                Platform.scopeIn();
                 // This is the inverse of the rescale in exitScope and must stay paired with it.
-                if (Platform.needsReload()) {
+                if (Platform.scopeRescales()) {
                     for (int n7 = 0; n7 < GameRunner.slots.length; ++n7) {
                         final Slot slot = GameRunner.slots[n7];
                         slot.index = Platform.fromFixed(Platform.fixedMul(Platform.toFixed(slot.index), 1536));
@@ -758,7 +758,7 @@ public final class GameRunner
                 Platform.setTargetHeading(90);
             }
             else {
-                final int fmul = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
+                final int fmul = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getPanSpeed()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
                 GameRunner.background.scrollLayers(fmul);
                 Platform.applyScroll(fmul);
                 shiftScrollX(fmul);
@@ -769,20 +769,20 @@ public final class GameRunner
                 Platform.setTargetHeading(270);
             }
             else {
-                final int fmul2 = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getDeltaMs()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
+                final int fmul2 = Platform.fixedDiv(Platform.toFixed(Platform.fromFixed(Platform.fixedMul(Platform.fixedDiv(Platform.toFixed(Platform.getPanSpeed()), Platform.toFixed(1000)), Platform.toFixed(period)))), GameRunner.background.getLayer3Scroll());
                 GameRunner.background.scrollLayers(-fmul2);
                 Platform.applyScroll(-fmul2);
                 shiftScrollX(-fmul2);
             }
         }
         if (Input.isPressed(524288) && GameRunner.scoped) {
-            Platform.fire();
+            Platform.switchWeapon();
         }
         if (GameRunner.scoped) {
-            final int fmul3 = Platform.fixedDiv(Platform.getSteer(), GameRunner.background.getLayer3Scroll());
+            final int fmul3 = Platform.fixedDiv(Platform.getSwayStepX(), GameRunner.background.getLayer3Scroll());
             GameRunner.background.scrollLayers(fmul3);
             shiftScrollX(fmul3);
-            GameRunner.scrollY += Platform.getBonusOffset();
+            GameRunner.scrollY += Platform.getSwayStepY();
         }
         if (!GameRunner.timeUp) {
             for (int n9 = 0; n9 < GameRunner.actors.length; ++n9) {
@@ -791,7 +791,7 @@ public final class GameRunner
         }
         if (GameRunner.scoped) {
             for (int n11 = 0; n11 < GameRunner.animals.length; ++n11) {
-                if (GameRunner.animals[n11].isBlockedAt(Platform.getPointerX(), Platform.getPointerY())) {
+                if (GameRunner.animals[n11].isBlockedAt(Platform.getAimX(), Platform.getAimY())) {
                     final Animal animal2 = GameRunner.animals[n11];
                     AlertManager.scheduleMessageDelayed(4, 1);
                     if (GameRunner.hoveredAnimal != animal2 && GameRunner.scoped && !animal2.isGone()) {
@@ -799,7 +799,7 @@ public final class GameRunner
                         GameRunner.hoveredAnimal = animal2;
                         final String weight = String.valueOf(animal2.getWeight());
                         GameRunner.hoverText = Platform.format(Platform.getString(570360164), new String[] { weight });
-                        Platform.unitSeen[animal2.getIndex()] = true;
+                        Platform.speciesSeen[animal2.getIndex()] = true;
                         if (!animal2.isLabelShown()) {
                             GameRunner.hideLabelPending = true;
                         }
@@ -823,7 +823,7 @@ public final class GameRunner
             GameRunner.pointer.selectPoint(Platform.getActiveWeapon());
             GameRunner.lastStateId = Platform.getActiveWeapon();
         }
-        GameRunner.pointer.setLevel(Platform.getPlayerAngle());
+        GameRunner.pointer.setLevel(Platform.getWeaponSequence());
         GameRunner.pointer.advanceAnimator(period);
         if (GameRunner.challengeMode) {
             for (int n12 = 0; n12 < GameRunner.animals.length; ++n12) {
@@ -899,7 +899,7 @@ public final class GameRunner
                 }
             }
         }
-        Platform.drawFrame(GameRunner.viewportWidth, GameRunner.viewportHeight);
+        Platform.drawScope(GameRunner.viewportWidth, GameRunner.viewportHeight);
         GameRunner.pointer.reset();
         if (GameRunner.gameMode == 1 && GameRunner.countdownIndex < GameRunner.COUNTDOWN_TEXTS.length) {
             final String string = Platform.getString(GameRunner.COUNTDOWN_TEXTS[GameRunner.countdownIndex]);

@@ -401,7 +401,7 @@ public final class Platform {
 	/** Part ids from here on are plain rectangles; below are image parts. */
 	private static final int FIRST_RECT_PART = 277;
 	/** [set][sequence] frame durations. */
-	public static int[][][] frameSequences = new int[SPRITE_SETS][][];
+	public static int[][][] sequenceDurations = new int[SPRITE_SETS][][];
 	/** [set][sequence][i] frame id. */
 	public static short[][][] sequenceFrames = new short[SPRITE_SETS][][];
 	/** [set][frame] number of parts. */
@@ -411,7 +411,7 @@ public final class Platform {
 	/** [set][frame][j] part offset, (x << 16) | (y & 0xFFFF). */
 	public static int[][][] partOffsets = new int[SPRITE_SETS][][];
 	/** Colour of rectangle part id - 277, -1 = not drawn. */
-	public static int[] imageIndexes = new int[0];
+	public static int[] rectColors = new int[0];
 	/** Per part id: (w << 16) | h, transform flags, kind, collidable, image id and cached image. */
 	private static int[] partSizes = new int[0];
 	private static byte[] partFlags = new byte[0];
@@ -439,7 +439,7 @@ public final class Platform {
 	 * count, each {u16 frames, each {u16 frame id, u16 duration}}. All big-endian.
 	 */
 	public static void loadSprite(int set, int sub) {
-		if (set < 0 || set >= SPRITE_SETS || frameSequences[set] != null) {
+		if (set < 0 || set >= SPRITE_SETS || sequenceDurations[set] != null) {
 			return;
 		}
 		InputStream stream = openNamed("sprite" + set);
@@ -460,7 +460,7 @@ public final class Platform {
 				partCollidable[id] = in.readUnsignedByte() != 0;
 				int value = in.readInt();
 				if (id >= FIRST_RECT_PART) {
-					imageIndexes[id - FIRST_RECT_PART] = value;
+					rectColors[id - FIRST_RECT_PART] = value;
 				} else {
 					partImageIds[id] = value;
 					partSprites[id] = null;
@@ -497,7 +497,7 @@ public final class Platform {
 			partIds[set] = ids;
 			partOffsets[set] = offsets;
 			sequenceFrames[set] = order;
-			frameSequences[set] = durations;
+			sequenceDurations[set] = durations;
 		} catch (IOException e) {
 		} finally {
 			close(in);
@@ -509,7 +509,7 @@ public final class Platform {
 		if (set < 0 || set >= SPRITE_SETS) {
 			return;
 		}
-		frameSequences[set] = null;
+		sequenceDurations[set] = null;
 		sequenceFrames[set] = null;
 		partCounts[set] = null;
 		partIds[set] = null;
@@ -590,7 +590,7 @@ public final class Platform {
 		Platform[] sprites = new Platform[size];
 		int[] colours = new int[size - FIRST_RECT_PART];
 		for (int i = 0; i < colours.length; i++) {
-			colours[i] = i < imageIndexes.length ? imageIndexes[i] : -1;
+			colours[i] = i < rectColors.length ? rectColors[i] : -1;
 		}
 		System.arraycopy(partSizes, 0, sizes, 0, partSizes.length);
 		System.arraycopy(partFlags, 0, flags, 0, partFlags.length);
@@ -604,7 +604,7 @@ public final class Platform {
 		partCollidable = collidable;
 		partImageIds = images;
 		partSprites = sprites;
-		imageIndexes = colours;
+		rectColors = colours;
 	}
 
 	/** A transform as its 2x2 matrix {xx, xy, yx, yy}: flips first, then the axis swap. */
@@ -1434,11 +1434,11 @@ public final class Platform {
 		viewY = y;
 	}
 
-	public static int getPointerX() {
-		return viewX + (GameEngine.screenWidth >> 1);
+	public static int getAimX() {
+		return viewX + GameEngine.halfWidth;
 	}
 
-	public static int getPointerY() {
+	public static int getAimY() {
 		return viewY + aimY();
 	}
 
@@ -1448,12 +1448,12 @@ public final class Platform {
 	}
 
 	// a shot: the weapon reloads for 3000 / speed ms
-	public static void updatePointer() {
+	public static void startReload() {
 		reloadLeft = 3000 / Math.max(1, Weapons.getLevelSpeed(getActiveWeapon()));
 	}
 
 	// the weapon is loaded
-	public static boolean isPointerPressed() {
+	public static boolean isLoaded() {
 		return reloadLeft <= 0;
 	}
 
@@ -1613,8 +1613,8 @@ public final class Platform {
 		quietTime = 0;
 		swayX = 0;
 		swayY = 0;
-		steerPx = 0;
-		bobPx = 0;
+		swayStepX = 0;
+		swayStepY = 0;
 		heading = targetHeading;
 	}
 
@@ -1657,7 +1657,7 @@ public final class Platform {
 	// ---- Profile: money, weapons (6), gear (8), skills (5), achievements (24), hunt counters.
 	// Records: 4 money, totalPoints (int32 each); 5 owned weapons (6 bytes), primary, secondary;
 	// 6 owned gear (8 bytes), gear slots (-1 empty); 9 skill levels (5 bytes);
-	// 10 achievements (24 bytes); 15 stateHits (6 x int32), rareCount (int32), unitSeen (8 bytes).
+	// 10 achievements (24 bytes); 15 weaponKills (6 x int32), longShotKills (int32), speciesSeen (8 bytes).
 
 	private static final int[] GEAR_COSTS = {250, 400, 600, 800, 1000, 1500, 2000, 3000};
 	// skill name ids, in the skill menu's order
@@ -1671,9 +1671,9 @@ public final class Platform {
 	private static boolean[] achievements = new boolean[24];
 	private static int savedLevel, savedLives;
 
-	public static int totalPoints, pendingScore, rareCount, idleFrames;
-	public static int[] stateHits = new int[6];
-	public static boolean[] unitSeen = new boolean[8];
+	public static int totalPoints, pendingScore, longShotKills, hitStreak;
+	public static int[] weaponKills = new int[6];
+	public static boolean[] speciesSeen = new boolean[8];
 	// session flags for achievements 16, 18 and 17; a failed day or retry clears them
 	public static boolean newTrophy, newSpecies = true, newRecord = true;
 
@@ -1681,18 +1681,18 @@ public final class Platform {
 	public static void resetProfile() {
 		money = 2000;
 		totalPoints = 0;
-		rareCount = 0;
+		longShotKills = 0;
 		for (int i = 0; i < 24; i++) {
 			if (i < 5) {
 				skillLevels[i] = 0;
 			}
 			if (i < 6) {
 				weaponOwned[i] = i < 2;
-				stateHits[i] = 0;
+				weaponKills[i] = 0;
 			}
 			if (i < 8) {
 				gearOwned[i] = i < 2;
-				unitSeen[i] = false;
+				speciesSeen[i] = false;
 			}
 			achievements[i] = false;
 		}
@@ -1754,11 +1754,11 @@ public final class Platform {
 		}
 		if ((b = readProfile(15, 36)) != null) {
 			for (int i = 0; i < 6; i++) {
-				stateHits[i] = getInt(b, i << 2);
+				weaponKills[i] = getInt(b, i << 2);
 			}
-			rareCount = getInt(b, 24);
+			longShotKills = getInt(b, 24);
 			for (int i = 0; i < 8; i++) {
-				unitSeen[i] = b[28 + i] == 1;
+				speciesSeen[i] = b[28 + i] == 1;
 			}
 		}
 	}
@@ -1827,11 +1827,11 @@ public final class Platform {
 	public static void flushProgress() {
 		byte[] b = new byte[36];
 		for (int i = 0; i < 6; i++) {
-			putInt(b, i << 2, stateHits[i]);
+			putInt(b, i << 2, weaponKills[i]);
 		}
-		putInt(b, 24, rareCount);
+		putInt(b, 24, longShotKills);
 		for (int i = 0; i < 8; i++) {
-			b[28 + i] = (byte) (unitSeen[i] ? 1 : 0);
+			b[28 + i] = (byte) (speciesSeen[i] ? 1 : 0);
 		}
 		writeRecord(15, b);
 	}
@@ -1997,8 +1997,8 @@ public final class Platform {
 	private static boolean huntScoped, galleryHunt;
 	// fixed-point degrees (1.0 = 1024)
 	private static int heading = 135 << 10, targetHeading = 135 << 10;
-	private static int reloadLeft, quietTime, hudPeriod, panPx, panCarry;
-	private static int swayTime, swayX, swayY, steerPx, bobPx;
+	private static int reloadLeft, quietTime, framePeriod, panPx, panCarry;
+	private static int swayTime, swayX, swayY, swayStepX, swayStepY;
 
 	// id 0-5 of the weapon in use: the primary one, or the secondary after key 1 in the scope
 	public static int getActiveWeapon() {
@@ -2006,7 +2006,7 @@ public final class Platform {
 	}
 
 	// key 1 in the scope: switch between the two equipped weapons
-	public static void fire() {
+	public static void switchWeapon() {
 		activeSlot ^= 1;
 	}
 
@@ -2046,54 +2046,54 @@ public final class Platform {
 	}
 
 	// the weapon HUD sprite's sequence: the placeholder sets have one
-	public static int getPlayerAngle() {
+	public static int getWeaponSequence() {
 		return 0;
 	}
 
 	// pan speed (px/s), chosen so that GameRunner's step for this frame comes out as panPx
-	public static int getDeltaMs() {
-		if (panPx <= 0 || hudPeriod <= 0) {
+	public static int getPanSpeed() {
+		if (panPx <= 0 || framePeriod <= 0) {
 			return 0;
 		}
-		int perMs = ((panPx << 10) + hudPeriod - 1) / hudPeriod;
+		int perMs = ((panPx << 10) + framePeriod - 1) / framePeriod;
 		return (perMs * 1000 + 1023) / 1024;
 	}
 
 	// sway step of this frame, fixed point, with half a pixel added so that it survives
 	// GameRunner's degree round trip
-	public static int getSteer() {
-		return steerPx == 0 ? 0 : steerPx > 0 ? (steerPx << 10) + 512 : (steerPx << 10) - 512;
+	public static int getSwayStepX() {
+		return swayStepX == 0 ? 0 : swayStepX > 0 ? (swayStepX << 10) + 512 : (swayStepX << 10) - 512;
 	}
 
-	public static int getBonusOffset() {
-		return bobPx;
+	public static int getSwayStepY() {
+		return swayStepY;
 	}
 
 	// scope in and out
-	public static void startLoad() {
+	public static void scopeIn() {
 		huntScoped = true;
 		swayX = 0;
 		swayY = 0;
 	}
 
-	public static void resetLoad() {
+	public static void scopeOut() {
 		huntScoped = false;
-		steerPx = 0;
-		bobPx = 0;
+		swayStepX = 0;
+		swayStepY = 0;
 	}
 
 	// every weapon's scope magnifies, so entry and exit always rescale (and stay paired)
-	public static boolean needsReload() {
+	public static boolean scopeRescales() {
 		return true;
 	}
 
 	// scope entry waits for the reload
-	public static boolean isBusy() {
+	public static boolean isReloading() {
 		return reloadLeft > 0;
 	}
 
 	// the sway clock: one cycle is 7.5 s, the period of GameRunner's resets
-	public static void setTimer(int ms) {
+	public static void setSwayTime(int ms) {
 		swayTime = ms;
 	}
 
@@ -2135,8 +2135,8 @@ public final class Platform {
 				&& GameRunner.countActiveUnits() == 0;
 	}
 
-	public static void tickHud(int period) {
-		hudPeriod = period;
+	public static void tickHunt(int period) {
+		framePeriod = period;
 		quietTime += period;
 		if (reloadLeft > 0) {
 			reloadLeft -= period;
@@ -2149,23 +2149,23 @@ public final class Platform {
 		}
 		panPx = panCarry / 1000;
 		panCarry %= 1000;
-		steerPx = 0;
-		bobPx = 0;
+		swayStepX = 0;
+		swayStepY = 0;
 		if (huntScoped) {
 			// sway of 2 px per Limit point, across at 48 deg/s and up and down at twice that
 			swayTime = (swayTime + period) % 7500;
 			int a = Weapons.getLevelLimit(getActiveWeapon()) << 1;
 			int x = a * sinOf(swayTime * 48 / 1000) >> 10;
 			int y = (a >> 1) * sinOf(swayTime * 96 / 1000 % 360) >> 10;
-			steerPx = x - swayX;
-			bobPx = y - swayY;
+			swayStepX = x - swayX;
+			swayStepY = y - swayY;
 			swayX = x;
 			swayY = y;
 		}
 	}
 
 	// the scope: black mask round a centred square and a cross on the aim point
-	public static void drawFrame(int w, int h) {
+	public static void drawScope(int w, int h) {
 		if (!huntScoped) {
 			return;
 		}
@@ -2205,8 +2205,8 @@ public final class Platform {
 		huntScoped = false;
 		reloadLeft = 0;
 		activeSlot = 0;
-		steerPx = 0;
-		bobPx = 0;
+		swayStepX = 0;
+		swayStepY = 0;
 	}
 
 	// ---- Demo and upsell limits: zero unless the JAD turns the demo on (initDemo)

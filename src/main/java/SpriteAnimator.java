@@ -63,7 +63,7 @@ public final class SpriteAnimator {
         this.sequence = sequence;
         // originX doubles as the sprite-set index here, so setOrigin must hold a valid set before
         // a sequence is chosen.
-        this.frameDurations = Platform.frameSequences[this.originX][this.sequence];
+        this.frameDurations = Platform.sequenceDurations[this.originX][this.sequence];
         this.frameCount = this.frameDurations.length;
         this.totalDuration = 0;
         for (int i = 0; i < this.frameCount; ++i) {
@@ -300,9 +300,9 @@ public final class SpriteAnimator {
                             }
                         }
                         else {
-                            // Parts that are not images index imageIndexes from 277 upward. A -1
+                            // Parts that are not images index rectColors from 277 upward. A -1
                             // entry draws nothing.
-                            final int n15 = Platform.imageIndexes[n5 - 277];
+                            final int n15 = Platform.rectColors[n5 - 277];
                             if (n15 != -1) {
                                 Platform.setColor(n15);
                                 Platform.fillRect(n13, n14, n9, n10);

@@ -55,7 +55,7 @@ public class GalleryTest {
                 continue;
             }
             Animal[] animals = (Animal[]) field(GameRunner.class, null, "animals");
-            int px = Platform.getPointerX(), py = Platform.getPointerY();
+            int px = Platform.getAimX(), py = Platform.getAimY();
             Animal near = null;
             int best = Integer.MAX_VALUE, dx = 0, dy = 0;
             for (int i = 0; i < animals.length; i++) {

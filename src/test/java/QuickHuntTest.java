@@ -105,11 +105,11 @@ public class QuickHuntTest {
     static boolean aim(Animal a) {
         for (int n = 0; n < 200 && a.isActive(); n++) {
             closeAlert();
-            if (a.isBlockedAt(Platform.getPointerX(), Platform.getPointerY())) {
+            if (a.isBlockedAt(Platform.getAimX(), Platform.getAimY())) {
                 return true;
             }
-            int dx = ((a.getMapWidth() - Platform.getPointerX()) % 720 + 1080) % 720 - 360;
-            int dy = (a.getMapHeight() + a.getTileCount()) / 2 - Platform.getPointerY();
+            int dx = ((a.getMapWidth() - Platform.getAimX()) % 720 + 1080) % 720 - 360;
+            int dy = (a.getMapHeight() + a.getTileCount()) / 2 - Platform.getAimY();
             if (Math.abs(dy) > 2) {
                 hold(dy < 0 ? GameDriver.UP : GameDriver.DOWN, Math.min(200, Math.abs(dy) * 8));
             } else {
