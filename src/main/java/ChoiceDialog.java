@@ -58,11 +58,11 @@ public final class ChoiceDialog {
 
 	private static String levelLine;
 
-	public final static int LEVEL_SELECT = 4;
+	public final static int WEAPON_ITEM = 4;
 
-	public final static int FAVORITES_SELECT = 5;
+	public final static int GEAR_ITEM = 5;
 
-	public final static int SAVE_LOAD = 6;
+	public final static int SKILL_ITEM = 6;
 
 	private static long lastBlink = System.currentTimeMillis();
 
@@ -117,18 +117,18 @@ public final class ChoiceDialog {
 		
 		// Status lines are set only for these three types, and paint reads them only for the same
 		// types.
-		if ( menuType == LEVEL_SELECT ) {
+		if ( menuType == WEAPON_ITEM ) {
 			int levelNumber = GameStateMachine.getSelectedIndex();
 		
 			statusLine1 = Platform.getString( 570360101 ) + Weapons.getLevelScore( levelNumber );
 			statusLine2 = Platform.getString( 570360299 ) + Weapons.getLevelWidth( levelNumber );
 			statusLine3 = Platform.getString( 570360152 ) + Weapons.getLevelLimit( levelNumber );
 			statusLine4 = Platform.getString( 570360367 ) + Weapons.getLevelSpeed( levelNumber );
-		} else if ( menuType == FAVORITES_SELECT ) {
+		} else if ( menuType == GEAR_ITEM ) {
 			int point = GameStateMachine.getSelectedIndex();
 
 			statusLine1 = Platform.getString( 570360101 ) + Platform.getGearCost( point );
-		} else if ( menuType == SAVE_LOAD ) {
+		} else if ( menuType == SKILL_ITEM ) {
 			int point = GameStateMachine.getSelectedIndex();
 			int score = Platform.getSkillCost( point ); 
 			statusLine1 = Platform.getString( 570360101 ) + ( score == -1 ? "-" : ("" + score) );
@@ -248,7 +248,7 @@ public final class ChoiceDialog {
 			
 		}
 		
-		if ( menuType == LEVEL_SELECT ) {
+		if ( menuType == WEAPON_ITEM ) {
 			int x = contentX;
 			int contentWidth = ChoiceDialog.contentWidth;
 			int y = textY;
@@ -278,7 +278,7 @@ public final class ChoiceDialog {
 
 			currentHeight += y - textY;
 			textY += currentHeight;
-		} else if ( menuType == FAVORITES_SELECT ) {
+		} else if ( menuType == GEAR_ITEM ) {
 			int x = contentX;
 			int contentWidth = ChoiceDialog.contentWidth;
 			int y = textY;
@@ -296,7 +296,7 @@ public final class ChoiceDialog {
 			
 			currentHeight += y - textY;
 			textY += currentHeight;
-		} else if ( menuType == SAVE_LOAD ) {
+		} else if ( menuType == SKILL_ITEM ) {
 			int x = contentX;
 			int contentWidth = ChoiceDialog.contentWidth;
 			int y = textY;

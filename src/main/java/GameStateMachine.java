@@ -1729,7 +1729,7 @@ public final class GameStateMachine {
         }
         pv.addElement(Platform.getString(570360210));
         ChoiceDialog.showAt(Platform.toArray(pv), Weapons.getLevelTitle(item), font,
-                4);
+                ChoiceDialog.WEAPON_ITEM);
     }
 
     private static void showGearItem(int item) {
@@ -1740,7 +1740,7 @@ public final class GameStateMachine {
         }
         pv.addElement(Platform.getString(570360210));
         ChoiceDialog.showAt(Platform.toArray(pv),
-                Platform.getString(gearNameKeys[item][1]), font, 5);
+                Platform.getString(gearNameKeys[item][1]), font, ChoiceDialog.GEAR_ITEM);
     }
 
     private static void showSkillItem(int item) {
@@ -1752,7 +1752,7 @@ public final class GameStateMachine {
         }
         pv.addElement(Platform.getString(570360210));
         ChoiceDialog.showAt(Platform.toArray(pv),
-                Platform.getSkillName(item), font, 6);
+                Platform.getSkillName(item), font, ChoiceDialog.SKILL_ITEM);
     }
 
     private static void showWeaponMenu() {
