@@ -407,7 +407,7 @@ public final class GameRunner
         return n;
     }
     
-    public static boolean isInitialized() {
+    public static boolean isLoading() {
         return GameRunner.loading;
     }
     

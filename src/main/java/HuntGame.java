@@ -1208,11 +1208,11 @@ public final class HuntGame {
                         }
                         if (!MessageBox.active) {
                             GameRunner.update(delta);
-                            if (!GameRunner.isInitialized()) {
+                            if (!GameRunner.isLoading()) {
                                 if (gameMode == 0 || gameMode == 2) {
                                     Platform.stopMusic();
                                 }
-                                if ((gameMode == 0 || gameMode == 2) && Platform.canAutoStart()) {
+                                if ((gameMode == 0 || gameMode == 2) && Platform.isSceneOver()) {
                                     setState(107);
                                 }
                                 if (GameClock.getHours() == 18 && gameMode != 1) {
@@ -1224,7 +1224,7 @@ public final class HuntGame {
                         }
                         break;
                     case 110:
-                        if (!GameRunner.isInitialized()) {
+                        if (!GameRunner.isLoading()) {
                             Input.setLabels(0);
                             Platform.hideMenu();
                             result = 109;

@@ -2129,7 +2129,7 @@ public final class Platform {
 	}
 
 	// the scene is over: it had animals, none is left, nothing moved for 2 s, the scope is down
-	public static boolean canAutoStart() {
+	public static boolean isSceneOver() {
 		HuntContext hunt = GameRunner.pendingContext;
 		return !huntScoped && quietTime > 2000 && hunt != null && hunt.hits != null && hunt.hits.size() > 0
 				&& GameRunner.countActiveUnits() == 0;
