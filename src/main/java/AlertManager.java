@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Displayable;
-
 public final class AlertManager {
     private static int[] messageIds;
     private static byte[] shownFlags;
@@ -65,8 +63,8 @@ public final class AlertManager {
             final String string = new StringBuffer().append(Platform.getString(AlertManager.messageIds[AlertManager.pendingIndex])).append("\n\n").toString();
             final String text = Platform.getString(570360167);
             final BitmapFont menuFont = GameStateMachine.font;
-            final int n2 = ((Displayable)GameEngine.canvas).getWidth() - 4;
-            final int n3 = ((Displayable)GameEngine.canvas).getHeight() - 5 - 20;
+            final int n2 = GameEngine.canvas.getWidth() - 4;
+            final int n3 = GameEngine.canvas.getHeight() - 5 - 20;
             final BitmapFont dialogFont = menuFont;
             final int n4 = n2;
             final int n5 = n3;

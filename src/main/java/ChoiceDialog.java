@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -74,8 +73,6 @@ public final class ChoiceDialog {
 	 * Must run before show, since lists are measured with the font and pad set here.
 	 */
 	public static void initLayout() {
-		int screenWidth = ( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getWidth();
-		int screenHeight = ( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getHeight();
 		font = GameStateMachine.font;
 		lineHeight = font.getHeight();
 
@@ -83,12 +80,12 @@ public final class ChoiceDialog {
 	}
 
 	public static void show( String[] items, String title, BitmapFont font ) {
-		show( items, title, (String) null, font, 0, 
+		show( items, title, null, font, 0, 
 			GameEngine.screenWidth, GameEngine.screenHeight );
 	}
 	
 	public static void showAt( String[] items, String title, BitmapFont font, int menuType) {
-		show( items, title, (String) null, font, menuType, 
+		show( items, title, null, font, menuType, 
 			GameEngine.screenWidth, GameEngine.screenHeight );
 	}
 	
@@ -341,10 +338,10 @@ public final class ChoiceDialog {
 		if ( GameEngine.orientation == null ) {
 			Platform.setClip( 0, listY, width, listHeight );
 		} else {
-			int w = ( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getHeight() > 
-					( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getWidth() ? 
-							( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getHeight() : 
-					( ( javax.microedition.lcdui.Displayable)GameEngine.canvas).getWidth();
+			int w = GameEngine.canvas.getHeight() > 
+					GameEngine.canvas.getWidth() ? 
+							GameEngine.canvas.getHeight() : 
+					GameEngine.canvas.getWidth();
 					Platform.setClip( 0, listY, w, listHeight );
 		}
 

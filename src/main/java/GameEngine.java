@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Static holder for engine state shared by the canvas, the game thread and background task
  * threads. Most fields are filled from JAD properties by initCanvas and loadSettings.
@@ -139,10 +137,10 @@ public final class GameEngine {
 			// followed by destroying the MIDlet. The short sleep gives the request time to be
 			// handed off first.
 			case 2: // Platform URL redirection and exit
-				((MIDlet) midlet).platformRequest((String) args[0]);
+				midlet.platformRequest((String) args[0]);
 				Platform.sleep(100L);
 			case 3: // Exit
-				((MIDlet) midlet).notifyDestroyed();
+				midlet.notifyDestroyed();
 				break;
 			case 4:
 			case 16:
@@ -393,7 +391,7 @@ public final class GameEngine {
 					if (nextUrl != null)
 						DEER5.startTask(2, new Object[] {nextUrl});
 					else
-						((MIDlet) midlet).notifyDestroyed();
+						midlet.notifyDestroyed();
 				}
 			}
 			if (!paused) {
@@ -513,7 +511,7 @@ public final class GameEngine {
 	public static String getAppProperty2(String key, String defaultValue) {
 		String appProperty;
 		// Values are trimmed, so surrounding whitespace in the JAD never reaches the parsers.
-		if ((appProperty = ((MIDlet) midlet).getAppProperty(key)) == null) {
+		if ((appProperty = midlet.getAppProperty(key)) == null) {
 			return defaultValue;
 		}
 		return appProperty.trim();

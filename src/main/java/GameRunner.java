@@ -644,7 +644,7 @@ public final class GameRunner
             GameRunner.hideLabelPending = false;
         }
         if (!GameRunner.challengeMode) {
-            GameRunner.escapeTimer += (long)period;
+            GameRunner.escapeTimer += period;
             // This is re-rolled every frame: 60, 70, 80 or 90 seconds. Frozen animals get half of
             // it and hard mode doubles it. Every animal past its limit is told to escape.
             final int escapeTime = 60000 + Platform.randomInt(0, 4) * 10000;

@@ -1,7 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Drives every shell screen from static state: setState enters a screen once, tick reads keys and
  * picks the next state each frame, and render draws the screens the shell draws itself. Values
@@ -333,11 +331,11 @@ public final class GameStateMachine {
                     // logo animation, on devices that need a full refresh.
                     if (Platform.parseFlag(GameEngine.getAppProperty2("Glu-Logo-Extra-Refresh", null))) {
                         int c = Platform.getColor();
-                        Platform.setClip(0, 0, ((Displayable) GameEngine.canvas).getWidth(),
-                                ((Displayable) GameEngine.canvas).getHeight());
+                        Platform.setClip(0, 0, GameEngine.canvas.getWidth(),
+                                GameEngine.canvas.getHeight());
                         Platform.setColor(2236962);
-                        Platform.fillRect(0, 0, ((Displayable) GameEngine.canvas).getWidth(),
-                                ((Displayable) GameEngine.canvas).getHeight());
+                        Platform.fillRect(0, 0, GameEngine.canvas.getWidth(),
+                                GameEngine.canvas.getHeight());
                         Platform.setColor(c);
                     }
                     int a10 = logoImage.getHeight();
@@ -752,9 +750,9 @@ public final class GameStateMachine {
         if (GameEngine.orientation != null
                 && currentState > ST_LANGUAGE
                 && (GameEngine.orientation.equals("landscape")
-                        && ((Displayable) GameEngine.canvas).getHeight() >= ((Displayable) GameEngine.canvas).getWidth()
+                        && GameEngine.canvas.getHeight() >= GameEngine.canvas.getWidth()
                         || GameEngine.orientation.equals("portrait")
-                        && ((Displayable) GameEngine.canvas).getHeight() <= ((Displayable) GameEngine.canvas).getWidth())
+                        && GameEngine.canvas.getHeight() <= GameEngine.canvas.getWidth())
                 && GameEngine.landscapeDrawn) {
             return;
         }
@@ -1319,8 +1317,8 @@ public final class GameStateMachine {
                 // A font is needed before the "..." boot screen can be drawn. The real set of
                 // fonts is created in ST_INITIALIZE.
                 font = new BitmapFont(144117202465849636L);
-                GameEngine.layoutCanvas(((Displayable) GameEngine.canvas).getWidth(),
-                        ((Displayable) GameEngine.canvas).getHeight());
+                GameEngine.layoutCanvas(GameEngine.canvas.getWidth(),
+                        GameEngine.canvas.getHeight());
                 break;
 
             case ST_INITIALIZE:
@@ -1329,8 +1327,8 @@ public final class GameStateMachine {
                 italicFont = font;
                 smallFont = font;
                 GameEngine.loadSettings(false);
-                GameEngine.layoutCanvas(((Displayable) GameEngine.canvas).getWidth(),
-                        ((Displayable) GameEngine.canvas).getHeight());
+                GameEngine.layoutCanvas(GameEngine.canvas.getWidth(),
+                        GameEngine.canvas.getHeight());
                 GameEngine.loadSaveFlag();
                 Resources.initialize();
                 Platform.loadConfig();

@@ -2,8 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class HuntGame {
     private static int previousState = -1;
     public static boolean campaignActive = false;
@@ -290,7 +288,7 @@ public final class HuntGame {
         Platform.resetLayout();
         int top = Input.getTopBarHeight() + Input.getMiddleHeight() + Input.padTop;
         int bottom = Input.getContentHeight() - top - Input.padBottom;
-        Platform.setTextPosition((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
+        Platform.setTextPosition((GameEngine.canvas.getWidth() >> 1) - (Platform.getTextWidth() >> 1), GameEngine.canvas.getHeight() - 12);
         Platform.setBottomLimit(bottom);
     }
 
@@ -769,7 +767,7 @@ public final class HuntGame {
                     Platform.saveProgress();
                 }
 
-                TextBox.show(dayEndMessage, (String)null, GameStateMachine.font);
+                TextBox.show(dayEndMessage, null, GameStateMachine.font);
                 return;
             case 113:
                 if (GameClock.getHours() < 10) {
@@ -924,7 +922,7 @@ public final class HuntGame {
                 Vector choices;
                 (choices = new Vector()).addElement(Platform.getString(570360297));
                 choices.addElement(Platform.getString(570360280));
-                ChoiceDialog.show(Platform.toArray(choices), (String)null, Platform.getString(570360138), GameStateMachine.font);
+                ChoiceDialog.show(Platform.toArray(choices), null, Platform.getString(570360138), GameStateMachine.font);
                 return;
             }
             default:

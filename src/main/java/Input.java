@@ -289,7 +289,7 @@ public final class Input
 	// If getGameAction throws, action stays 0, matches no case and gives the unmapped mask.
 	int action = 0;
 		try {
-						action = ((javax.microedition.lcdui.Canvas)GameEngine.canvas).getGameAction( keyCode );
+						action = GameEngine.canvas.getGameAction( keyCode );
 		} catch (Exception e) {
 		}
 	

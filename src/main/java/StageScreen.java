@@ -1,7 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class StageScreen {
    private static int cellSize = StatusPanel.getBorderHeight();
    private static int rowHeight = StatusPanel.getBorderWidth();
@@ -348,8 +346,8 @@ public final class StageScreen {
       Platform.resetClip();
       StatusPanel.showDefault();
       // The icon row is centred horizontally and sits 6 pixels above the bottom of the canvas.
-      drawX = (((Displayable)GameEngine.canvas).getWidth() >> 1) - iconBlockWidth / 2;
-      drawY = ((Displayable)GameEngine.canvas).getHeight() - iconBlockHeight - 6;
+      drawX = (GameEngine.canvas.getWidth() >> 1) - iconBlockWidth / 2;
+      drawY = GameEngine.canvas.getHeight() - iconBlockHeight - 6;
       markX = drawX;
       markY = drawY;
 
@@ -421,8 +419,8 @@ public final class StageScreen {
             if(!active) {
                spawnIndex = 0;
                bestValue = secondValue = thirdValue = 0;
-               Platform.setPointerX(((Displayable)GameEngine.canvas).getWidth() >> 1);
-               Platform.setPointerY(((Displayable)GameEngine.canvas).getHeight() >> 1);
+               Platform.setPointerX(GameEngine.canvas.getWidth() >> 1);
+               Platform.setPointerY(GameEngine.canvas.getHeight() >> 1);
                if(spawned == null) {
                   spawned = new Vector();
                }
@@ -507,8 +505,8 @@ public final class StageScreen {
             soundPlaying = false;
             Platform.setClip(cellSize, rowHeight + 12, GameEngine.screenWidth - StatusPanel.getBorderHeight(), GameEngine.screenHeight - StatusPanel.getHeaderHeight());
             if(Platform.isPendingRedraw()) {
-               Platform.setPointerX(((Displayable)GameEngine.canvas).getWidth() >> 1);
-               Platform.setPointerY(((Displayable)GameEngine.canvas).getHeight() >> 1);
+               Platform.setPointerX(GameEngine.canvas.getWidth() >> 1);
+               Platform.setPointerY(GameEngine.canvas.getHeight() >> 1);
             }
 
             drawX = GameEngine.screenWidth / 2 - iconBlockWidth / 2;
@@ -525,14 +523,14 @@ public final class StageScreen {
          // stage is rebuilt.
          if(!hintShown) {
             Platform.setText(Platform.getString(stageResources[stage][2]));
-            Platform.setTextPosition((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
+            Platform.setTextPosition((GameEngine.canvas.getWidth() >> 1) - (Platform.getTextWidth() >> 1), GameEngine.canvas.getHeight() - 12);
             Platform.repaint();
             hintShown = true;
          }
 
          if(Platform.isPendingRedraw()) {
             Platform.setText(Platform.format(Platform.getString(570360130), new String[]{Platform.getProfile().getName()}));
-            Platform.setTextPosition((((Displayable)GameEngine.canvas).getWidth() >> 1) - (Platform.getTextWidth() >> 1), ((Displayable)GameEngine.canvas).getHeight() - 12);
+            Platform.setTextPosition((GameEngine.canvas.getWidth() >> 1) - (Platform.getTextWidth() >> 1), GameEngine.canvas.getHeight() - 12);
             Platform.repaint();
             Platform.setPrompt(false, null);
          }
