@@ -102,11 +102,8 @@ public final class Actor {
             }
         }
         this.trailCount = 0;
-        final boolean b2 = this.effect != null && this.effect.isBusy();
-        final int n4 = this.kind;
-        final boolean b3 = b2;
-        final int n5 = n4;
-        if (b3) {
+        final boolean startled = this.effect != null && this.effect.isBusy();
+        if (startled) {
             Platform.loadSprite(5, 0);
             this.mover = new SpriteAnimator(5, 0);
             this.mover.setSequenceIndex(0);
@@ -118,7 +115,7 @@ public final class Actor {
             this.trailMover.seekTo(this.trailMover.getFrameCount() - 1);
         }
         else {
-            if (n5 == 2) {
+            if (this.kind == 2) {
                 Platform.loadSprite(3, 0);
                 if (this.mover == null) {
                     this.mover = new SpriteAnimator(3, 0);

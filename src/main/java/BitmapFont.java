@@ -8,7 +8,7 @@ public final class BitmapFont {
     private Font platformFont;
     private int color;
     private int baseline;
-    private boolean underline;
+    private boolean shadow;
     private int ascent;
     private int height;
     private int spacing;
@@ -39,15 +39,13 @@ public final class BitmapFont {
             int i1 = (int) ((packedId & 0xf000L) >> 12);
             int i2 = (int) ((packedId & 0xf00L) >> 8);
             boolean drawShadow = (packedId & 0x80L) != 0L;
-            Font font1 = font;
-            BitmapFont self = this;
-            self.platformFont = font1;
-            self.color = i;
-            self.ascent = i1;
-            self.underline = drawShadow;
-            self.height = font1.getHeight() + i2 + i1;
-            self.baseline = font1.getBaselinePosition() + i1;
-            font1.charWidth('W');
+            this.platformFont = font;
+            this.color = i;
+            this.ascent = i1;
+            this.shadow = drawShadow;
+            this.height = font.getHeight() + i2 + i1;
+            this.baseline = font.getBaselinePosition() + i1;
+            font.charWidth('W');
             return;
         }
         loadFont((int) (packedId >>> 32), (int) packedId);
@@ -212,7 +210,7 @@ public final class BitmapFont {
                     i9 -= this.height >> 1;
                 }
                 Platform.setFont(this.platformFont);
-                if (this.underline) {
+                if (this.shadow) {
                     int color = Platform.getColor();
                     Platform.setColor(0);
                     Platform.drawText(acr, offset, length, x + 1, i9 + 1);

@@ -40,11 +40,9 @@ public class DEER5 extends MIDlet implements Runnable {
    * current one.
    */
   public void startApp() {
-    Displayable d;
-    if ((d = displayable) != null) {
-      DEER5.displayable = d;
-      if (display.getCurrent() != d) {
-        display.setCurrent(d);
+    if (displayable != null) {
+      if (display.getCurrent() != displayable) {
+        display.setCurrent(displayable);
       }
     }
 

@@ -318,10 +318,9 @@ public final class GameRunner
                                     final int sizeMin = HuntGame.getSizeMin(animal.getIndex());
                                     huntRecord.extraPoints = sizeMin + Platform.fromFixed(Platform.fixedMul(Platform.toFixed(HuntGame.getSizeMax(animal.getIndex()) - sizeMin), Platform.fixedDiv(Platform.toFixed(animal.getWeight() - weightMin), Platform.toFixed(weightMax - weightMin)))) * HuntGame.getAreaRating() / 100;
                                 }
-                                final HuntRecord huntRecord2 = huntRecord;
-                                GameRunner.huntRecords.addElement(huntRecord2);
+                                GameRunner.huntRecords.addElement(huntRecord);
                                 GameRunner.shotAnimals.addElement(animal);
-                                n = huntRecord2.totalPoints;
+                                n = huntRecord.totalPoints;
                                 if (StageScreen.isBestValue(animal.getWeight())) {
                                     Platform.unlockAchievement(17);
                                 }
@@ -946,16 +945,15 @@ public final class GameRunner
         final BackgroundLayers layers = GameRunner.background;
         final int screenWidth = GameEngine.screenWidth;
         for (int j = layers.firstLayer; j < layers.layers.length; ++j) {
-            final TileMap group2 = layers.layers[j];
-            final TileMap group3 = group2;
-            group2.cursor = group2.columns;
+            final TileMap layer = layers.layers[j];
+            layer.cursor = layer.columns;
             // Each tile layer's horizontal offset wraps by its own pixel width, with the same
             // half-screen margin used for scrollX.
-            if (group3.reserved > group3.mapPixelWidth + screenWidth / 2) {
-                group3.reserved -= group3.mapPixelWidth;
+            if (layer.reserved > layer.mapPixelWidth + screenWidth / 2) {
+                layer.reserved -= layer.mapPixelWidth;
             }
-            else if (group3.reserved < -(screenWidth / 2)) {
-                group3.reserved = group3.mapPixelWidth + group3.reserved;
+            else if (layer.reserved < -(screenWidth / 2)) {
+                layer.reserved = layer.mapPixelWidth + layer.reserved;
             }
         }
         for (int k = 0; k < GameRunner.actors.length; ++k) {

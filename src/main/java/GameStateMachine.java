@@ -1609,11 +1609,9 @@ public final class GameStateMachine {
 
     private static void toggleSound() {
         boolean on = Platform.soundEnabled;
-        boolean was = Platform.firstSoundPending;
         // Flips the sound setting. Turning it off stops playback and turning it on plays the
         // jingle.
-        Platform.soundEnabled = on ? false & on : !on;
-        Platform.firstSoundPending = was & true;
+        Platform.soundEnabled = !on;
         if (on) {
             Platform.stopSound();
         } else {

@@ -1183,9 +1183,8 @@ public final class HuntGame {
                         AlertManager.scheduleMessage(0);
                         Platform.stopMusic();
                         StageScreen.update(delta);
-                        int next = 0;
                         if (StageScreen.consumeTap()) {
-                            next = 110;
+                            result = 110;
                         }
                         // At 18:00 the day ends, and setState runs immediately even though result
                         // may still request 110 on the same frame.
@@ -1193,7 +1192,6 @@ public final class HuntGame {
                             dayEndMessage = Platform.getString(570360159);
                             setState(GameStateMachine.resolveState(112));
                         }
-                        result = next;
                         break;
                     }
                     case 109:

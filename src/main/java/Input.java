@@ -239,8 +239,7 @@ public final class Input
 				}
 			}
 
-			int topKey = key;
-			if ( topKey == 2097152 || topKey == 4194304 )
+			if ( key == 2097152 || key == 4194304 )
 				;
 			else {
 				// these two command bits are never held
@@ -391,7 +390,6 @@ public final class Input
 		if ( labelHeight > 0 ) {
 			Platform.resetClip();
 		
-			boolean softkeyReverse = Input.softkeyReverse; 
 			if ( rightKey != null ) {
 				if ( leftLabel != blankLabel ) 
 					leftKey.paint();

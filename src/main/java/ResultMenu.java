@@ -55,8 +55,6 @@ public final class ResultMenu {
       if (results[i].isTrophy && type == 2) {
         type = 4;
       }
-      SpriteAnimator[] currentItems = ResultMenu.currentItems;
-      int i2 = i;
       if (cachedItems == null) {
         Platform.loadSprite(0, 0);
         cachedItems = new SpriteAnimator[itemOrder.length];
@@ -68,7 +66,7 @@ public final class ResultMenu {
         selectedItem.setTranslation(centerX, centerY);
         cachedItems[type] = selectedItem;
       }
-      currentItems[i2] = cachedItems[type];
+      currentItems[i] = cachedItems[type];
     }
     selectedIndex = 0;
     ResultMenu.results = results;
@@ -146,12 +144,11 @@ public final class ResultMenu {
     lineHeight = (font = GameStateMachine.font).getHeight();
     fontHeight = StatusPanel.getTextHeight();
     textWidthLeft =
-        textWidthLeft =
             StatusPanel.getBorderWidth() + fontHeight + 5 + (SpriteAnimator.scratchBounds[5] << 1);
     textWidthLeft -= 13;
     centerX = GameEngine.screenWidth / 2;
     centerY = textWidthLeft;
     textX = GameEngine.halfWidth;
-    textY = (textY = textWidthLeft + SpriteAnimator.scratchBounds[5] + (lineHeight >> 2)) - 10;
+    textY = textWidthLeft + SpriteAnimator.scratchBounds[5] + (lineHeight >> 2) - 10;
   }
 }

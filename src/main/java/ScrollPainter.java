@@ -13,8 +13,6 @@ public final class ScrollPainter {
      * seam, then skips drawing when it lies fully outside the view.
      */
     public final void paintClipped(int x, int y, int scrollX, int scrollY, int viewWidth, int wrapWidth) {
-        int gx = x;
-        int gy = y;
         int width = this.renderer.getWidth();
         int wrapDx = scrollX;
         if (scrollX < 0) {
@@ -26,8 +24,8 @@ public final class ScrollPainter {
         } else if (x + width > wrapWidth && Math.abs(scrollX) < x + width - wrapWidth) {
             wrapDx = wrapWidth + scrollX;
         }
-        int screenX = gx - wrapDx;
-        int screenY = gy - scrollY;
+        int screenX = x - wrapDx;
+        int screenY = y - scrollY;
         // Culled when entirely left of the view or starting beyond its right edge.
         if (screenX < -width) {
             return;

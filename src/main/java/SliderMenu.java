@@ -97,11 +97,10 @@ public final class SliderMenu extends AbstractRenderer {
     int clampX = Platform.randomInt(x, x + w);
     int clampY = Platform.randomInt(y, y + h);
     setSize(clampX, clampY);
-    SliderMenu self = this;
     // With anchorY below 3 this divisor is 0, so setAnchor must be given a height of at least 3.
     int i5 = anchorY / STEP_DIVISOR;
-    int i6 = (clampY - self.anchorX) / i5;
-    if (self.forward) {
+    int i6 = (clampY - anchorX) / i5;
+    if (forward) {
       if (i6 < stepSizes.length - 1) {
         i6++;
       }

@@ -250,7 +250,6 @@ public final class SpriteAnimator {
                 array[0] = n3;
                 array[1] = 0;
                 array[2] = 0;
-                final short[][] tmpFrame = SpriteAnimator.tmpFrame;
                 for (int k = 0; k < tmpFrame.length; ++k) {
                     final short n5 = tmpFrame[k][0];
                     final int n6 = Platform.partOffsets[this.originX][n2][j];

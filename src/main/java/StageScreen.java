@@ -123,7 +123,6 @@ public final class StageScreen {
          hit.counts = new int[2];
          hit.counts[1] = 5;
          hit.limit = 5;
-         HuntContext found = hit;
          Vector hits = new Vector();
          boolean flag = false;
 
@@ -148,7 +147,7 @@ public final class StageScreen {
          // One bubble is spawned normally, or two forced ones when at least one target was under
          // the pointer.
          spawnBubbles(flag?2:1, hits, flag);
-         found.hits = hits;
+         hit.hits = hits;
       }
 
       return hit;
