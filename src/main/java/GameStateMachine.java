@@ -158,14 +158,14 @@ public final class GameStateMachine {
                 "ST_SHOOTING_GALLERY_HIGH_SCORES", "ST_WEAPON", "ST_WEAPON_INFO", "ST_GEAR", "ST_GEAR_INFO", "ST_SKILL",
                 "ST_SKILL_INFO", "ST_HUNTER_STATS", "ST_INSTRUCTIONS_PROFILE", "ST_INSTRUCTIONS_GAME_MODES",
                 "ST_SPRINT_START_NOTE", "ST_COUNT"};
-        currentState = 2;
-        returnState = 1;
+        currentState = ST_START;
+        returnState = ST_POPBACK;
         stateStack = new int[10];
         stackIndex = 0;
         settingsFromMainMenu = true;
         returnToMenu = false;
         selectedMenuIndex = 0;
-        confirmSource = 0;
+        confirmSource = ST_UNDEF;
         weaponNameKeys = new int[][]{{0, 570360265}, {0, 570360301}, {0, 570360135}, {0, 570360391}, {0, 570360373},
                 {0, 570360206}};
         gearNameKeys = new int[][]{{0, 570360304}, {0, 570360303}, {0, 570360302}, {0, 570360243}, {0, 570360244},
@@ -200,8 +200,8 @@ public final class GameStateMachine {
 
         case ST_CONFIRM:
             messageParts[0] = null;
-            nextState = 0;
-            returnState = 1;
+            nextState = ST_UNDEF;
+            returnState = ST_POPBACK;
             break;
 
         default:

@@ -692,7 +692,7 @@ public final class HuntGame {
                 startHuntLoading();
                 return;
             case 111:
-                if (GameStateMachine.currentState == 31) {
+                if (GameStateMachine.currentState == GameStateMachine.ST_PAUSE_MENU) {
                     TextBox.refresh();
                 } else {
                     boolean best = addTopScore(GameRunner.getScore());
@@ -1124,7 +1124,7 @@ public final class HuntGame {
         Platform.updateInput();
         if (pauseRequested || escape) {
             Platform.stopSound();
-            return GameStateMachine.resolveState(31);
+            return GameStateMachine.resolveState(GameStateMachine.ST_PAUSE_MENU);
         } else {
             int result = 0;
             // This condition can never be true, because state cannot equal both 110 and 102.
@@ -1232,7 +1232,7 @@ public final class HuntGame {
                         if (confirm && gameMode == 1) {
                             GameStateMachine.returnToMenu = true;
                             GameRunner.release();
-                            result = 18;
+                            result = GameStateMachine.ST_MAIN_MENU;
                         }
                         break;
                     case 112:
@@ -1267,7 +1267,7 @@ public final class HuntGame {
                                         GameStateMachine.returnToMenu = true;
                                         result = GameStateMachine.resolveState(116);
                                     } else if (gameMode == 0) {
-                                        result = 18;
+                                        result = GameStateMachine.ST_MAIN_MENU;
                                     } else if (gameMode == 2) {
                                         // Beyond the stage limit (when positive), play is sent to
                                         // the limit screen (35) instead of continuing.
@@ -1287,18 +1287,18 @@ public final class HuntGame {
                                 }
                             } else if (gameMode == 0) {
                                 GameStateMachine.returnToMenu = true;
-                                result = 18;
+                                result = GameStateMachine.ST_MAIN_MENU;
                             }
                             resetSession();
                         }
                         break;
                     case 115:
-                        result = 53;
+                        result = GameStateMachine.ST_HUNTING_DAY_INFO;
                         break;
                     case 116:
                         if (confirm) {
                             GameStateMachine.returnToMenu = true;
-                            result = 18;
+                            result = GameStateMachine.ST_MAIN_MENU;
                         }
                         break;
                     case 117:
@@ -1346,12 +1346,12 @@ public final class HuntGame {
                         Platform.newSpecies = false;
                         if (confirm) {
                             if (selected.equals(Platform.getString(570360297))) {
-                                result = 53;
+                                result = GameStateMachine.ST_HUNTING_DAY_INFO;
                                 break;
                             }
                             if (selected.equals(Platform.getString(570360280))) {
                                 GameStateMachine.returnToMenu = true;
-                                result = 18;
+                                result = GameStateMachine.ST_MAIN_MENU;
                             }
                         }
                         break;
