@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Platform {
 
-	// ---------------------------------------------------------------- A. Graphics
+	// ---- Graphics
 
 	/** The current drawing target: the canvas Graphics after setGraphics, screenBuffer after pushBuffer. */
 	public static Graphics pendingDisplay;
@@ -310,7 +310,7 @@ public final class Platform {
 		applyClip();
 	}
 
-	// ---------------------------------------------------------------- B. Image instance
+	// ---- Image instance
 
 	/** The wrapped image. */
 	private Image image;
@@ -394,7 +394,7 @@ public final class Platform {
 		this.drawAt(x, y - (h >> 1), flags);
 	}
 
-	// ---------------------------------------------------------------- C. Sprite sets
+	// ---- Sprite sets
 
 	/** The number of sprite-set slots. */
 	private static final int SPRITE_SETS = 32;
@@ -614,7 +614,7 @@ public final class Platform {
 		return (f & 4) != 0 ? new int[] {0, sy, sx, 0} : new int[] {sx, 0, 0, sy};
 	}
 
-	// ---------------------------------------------------------------- D. Resources
+	// ---- Resources
 
 	/** Resources cached by id (Image or byte[]); cleared after level and stage loads. */
 	public static Hashtable resourceCache = new Hashtable();
@@ -817,7 +817,7 @@ public final class Platform {
 		}
 	}
 
-	// ---------------------------------------------------------------- E. Strings and locale
+	// ---- Strings and locale
 
 	/** Names and codes of the languages in "/languages" (u16 count, then {UTF code, UTF name}). */
 	public static String[] languageNames = new String[0];
@@ -1016,7 +1016,7 @@ public final class Platform {
 		}
 	}
 
-	// ---------------------------------------------------------------- F. Sound
+	// ---- Sound
 
 	/** The sound setting. */
 	public static boolean soundEnabled;
@@ -1129,7 +1129,7 @@ public final class Platform {
 		}
 	}
 
-	// ---------------------------------------------------------------- G. Records
+	// ---- Records
 
 	/** Record n lives alone in the record store "rec<n>". */
 	public static boolean hasRecord(int n) {
@@ -1193,7 +1193,7 @@ public final class Platform {
 		}
 	}
 
-	// ---------------------------------------------------------------- H. Fixed point, trig, random
+	// ---- Fixed point, trig, random
 
 	/** sin of 0..359 degrees in fixed point. */
 	private static final int[] SINES = new int[360];
@@ -1233,7 +1233,7 @@ public final class Platform {
 		return hiExcl <= lo ? lo : lo + random.nextInt(hiExcl - lo);
 	}
 
-	// ---------------------------------------------------------------- I. Timers
+	// ---- Timers
 
 	/** Remaining and full time of each timer, in ms, and whether the next poll skips its delta. */
 	private static final int[] timerLeft = new int[8];
@@ -1302,7 +1302,7 @@ public final class Platform {
 		}
 	}
 
-	// ---------------------------------------------------------------- O. Lifecycle
+	// ---- Lifecycle
 
 	/** True while the game is paused by the system. */
 	public static boolean suspended;
@@ -1930,7 +1930,7 @@ public final class Platform {
 		return GEAR_COSTS[i];
 	}
 
-	// the code names no description ids for gear or skills
+	// gear and skills have no description text
 	public static String getGearDescription(int i) {
 		return "";
 	}

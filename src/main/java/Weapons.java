@@ -4,7 +4,7 @@
 public final class Weapons {
     // The weapon name ids, in GameStateMachine.weaponNameKeys order.
     private static final int[] NAME_IDS = {570360265, 570360301, 570360135, 570360391, 570360373, 570360206};
-    // Placeholder prices and stats; the game's own values are not known.
+    // Placeholder prices and stats.
     private static final int[] PRICES = {500, 1000, 2000, 3000, 4000, 5000};
     private static final int[] WIDTHS = {1, 2, 3, 3, 4, 5};
     private static final int[] LIMITS = {5, 5, 4, 3, 2, 1};
@@ -22,7 +22,7 @@ public final class Weapons {
     }
 
     /**
-     * The code names no description id for weapons, so this is the empty string.
+     * Weapons have no description text, so this is the empty string.
      */
     public static String getLevelDescription(final int weapon) {
         return "";
