@@ -238,7 +238,7 @@ public final class Actor {
             return;
         }
         Platform.setColor(255);
-        if (HuntGame.showHint) {
+        if (HuntGame.revealTargets) {
             this.mover.setLoop(true);
             this.mover.setTranslation(Platform.fromFixed(this.targetX), Platform.fromFixed(this.targetY));
             this.mover.paint();

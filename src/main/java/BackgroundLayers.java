@@ -25,9 +25,9 @@ public final class BackgroundLayers {
         BackgroundLayers terrainData = this;
         // debug messages, built and discarded
         new StringBuffer().append("bg 1: ").append(m).toString();
-        new StringBuffer().append("location: ").append(HuntGame.controlImageIds[m]).toString();
+        new StringBuffer().append("location: ").append(HuntGame.locationBackgroundIds[m]).toString();
         // The location's resources are loaded before any layer is created from them.
-        Platform.loadBackground(HuntGame.controlImageIds[m]);
+        Platform.loadBackground(HuntGame.locationBackgroundIds[m]);
         new StringBuffer().append("bg 2: ").append(Runtime.getRuntime().freeMemory()).toString();
         terrainData.layers = new TileMap[4];
         if (GameEngine.skyLayerEnabled) {

@@ -1457,7 +1457,7 @@ public final class GameStateMachine {
                         HuntGame.soundOn = true;
                     }
                     if (Input.isPressed(65536)) {
-                        HuntGame.showHint = true;
+                        HuntGame.revealTargets = true;
                     }
                     if (Input.isPressed(32768)
                             && (HuntGame.state == 109 || HuntGame.state == 2)

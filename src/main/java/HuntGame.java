@@ -9,11 +9,11 @@ public final class HuntGame {
     public static boolean cheatEntered = false;
     public static boolean auxFlag = false;
     public static boolean extraFlag = false;
-    // Cheat flags set from the cheat keys. Actor draws every map target while showHint is set;
+    // Cheat flags set from the cheat keys. Actor draws every map target while revealTargets is set;
     // nothing reads soundOn.
-    public static boolean showHint = false;
+    public static boolean revealTargets = false;
     public static boolean soundOn = false;
-    public static final int[] controlImageIds = {50331904, 0, 50331905, 0, 50331906};
+    public static final int[] locationBackgroundIds = {50331904, 0, 50331905, 0, 50331906};
     private static int[] areaNameIds = {570360350, 570360170, 570360178, 570360125, 570360328};
     private static boolean[] hintShown = new boolean[21];
     private static final int[] hintTextIds = {570360231, 570360325, 570360309, 570360186, 570360334, 570360358, 570360331,

@@ -43,6 +43,6 @@ public class CheatsTest {
             assertTrue(HuntGame.isCountryUnlocked(i));
         }
         GameDriver.press('4');
-        assertTrue(HuntGame.showHint);
+        assertTrue(HuntGame.revealTargets);
     }
 }
