@@ -246,10 +246,10 @@ public final class GameEngine {
 	}
 
 	/** Retrieves the current saved state of the {@link Platform#soundEnabled}. */
-	public static void loadSaveFlag() {
+	public static void loadSoundSetting() {
 		boolean loaded = false;
-		// Record 0 holds the saved flag as its first byte. A read failure resets the record, and
-		// the flag falls back to false whenever nothing could be read.
+		// Record 0 holds the sound setting as its first byte. A read failure resets the record,
+		// and sound falls back to off whenever nothing could be read.
 		if (Platform.hasRecord(0)) {
 			ByteArrayInputStream input = null;
 			DataInputStream data = null;
@@ -275,7 +275,7 @@ public final class GameEngine {
 	}
 
 	/** Saves the current state of the {@link Platform#soundEnabled}. */
-	public static void saveSaveFlag() {
+	public static void saveSoundSetting() {
 		ByteArrayOutputStream out = null;
 		DataOutputStream dataOut = null;
 		try {

@@ -195,7 +195,7 @@ public final class GameStateMachine {
         // cannot fire later.
         switch (currentState) {
         case ST_SETTINGS:
-            GameEngine.saveSaveFlag();
+            GameEngine.saveSoundSetting();
             break;
 
         case ST_CONFIRM:
@@ -1329,7 +1329,7 @@ public final class GameStateMachine {
                 GameEngine.loadSettings(false);
                 GameEngine.layoutCanvas(GameEngine.canvas.getWidth(),
                         GameEngine.canvas.getHeight());
-                GameEngine.loadSaveFlag();
+                GameEngine.loadSoundSetting();
                 Resources.initialize();
                 Platform.loadConfig();
                 // -1 means no language has been chosen yet, so the picker is shown first.
@@ -1488,7 +1488,7 @@ public final class GameStateMachine {
                 break;
 
             case ST_HIGHSCORE:
-                GameEngine.saveSaveFlag();
+                GameEngine.saveSoundSetting();
                 state = ST_SCORES_LOCAL;
                 break;
 
