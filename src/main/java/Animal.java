@@ -80,7 +80,7 @@ public final class Animal extends AbstractRenderer {
      * Angle in degrees of a facing bit. The turn cycle 1, 4, 8, 2, 16, 32 goes round in 60 degree
      * steps from facing right; 4 and 8 come towards the viewer, 16 and 32 go away.
      */
-    public static int getDirection(int facingBit) {
+    public static int getAngle(int facingBit) {
         switch (facingBit) {
             case 4:
                 return 60;
@@ -240,8 +240,8 @@ public final class Animal extends AbstractRenderer {
     }
 
     // Marks the animal for the off-view indicator.
-    public final void setVisible(boolean visible) {
-        marked = visible;
+    public final void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     // Time is up: walks away out of view.
@@ -290,7 +290,7 @@ public final class Animal extends AbstractRenderer {
     }
 
     // Speed in fixed-point pixels per millisecond, slower further away.
-    public final int getElapsed() {
+    public final int getSpeed() {
         int speed = mode == MODE_RUN ? RUN_SPEED : WALK_SPEED;
         return Platform.toFixed(speed * stepSizes[stepIndex < 0 ? 0 : stepIndex]) / 100000;
     }
@@ -424,7 +424,7 @@ public final class Animal extends AbstractRenderer {
     private int pickDirection(int dist) {
         for (int i = 0; i < 6; ++i) {
             int dir = 1 << Platform.randomInt(0, 6);
-            int angle = getDirection(dir);
+            int angle = getAngle(dir);
             int tx = x + Platform.fromFixed(Platform.fixedMul(Platform.cosOf(angle), Platform.toFixed(dist)));
             int ty = y + Platform.fromFixed(Platform.fixedMul(Platform.sinOf(angle), Platform.toFixed(dist)));
             if (tx >= rangeX && tx < rangeX + rangeWidth && ty >= rangeY && ty < rangeY + rangeHeight) {

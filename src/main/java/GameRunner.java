@@ -692,12 +692,12 @@ public final class GameRunner
                 else if (animal.getMapWidth() > GameRunner.viewStart && animal.getMapWidth() < GameRunner.viewEnd) {
                     inView = true;
                 }
-                animal.setVisible(!inView);
+                animal.setMarked(!inView);
             }
         }
         else {
             for (int l = 0; l < GameRunner.animals.length; ++l) {
-                GameRunner.animals[l].setVisible(false);
+                GameRunner.animals[l].setMarked(false);
             }
         }
         // Both arrays are kept in ascending tile-count order every frame. shoot() relies on this

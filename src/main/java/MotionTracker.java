@@ -34,9 +34,9 @@ public final class MotionTracker implements Callback {
     this.accumY = 0;
     this.remainingX = remaining;
     this.remainingY = remaining;
-    int direction2 = Animal.getDirection(direction);
-    this.stepX = Platform.cosOf(direction2);
-    this.stepY = Platform.sinOf(direction2);
+    int angle = Animal.getAngle(direction);
+    this.stepX = Platform.cosOf(angle);
+    this.stepY = Platform.sinOf(angle);
     this.remainingX =
         Math.abs(Platform.fromFixed(Platform.fixedMul(this.stepX, Platform.toFixed(remaining))));
     this.remainingY =
@@ -89,11 +89,11 @@ public final class MotionTracker implements Callback {
       owner.halt();
       return;
     }
-    int elapsed2 = owner.getElapsed();
+    int speed = owner.getSpeed();
     // Speed scaled by the tick is collected in fixed point; only whole pixels are moved and each
     // remainder is carried over to later ticks.
-    int mulX = Platform.fixedMul(stepX, elapsed2);
-    int mulY = Platform.fixedMul(stepY, elapsed2);
+    int mulX = Platform.fixedMul(stepX, speed);
+    int mulY = Platform.fixedMul(stepY, speed);
     int mulDeltaX = Platform.fixedMul(Platform.toFixed(elapsed), mulX);
     accumX += mulDeltaX;
     int mulDeltaY = Platform.fixedMul(Platform.toFixed(elapsed), mulY);
