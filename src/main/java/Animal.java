@@ -65,9 +65,9 @@ public final class Animal extends AbstractRenderer {
     private int timeLeft;
     private String label;
 
-    Animal(int kind, boolean flag) {
+    Animal(int kind, boolean trophy) {
         this.kind = kind;
-        this.trophy = flag;
+        this.trophy = trophy;
         this.facing = 1;
         this.seq = -1;
     }
@@ -127,9 +127,9 @@ public final class Animal extends AbstractRenderer {
         rangeY = y;
         rangeWidth = Math.max(1, w);
         rangeHeight = Math.max(1, h);
-        int[] is = new int[stepSizes.length - 1];
-        System.arraycopy(stepSizes, 0, is, 0, is.length);
-        Platform.setStepTable(17, 0, is);
+        int[] steps = new int[stepSizes.length - 1];
+        System.arraycopy(stepSizes, 0, steps, 0, steps.length);
+        Platform.setStepTable(17, 0, steps);
         Platform.loadSprite(17, 0);
         if (sprite == null) {
             sprite = new SpriteAnimator(17, 0);
